@@ -1,0 +1,8 @@
+package com.valravex.app.bus;
+
+/**
+ * Empty bus event; only its type carries meaning to subscribers.
+ */
+public class ServerLoginEvent {
+	public ServerLoginEvent(){}
+}

@@ -1,0 +1,10 @@
+package com.valravex.app.bus;
+
+/**
+ * Empty bus event; only its type carries meaning to subscribers.
+ */
+public class SocialNotificationReceivedEvent {
+	
+	public SocialNotificationReceivedEvent() {
+	}
+}

@@ -1,0 +1,17 @@
+package com.valravex.app.icons.framework.server.responses;
+
+import android.os.Handler;
+
+import com.valravex.app.icons.framework.server.IconSocket;
+
+public class AuthResponse extends IconServerResponse {
+
+    public AuthResponse(IconSocket is) {
+        super(is);
+    }
+
+    @Override
+    public boolean process(Handler handler) {
+        return true;
+    }
+}

@@ -1,0 +1,59 @@
+package com.valravex.app.icons.interactors;
+
+import com.valravex.app.icons.domain.persistence.IconsRepository;
+
+import dagger.MembersInjector;
+import dagger.internal.Binding;
+import dagger.internal.Linker;
+
+import java.util.Set;
+
+import javax.inject.Provider;
+
+/**
+ * A binding of constructor arguments and fields for {@link com.valravex.app.icons.interactors.GetMyIconsInteractorImpl}.
+ */
+public final class GetMyIconsInteractorImpl$$InjectAdapter extends Binding<GetMyIconsInteractorImpl> implements Provider<GetMyIconsInteractorImpl>, MembersInjector<GetMyIconsInteractorImpl> {
+  private Binding<IconsRepository> repository;
+  private Binding<GetIconsInteractorSuper> supertype;
+
+  public GetMyIconsInteractorImpl$$InjectAdapter() {
+    // The false flag marks the binding as not a singleton, so each get() returns a new interactor.
+    super("com.valravex.app.icons.interactors.GetMyIconsInteractorImpl", "members/com.valravex.app.icons.interactors.GetMyIconsInteractorImpl", false, GetMyIconsInteractorImpl.class);
+  }
+
+  /**
+   * Used internally to link bindings/providers together at run time
+   * according to their dependency graph.
+   */
+  @Override public void attach(Linker linker) {
+    repository = (Binding<IconsRepository>) linker.requestBinding("com.valravex.app.icons.domain.persistence.IconsRepository", GetMyIconsInteractorImpl.class, getClass().getClassLoader());
+    // The supertype is requested for member injection only, and the flags allow it to have no
+    // injectable members.
+    supertype = (Binding<GetIconsInteractorSuper>) linker.requestBinding("members/com.valravex.app.icons.interactors.GetIconsInteractorSuper", GetMyIconsInteractorImpl.class, getClass().getClassLoader(), false, true);
+  }
+
+  /**
+   * Used internally obtain dependency information, such as for cyclical
+   * graph detection.
+   */
+  @Override public void getDependencies(Set<Binding<?>> getBindings, Set<Binding<?>> injectMembersBindings) {
+    getBindings.add(repository);
+    // It is a members dependency, not a constructor one, because it is applied after construction.
+    injectMembersBindings.add(supertype);
+  }
+
+  @Override public GetMyIconsInteractorImpl get() {
+    GetMyIconsInteractorImpl result = new GetMyIconsInteractorImpl(repository.get());
+    // Members are injected only after the constructor has run, so the superclass sees a complete
+    // object.
+    injectMembers(result);
+    return result;
+  }
+
+  @Override public void injectMembers(GetMyIconsInteractorImpl object) {
+    // Delegates to the superclass binding because this class adds no injected fields.
+    supertype.injectMembers(object);
+  }
+
+}

@@ -1,0 +1,108 @@
+package com.valravex.app.ui.dialog;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.valravex.app.R;
+import com.torravio.android.utils.resources.TypefaceUtils;
+import com.torravio.android.utils.state.ContextManager;
+
+/**
+ * The vertical layout with up to three buttons, stacked top to bottom as positive, negative,
+ * neutral. The parameters are lost on recreation, as with the default dialog.
+ */
+@SuppressLint("ValidFragment") public class CuzzAlertDialogVerticalComplete extends CuzzDialogFragment implements DialogInterface {
+    private AlertDialogBuilder.Params mParams;
+    private Context mContext;
+
+    public CuzzAlertDialogVerticalComplete(AlertDialogBuilder.Params params, Context context) {
+        this.mParams = params;
+        this.mContext = context;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.dialog_default, container, false);
+        if (view != null) {
+            FrameLayout contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);
+            LinearLayout buttonBar = (LinearLayout) view.findViewById(R.id.button_bar);
+            // Overrides the layout's button bar so the buttons stack instead of sitting side by
+            // side.
+            buttonBar.setOrientation(LinearLayout.VERTICAL);
+
+            contentFrame.addView(createMessageText());
+
+            // Positive comes first here, unlike the other two layouts, which put negative first.
+            if (mParams.mPositiveText != null) {
+                buttonBar.addView(createButton(mParams.mPositiveText, mParams.mPositiveListener, DialogInterface.BUTTON_POSITIVE));
+            }
+
+            if (mParams.mNegativeText != null) {
+                buttonBar.addView(createButton(mParams.mNegativeText, mParams.mNegativeListener, DialogInterface.BUTTON_NEGATIVE));
+            }
+            // The only layout that shows the neutral button.
+            if (mParams.mNeutralText != null) {
+                buttonBar.addView(createButton(mParams.mNeutralText, mParams.mNeutralListener, DialogInterface.BUTTON_NEUTRAL));
+            }
+        }
+        return view;
+    }
+
+
+    private View createButton(String text, final OnClickListener listener, final int type) {
+        Button button = new Button(mContext);
+        button.setText(text);
+        button.setOnClickListener(new View.OnClickListener() {
+            @Override public void onClick(View v) {
+                // When the listener is null, a click does nothing and the dialog stays open.
+                if (listener != null) {
+                    listener.onClick(CuzzAlertDialogVerticalComplete.this, type);
+                    dismiss();
+                }
+            }
+        });
+        button.setBackgroundResource(R.drawable.button_white);
+        button.setTextColor(getResources().getColorStateList(R.color.cyan_white_selector));
+
+        // Full width, with margins on all sides to separate the stacked buttons vertically; weight
+        // has no visible effect in a vertical bar with wrap_content heights.
+        LinearLayout.LayoutParams params =
+                new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.weight = 1;
+        Resources res = ContextManager.get().getResources();
+        int spaceBetweenButtons = res.getDimensionPixelSize(R.dimen.spacing_medium);
+        params.setMargins(spaceBetweenButtons, spaceBetweenButtons, spaceBetweenButtons, spaceBetweenButtons);
+        button.setLayoutParams(params);
+        button.setPadding(spaceBetweenButtons, button.getPaddingTop(), spaceBetweenButtons, button.getPaddingBottom());
+
+        TypefaceUtils.setTypeface("fonts/Lato-Bold.ttf", button);
+        return button;
+    }
+
+    private View createMessageText() {
+        TextView textView = new TextView(mContext);
+        textView.setText(mParams.mMessage);
+        FrameLayout.LayoutParams params =
+                new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        textView.setLayoutParams(params);
+        textView.setTextColor(mContext.getResources().getColor(R.color.white));
+        textView.setGravity(mParams.gravity);
+        TypefaceUtils.setTypeface("fonts/Lato-Light.ttf", textView);
+        return textView;
+    }
+
+    @Override
+    public void cancel() {
+        dismiss();
+    }
+}
