@@ -102,6 +102,9 @@ public class ImageUtils {
             script.setInput(input);
             script.forEach(result);
             result.copyTo(output);
+            script.destroy();
+            result.destroy();
+            input.destroy();
         } finally {
             rs.destroy();
         }
