@@ -130,7 +130,7 @@ public class AttachmentPopupWindow extends PopupWindow implements OnClickListene
     	this.anchor = anchor;
     	// Vertical offset is action bar height plus the notification bar dimension, so the popup
     	// sits just below both.
-    	int notificationBar = (int)(activity.getResources().getDimension(android.support.v7.appcompat.R.dimen.abc_action_bar_default_height) + activity.getResources().getDimension(R.dimen.height_notificationbar));
+    	int notificationBar = (int)(activity.getResources().getDimension(android.support.v7.appcompat.R.dimen.abc_action_bar_default_height_material) + activity.getResources().getDimension(R.dimen.height_notificationbar));
         showAtLocation(anchor, Gravity.TOP, 0, notificationBar);
         // Stays true after dismiss; nothing here resets it.
         isShownPopUp = true;

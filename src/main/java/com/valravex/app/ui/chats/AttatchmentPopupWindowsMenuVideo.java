@@ -55,7 +55,7 @@ public class AttatchmentPopupWindowsMenuVideo extends PopupWindow implements Vie
 
         // Offset below the action bar plus notification bar so the menu opens just under the
         // toolbar.
-        int topOffset = (int) (activity.getResources().getDimension(android.support.v7.appcompat.R.dimen.abc_action_bar_default_height)
+        int topOffset = (int) (activity.getResources().getDimension(android.support.v7.appcompat.R.dimen.abc_action_bar_default_height_material)
                 + activity.getResources().getDimension(R.dimen.height_notificationbar)
         );
 
