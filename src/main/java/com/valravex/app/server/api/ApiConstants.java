@@ -139,7 +139,7 @@ public class ApiConstants {
      */
     public static final String BASE_URL;
     static {
-    BASE_URL = "https://api.chatservice.example/api/";
+    BASE_URL = System.getProperty("app.api.url", "https://api.chatservice.example/api/");
 
     }
     /**

@@ -1,0 +1,158 @@
+package com.valravex.backend;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stands in for the app's backend storage (the backend itself can't be had): everything the local
+ * replacement keeps, in memory. Callers hold the lock of this object while they read or change it.
+ */
+class State {
+
+    static class User {
+        long id;
+        String prefix, phone, username, password, email, gender, birth, displayName;
+        String status = "", statusKeyword = "", permPassword, authKey;
+        byte[] avatar;
+        boolean active;
+        long lastSeen;
+        Set<Long> blocked = new HashSet<>();
+        Set<String> muted = new HashSet<>();          // "u<id>" or "g<id>"
+        Set<Integer> downloaded = new LinkedHashSet<>();
+        Set<String> syncedNumbers = new HashSet<>();  // digits of every number the user synced
+        String chatSound = "", socialSound = "";
+        boolean pushYourocks = true, pushFriends = true, pushTrending = true;
+        int yourocksGroup = 10;
+        List<Object> pendingYourocks = new ArrayList<>();
+        List<byte[]> queued = new ArrayList<>();      // chat frames kept while offline
+    }
+
+    static class Group {
+        long id;
+        String title;
+        byte[] image;
+        Set<Long> members = new LinkedHashSet<>();
+    }
+
+    static class Icon {
+        int id;
+        long owner;
+        String keyword;
+        byte[] image;
+        boolean isPublic, deleted, wasTrending;
+        Set<Long> yourocks = new LinkedHashSet<>(), inappropriate = new HashSet<>(), allowed = new HashSet<>();
+    }
+
+    static class Media {
+        long id, owner;
+        byte[] bytes;
+        Set<Long> readers = new HashSet<>();
+    }
+
+    /** A chat message, keyed by sender and the sender's message id. */
+    static class Message {
+        long origin, group;
+        Set<Long> undelivered = new HashSet<>();
+    }
+
+    final Map<Long, User> users = new LinkedHashMap<>();
+    final Map<String, Long> sessions = new HashMap<>();
+    final Map<String, Map<String, String>> registrations = new HashMap<>();
+    final Map<Long, Group> groups = new LinkedHashMap<>();
+    final Map<Integer, Icon> icons = new LinkedHashMap<>();
+    final Map<Long, Media> media = new HashMap<>();
+    final Map<String, Message> messages = new HashMap<>();
+    final Map<Long, String[]> phrases = new LinkedHashMap<>();   // id -> {owner, phrase}
+    final Map<String, String> keys = new HashMap<>();            // chat + day -> encryption key
+    final List<byte[]> reports = new ArrayList<>();
+    final List<Object> statistics = new ArrayList<>();
+    private long nextId = 1;
+    private final SecureRandom random = new SecureRandom();
+
+    long newId() {
+        return nextId++;
+    }
+
+    String newSecret() {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < 16; i++) sb.append(String.format("%02x", random.nextInt(256)));
+        return sb.toString();
+    }
+
+    User userByToken(String token) {
+        Long id = token == null ? null : sessions.get(token);
+        return id == null ? null : users.get(id);
+    }
+
+    User userByPhone(String prefix, String phone) {
+        for (User u : users.values()) if (u.prefix.equals(prefix) && u.phone.equals(phone)) return u;
+        return null;
+    }
+
+    User userByName(String username) {
+        for (User u : users.values()) if (u.username.equalsIgnoreCase(username)) return u;
+        return null;
+    }
+
+    User userByEmail(String email) {
+        for (User u : users.values()) if (email.equalsIgnoreCase(u.email)) return u;
+        return null;
+    }
+
+    /** A device number matches a user when its digits are the user's prefix and number, or the number alone. */
+    User userByDeviceNumber(String number) {
+        for (User u : users.values()) if (isNumberOf(digits(number), u)) return u;
+        return null;
+    }
+
+    static boolean isNumberOf(String digits, User u) {
+        return digits.equals(u.prefix + u.phone) || digits.equals("00" + u.prefix + u.phone) || digits.equals(u.phone);
+    }
+
+    static String digits(String s) {
+        return s.replaceAll("[^0-9]", "");
+    }
+
+    static String fullPhone(User u) {
+        return "+" + u.prefix + u.phone;
+    }
+
+    /** Icons are trending once someone gave them a you-rock. */
+    static boolean trending(Icon icon) {
+        return !icon.deleted && icon.isPublic && !icon.yourocks.isEmpty();
+    }
+
+    /** Public icons, the owner's, downloaded ones and private ones shared with the user. */
+    boolean canSee(User u, Icon icon) {
+        return !icon.deleted && (icon.isPublic || icon.owner == u.id || icon.allowed.contains(u.id) || u.downloaded.contains(icon.id));
+    }
+
+    User createUser(Map<String, String> reg, String username, String password) {
+        User u = new User();
+        u.id = newId();
+        u.prefix = reg.get("prefix");
+        u.phone = reg.get("phone_number");
+        u.email = reg.get("email");
+        u.gender = reg.get("gender");
+        u.birth = reg.get("date_of_birth");
+        u.username = username;
+        u.password = password;
+        u.displayName = reg.containsKey("display_name") ? reg.get("display_name") : username;
+        u.authKey = newSecret();
+        users.put(u.id, u);
+        return u;
+    }
+
+    String newSession(User u) {
+        String token = newSecret();
+        sessions.put(token, u.id);
+        return token;
+    }
+}
