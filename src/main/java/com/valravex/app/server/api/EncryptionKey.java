@@ -6,11 +6,11 @@ package com.valravex.app.server.api;
  */
 public class EncryptionKey {
 	private String now;
-	private String expirationTimestamp;
-	private String startTimestamp;
+	public String expirationTimestamp;
+	public String startTimestamp;
 	private String nowTimestamp;
-	private String key;
+	public String key;
 	private String keylen;
-	private String start;
-	private String expiration;
+	public String start;
+	public String expiration;
 }

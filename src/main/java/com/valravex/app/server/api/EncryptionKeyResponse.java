@@ -1,13 +1,15 @@
 package com.valravex.app.server.api;
 
+import com.valravex.app.server.cuzz.JSONKey;
+
 /**
  * The response from server contain 2 encryption key.
  * 
  * @see com.valravex.app.server.api.EncryptionKey
  */
 public class EncryptionKeyResponse {
-	private EncryptionKey current;
-	private EncryptionKey previous;
+	public JSONKey.JSONKeyInfo current;
+	public JSONKey.JSONKeyInfo previous;
 	
 	public EncryptionKey getCurrent() {
 		return current;

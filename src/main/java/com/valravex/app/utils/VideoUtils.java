@@ -1,0 +1,23 @@
+package com.valravex.app.utils;
+
+import android.media.MediaMetadataRetriever;
+
+/**
+ * Reads information from video files
+ */
+public class VideoUtils {
+
+    /**
+     * Length of the video file in whole seconds
+     */
+    public static long getVideoDuration(String path) {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            retriever.setDataSource(path);
+            String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            return Long.parseLong(millis) / 1000;
+        } finally {
+            retriever.release();
+        }
+    }
+}
