@@ -1,0 +1,45 @@
+package com.valravex.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.valravex.backend.Main;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Starts the backend replacement (stubs/) once per test JVM and points the app at it through the
+ * app.api.url setting. Call {@link #start()} from a @BeforeClass, before the app first reads
+ * ApiConstants.
+ */
+public final class TestBackend {
+
+  private static Main sMain;
+
+  private TestBackend() {
+  }
+
+  public static synchronized Main start() throws Exception {
+    if (sMain == null) {
+      sMain = new Main(0, 0, 0);
+      System.setProperty("app.api.url", sMain.start());
+    }
+    return sMain;
+  }
+
+  /** Runs the main looper, as Android would, until the condition holds (answers arrive there). */
+  public static void waitFor(Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 10000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idle();
+      if (Boolean.TRUE.equals(condition.call())) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not reached in 10 s");
+      }
+      Thread.sleep(20);
+    }
+  }
+}
