@@ -87,6 +87,6 @@ public class DialogUtils {
 
     public static void showSimpleAlert(FragmentActivity activity, int messageId,
             SimpleDialogListener listener) {
-        showCustomAlertDialog(activity, activity.getString(messageId), R.string.ok, 0, 0, listener);
+        showCustomAlertDialog(activity, activity.getString(messageId), android.R.string.ok, 0, 0, listener);
     }
 }
