@@ -2,7 +2,6 @@ package com.valravex.app.ui.gallery;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,8 +22,8 @@ import com.torravio.android.utils.logging.LogD;
 import com.torravio.android.utils.resources.TypefaceUtils;
 import com.torravio.android.utils.ui.ToastUtils;
 import com.torravio.android.utils.ui.ViewUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 
 /**
@@ -67,7 +66,7 @@ public class CreateNewIconInfoFragment extends BaseFragment implements View.OnCl
         path = getArguments().getString("image-path");
 
         ImageView new_icon_image = (ImageView) rootView.findViewById(R.id.new_icon_image);
-        new_icon_image.setImageURI(Uri.fromFile(new File(path)));
+        ImageLoader.getInstance().displayImage("file://" + path, new_icon_image);
 
         keyword_text = (EditText) rootView.findViewById(R.id.keyword_text);
         public_check = (CheckBox) rootView.findViewById(R.id.public_check);

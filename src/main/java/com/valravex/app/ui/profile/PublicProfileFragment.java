@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import com.valravex.app.R;
 import com.valravex.app.adapters.GalleryIconsAdapter;
+import com.valravex.app.icons.framework.images.ImagesUrlGenerator;
 import com.valravex.app.managers.UserProfileManager;
+import com.valravex.app.model.Icon;
 import com.valravex.app.model.UserProfileIcons;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
@@ -117,6 +119,13 @@ public class PublicProfileFragment extends BaseFragment implements AdapterView.O
                         , new String[]{"fonts/Lato-Regular.ttf", "fonts/Lato-BlackItalic.ttf"}));
                 trending_text.setText(TextViewUtils.generateSpannableStringTypefaces(getString(R.string.galeria_boton_trending, userProfileIcons.getTimesTrending())
                         , new String[]{"fonts/Lato-Regular.ttf", "fonts/Lato-BlackItalic.ttf"}));
+            }
+
+            // These icons are not kept in the local icons store, where RotatingView would look up
+            // their image path, so each gets the path a stored server icon has.
+            ImagesUrlGenerator urlGenerator = new ImagesUrlGenerator();
+            for (Icon icon : userProfileIcons.getIcons()) {
+                icon.setImage(urlGenerator.getStandardIconUri(icon.getIconId()));
             }
 
             iconsGridAdapter = new GalleryIconsAdapter(activity, userProfileIcons.getIcons(), false);
