@@ -2,6 +2,8 @@ package com.valravex.app.utils;
 
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
  * Reads information from video files
  */
@@ -17,7 +19,10 @@ public class VideoUtils {
             String millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return Long.parseLong(millis) / 1000;
         } finally {
-            retriever.release();
+            try {
+                retriever.release(); // throws IOException from API 29 on
+            } catch (IOException e) {
+            }
         }
     }
 }
