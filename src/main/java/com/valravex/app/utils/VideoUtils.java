@@ -20,9 +20,8 @@ public class VideoUtils {
             return Long.parseLong(millis) / 1000;
         } finally {
             try {
-                retriever.release();
+                retriever.release(); // throws IOException from API 29 on
             } catch (IOException e) {
-                // nothing was left open to close
             }
         }
     }
