@@ -8,11 +8,15 @@ import android.content.Intent;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
+import com.valravex.app.managers.ForegroundCheckManager;
 import com.valravex.app.managers.PreferencesManager;
+import com.valravex.app.managers.PreferencesTutorialManager;
+import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.services.CuzzService;
+import com.valravex.app.ui.App;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -48,6 +52,7 @@ public final class ChatTestSupport {
   public static class Peer {
     public long id;
     public String username;
+    public String phone; // with the prefix 34
     public String password = "secreto1";
     public String token;
     public String authKey;
@@ -58,6 +63,7 @@ public final class ChatTestSupport {
   public static Peer register(String name) throws Exception {
     Peer p = new Peer();
     p.username = name + (sPhone++);
+    p.phone = "" + sPhone;
     String regToken = rest("POST", "user/registration/gamma/step/start", "prefix", "34",
         "phone_number", "" + sPhone).getJSONObject("data").getString("token");
     JSONObject data = rest("POST", "user/registration/gamma/step/data", "token", regToken,
@@ -82,6 +88,18 @@ public final class ChatTestSupport {
     c.setRequestMethod(method);
     c.setDoOutput(true);
     c.getOutputStream().write(form.toString().getBytes(StandardCharsets.UTF_8));
+    try (InputStream in = c.getInputStream()) {
+      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /** A GET to the replacement with the parameters in the query; returns the envelope. */
+  public static JSONObject get(String path, String... params) throws Exception {
+    StringBuilder query = new StringBuilder();
+    for (int i = 0; i < params.length; i += 2) {
+      query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+    }
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path + query).openConnection();
     try (InputStream in = c.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
@@ -144,6 +162,15 @@ public final class ChatTestSupport {
     set(PreferencesManager.class, "sPrefsEditor", null);
     set(PreferencesManager.class, "sUserId", -1L);
     set(PreferencesManager.class, "sToken", null);
+    set(ForegroundCheckManager.class, "singleton", null);
+    set(PreferencesTutorialManager.class, "preferences", null);
+    set(PreferencesTutorialManager.class, "prefsEditor", null);
+    set(SettingsManager.class, "sPreferences", null);
+    set(SettingsManager.class, "sPrefsEditor", null);
+    // Each test's App installs its crash handler over the previous one, which is the same static
+    // handler: it would call itself (a thread per call) until the stack overflows. Hand on to the
+    // JVM's default instead, as in the first test.
+    set(App.class, "defaultUEH", null);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {
