@@ -48,6 +48,7 @@ public final class ChatTestSupport {
   public static class Peer {
     public long id;
     public String username;
+    public String phone; // without the 34 prefix
     public String password = "secreto1";
     public String token;
     public String authKey;
@@ -56,10 +57,16 @@ public final class ChatTestSupport {
 
   /** Registers a new user through the replacement's REST calls. */
   public static Peer register(String name) throws Exception {
+    return register(name, "" + (sPhone + 1));
+  }
+
+  /** Registers a new user with this phone number (Spain's prefix 34 goes before it). */
+  public static Peer register(String name, String phone) throws Exception {
     Peer p = new Peer();
     p.username = name + (sPhone++);
+    p.phone = phone;
     String regToken = rest("POST", "user/registration/gamma/step/start", "prefix", "34",
-        "phone_number", "" + sPhone).getJSONObject("data").getString("token");
+        "phone_number", phone).getJSONObject("data").getString("token");
     JSONObject data = rest("POST", "user/registration/gamma/step/data", "token", regToken,
         "username", p.username, "password", p.password, "email", p.username + "@chatservice.example",
         "gender", "Female", "date_of_birth", "1990-01-01").getJSONObject("data");

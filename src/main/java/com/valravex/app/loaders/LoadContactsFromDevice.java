@@ -277,7 +277,7 @@ public class LoadContactsFromDevice {
                     // The callback may come on a thread without a Looper, so one is prepared
                     // before the Handler is made.
                     try {
-                        handler = new Handler();
+                        handler = new Handler(Looper.getMainLooper());
                     } catch (Exception e) {
                         Looper.prepare();
                         handler = new Handler();
@@ -345,7 +345,7 @@ public class LoadContactsFromDevice {
                     }
                 }
 
-                if (! find) {
+                if (! find && dc.getCountNumbers() > 0) {
                     long reg = dts.insertDeviceContact(dc);
                     if (reg == -1) {
                         LogD.d("LOADCONTACTSFROMDEVICE", "Error insertando el contacto " + dc.getDisplayName());

@@ -101,8 +101,7 @@ public class ContactWithoutCuzzFragment extends PullToRefreshFragment
 		ArrayList<DeviceContact> subNoCuzzersList = new ArrayList<DeviceContact>();
 		if(this.cuzzersList!=null){
 			if(s.toString().length()==0){
-				// Requires the adapter to exist; setContactList builds it only for a non-empty
-				// list, so a cleared query after an empty list throws.
+				// Requires the adapter to exist; setContactList builds it for any list it is given.
 				this.contactWithoutListAdapter.setList(cuzzersList);
 				contactWithoutListAdapter.notifyDataSetChanged();
 			}else{
@@ -157,14 +156,14 @@ public class ContactWithoutCuzzFragment extends PullToRefreshFragment
         // Unlike the other fragment this runs even when detached, and activity may still be null
         // at that point.
         this.cuzzersList = cuzzersList;
-        // An empty list shows the empty label but leaves any earlier adapter on screen.
-        if (cuzzersList != null && cuzzersList.size() > 0) {
+        // An empty list replaces any earlier adapter too, and shows the empty label.
+        if (cuzzersList != null) {
             this.contactWithoutListAdapter = new ContactWithoutListAdapter(activity, cuzzersList);
             if (this.contactWithoutList != null) {
                 this.contactWithoutList.setAdapter(this.contactWithoutListAdapter);
             }
             if (this.empty != null)
-                this.empty.setVisibility(View.INVISIBLE);
+                this.empty.setVisibility(cuzzersList.size() > 0 ? View.INVISIBLE : View.VISIBLE);
         } else {
             if (this.empty != null)
                 this.empty.setVisibility(View.VISIBLE);

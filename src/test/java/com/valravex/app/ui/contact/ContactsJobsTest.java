@@ -1,0 +1,171 @@
+package com.valravex.app.ui.contact;
+
+import static com.valravex.app.TestBackend.waitFor;
+import static com.valravex.app.ui.contact.ContactsSupport.awaitSync;
+import static com.valravex.app.ui.contact.ContactsSupport.freeNumber;
+import static com.valravex.app.ui.contact.ContactsSupport.names;
+import static com.valravex.app.ui.contact.ContactsSupport.openContacts;
+import static java.util.Arrays.asList;
+import static java.util.Collections.singletonList;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.telephony.SmsManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.R;
+import com.valravex.app.Start;
+import com.valravex.app.TestBackend;
+import com.valravex.app.managers.ChatManager;
+import com.valravex.app.ui.chats.ChatActivity;
+import com.valravex.app.ui.chats.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSmsManager;
+
+/** The contacts jobs (B1-B5), from the start through the Contacts section. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsJobsTest {
+
+  @BeforeClass
+  public static void backend() throws Exception {
+    TestBackend.start();
+  }
+
+  @Before
+  @After
+  public void reset() throws Exception {
+    ContactsSupport.reset();
+    ChatTestSupport.reset();
+  }
+
+  @Test
+  public void phoneBookSyncSplitsContactsAndRefreshesSyncAgain() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer luis = ChatTestSupport.register("luis");
+    String pepeNumber = freeNumber();
+    String[] luisCard = {"Luis", "+34 " + luis.phone.substring(0, 3) + " " + luis.phone.substring(3, 6) + "-" + luis.phone.substring(6)};
+    String[] pepeCard = {"Pepe", pepeNumber};
+    MainActivity main = ContactsSupport.start(me, luisCard, pepeCard);
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
+    assertEquals(singletonList("Pepe"), names(contacts, 1));
+
+    // Pepe joins; the refresh action syncs again
+    ChatTestSupport.register("pepe", pepeNumber);
+    shadowOf(main).clickMenuItem(R.id.refresh_menu_icon);
+    awaitSync();
+    waitFor(() -> names(contacts, 0).equals(asList("Luis", "Pepe")));
+    assertEquals(asList(), names(contacts, 1));
+
+    // a new card in the phone book; pulling the list down syncs again
+    DeviceContacts.install(luisCard, pepeCard, new String[] {"Marta", freeNumber()});
+    pull(page(contacts, 0));
+    awaitSync();
+    waitFor(() -> names(contacts, 1).equals(singletonList("Marta")));
+    assertEquals(asList("Luis", "Pepe"), names(contacts, 0));
+  }
+
+  @Test
+  public void tappingAContactOpensItsChat() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer luis = ChatTestSupport.register("luis");
+    MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone});
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
+
+    ListView list = (ListView) page(contacts, 0).findViewById(R.id.listview_users);
+    list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
+    waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(main).getNextStartedActivity();
+    ChatActivity chat = Start.launch(ChatActivity.class, intent);
+    shadowOf(Looper.getMainLooper()).idle();
+
+    long chatId = intent.getLongExtra(ChatActivity.EXTRA_ID, -1);
+    assertEquals(luis.id, ChatManager.get().getConversation(chatId).getChatId());
+    assertEquals("LUIS", ((TextView) chat.findViewById(R.id.action_bar_title)).getText().toString());
+  }
+
+  @Test
+  public void inviteBySmsSendsTheInvitationWithTheAppUrl() throws Exception {
+    ContactsSupport.installSmsService();
+    Peer me = ChatTestSupport.register("ana");
+    String pepe = freeNumber();
+    MainActivity main = ContactsSupport.start(me, new String[] {"Pepe", pepe});
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 1).equals(singletonList("Pepe")));
+
+    row(page(contacts, 1), "Pepe").findViewById(R.id.user_invite_button).performClick();
+    assertEquals("¿Quieres invitar a Pepe a Valravex por SMS?", ContactsSupport.dialogText(main));
+    ContactsSupport.clickDialogButton(main, main.getString(R.string.telefono_popup_enviar_sms_boton_si));
+
+    ShadowSmsManager.TextMultipartParams sms =
+        shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
+    assertEquals(pepe, sms.getDestinationAddress());
+    assertEquals("¡Únete a Valravex! http://www.chatservice.example/descargar", String.join("", sms.getParts()));
+  }
+
+  @Test
+  public void shareButtonsOfBothTabsOfferTheInvitationToTheChooser() throws Exception {
+    MainActivity main = ContactsSupport.start(ChatTestSupport.register("ana"));
+    ContactsFragment contacts = openContacts(main);
+    for (int tab = 0; tab < 2; tab++) {
+      page(contacts, tab).findViewById(R.id.share_friends_cuzz_button).performClick();
+      Intent chooser = shadowOf(main).getNextStartedActivity();
+      assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+      Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+      assertEquals(Intent.ACTION_SEND, send.getAction());
+      assertEquals("text/plain", send.getType());
+      assertEquals("Chatea conmigo con icons en Valravex: http://www.chatservice.example/descargar",
+          send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+  }
+
+  private static View page(ContactsFragment contacts, int tab) {
+    for (Fragment f : contacts.getChildFragmentManager().getFragments()) {
+      if (f instanceof ContactCuzzerFragment == (tab == 0)) {
+        return f.getView();
+      }
+    }
+    throw new AssertionError("no tab " + tab);
+  }
+
+  /** The row on screen showing this name. */
+  private static View row(View page, String name) {
+    ListView list = (ListView) page.findViewById(page.findViewById(R.id.listview_users) != null
+        ? R.id.listview_users : R.id.expandable_list);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView text = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
+      if (text != null && name.contentEquals(text.getText())) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no row " + name);
+  }
+
+  /** A finger pulling the list down from its top. */
+  private static void pull(View page) {
+    View layout = page.findViewById(R.id.ptr_layout);
+    float x = layout.getWidth() / 2f;
+    long t = SystemClock.uptimeMillis();
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x, 40, 0));
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, 10 + layout.getHeight() / 2f, 0));
+    layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, 10 + layout.getHeight() / 2f, 0));
+  }
+}
