@@ -8,15 +8,19 @@ import static com.valravex.app.ui.contact.ContactsSupport.openContacts;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -29,6 +33,11 @@ import com.valravex.app.TestBackend;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.gallery.RotatingView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
+import org.robolectric.shadows.ShadowToast;
 
 /** The contacts jobs (B1-B5), from the start through the Contacts section. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +89,56 @@ public class ContactsJobsTest {
     awaitSync();
     waitFor(() -> names(contacts, 1).equals(singletonList("Marta")));
     assertEquals(asList("Luis", "Pepe"), names(contacts, 0));
+  }
+
+  @Test
+  public void syncGoesInBatchesOf100AndMatchesNumbersWrittenAnyWay() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer[] known = {ChatTestSupport.register("luis"), ChatTestSupport.register("marta"), ChatTestSupport.register("pepe")};
+    String[] written = {"0034 " + spaced(known[0].phone), "(+34) " + known[1].phone.substring(0, 3) + "-"
+        + known[1].phone.substring(3), spaced(known[2].phone)};
+    List<String[]> book = new ArrayList<>();
+    List<String> strangers = new ArrayList<>();
+    for (int i = 0; i < 150; i++) {
+      strangers.add(String.format("Desconocido %03d", i));
+      book.add(new String[] {strangers.get(i), freeNumber()});
+    }
+    book.add(0, new String[] {"Luis", written[0]});     // first batch
+    book.add(120, new String[] {"Marta", written[1]});  // second batch
+    book.add(new String[] {"Pepe", written[2]});        // last of the second batch
+
+    MainActivity main = ContactsSupport.start(me, book.toArray(new String[0][]));
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 0).equals(asList("Luis", "Marta", "Pepe")));
+    assertEquals(strangers, names(contacts, 1));
+  }
+
+  @Test
+  public void failedSyncIsRetriedWithGrowingWaitsThenReportedAndTheListsStay() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer luis = ChatTestSupport.register("luis");
+    String[] luisCard = {"Luis", luis.phone};
+    MainActivity main = ContactsSupport.start(me, luisCard);
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
+
+    ContactsSupport.lockOut(me);
+    DeviceContacts.install(luisCard, new String[] {"Marta", freeNumber()});
+    shadowOf(main).clickMenuItem(R.id.refresh_menu_icon);
+    long start = SystemClock.uptimeMillis();
+    String error = main.getString(R.string.generic_network_error);
+    for (int i = 0; i < 600 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
+      Thread.sleep(50);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+    assertEquals(error, ShadowToast.getTextOfLatestToast());
+    assertTrue(SystemClock.uptimeMillis() - start >= 50000); // six tries, waits of 0, 0, 5, 10, 15 and 20 s
+    assertEquals(singletonList("Luis"), names(contacts, 0));
+    assertEquals(asList(), names(contacts, 1));
+  }
+
+  private static String spaced(String phone) {
+    return phone.substring(0, 3) + " " + phone.substring(3, 5) + " " + phone.substring(5, 7) + " " + phone.substring(7);
   }
 
   @Test
@@ -133,6 +193,52 @@ public class ContactsJobsTest {
       assertEquals("text/plain", send.getType());
       assertEquals("Chatea conmigo con icons en Valravex: http://www.chatservice.example/descargar",
           send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+  }
+
+  @Test
+  public void statusIconSpinsOnTapAndOpensItsDetailOnLongPress() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer luis = ChatTestSupport.register("luis");
+    ContactsSupport.setStatusIcon(luis, "playa");
+    MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone});
+    ContactsFragment contacts = openContacts(main);
+    waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
+
+    RotatingView status = (RotatingView) row(page(contacts, 0), "Luis").findViewById(R.id.user_state);
+    TextView back = (TextView) status.findViewById(R.id.flip_card_back_side_text);
+    assertEquals(View.INVISIBLE, back.getVisibility());
+    status.performClick();
+    assertEquals(View.VISIBLE, back.getVisibility()); // turned over to its keyword
+    assertEquals("playa", back.getText().toString());
+
+    status.performLongClick();
+    waitFor(() -> dialogShows(main, "Creado por ", luis.username));
+    assertTrue(dialogShows(main, "Palabra: playa"));
+  }
+
+  /** Whether a dialog the activity shows has these texts. */
+  private static boolean dialogShows(FragmentActivity activity, String... texts) {
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof DialogFragment && f.getView() != null) {
+        List<String> shown = new ArrayList<>();
+        collectTexts(f.getView(), shown);
+        if (shown.containsAll(asList(texts))) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  private static void collectTexts(View view, List<String> texts) {
+    if (view instanceof TextView && view.isShown()) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collectTexts(((ViewGroup) view).getChildAt(i), texts);
+      }
     }
   }
 

@@ -20,14 +20,24 @@ import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.loaders.LoadContactsFromDevice;
+import com.valravex.app.managers.PreferencesManager;
 import com.valravex.app.ui.chats.MainActivity;
 
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.json.JSONObject;
 
 /**
  * What the contacts and blocking jobs share: the app logged in with an address book and its
@@ -44,6 +54,46 @@ public final class ContactsSupport {
   /** A phone number nobody has registered yet. */
   public static String freeNumber() {
     return "" + (sNumber++);
+  }
+
+  /**
+   * The app's session ends and can't be renewed: the user logged in on another device and changed
+   * the password there. Every call the app makes then fails.
+   */
+  public static void lockOut(Peer me) throws Exception {
+    String token = ChatTestSupport.rest("POST", "user/login", "username", me.username, "password", me.password)
+        .getJSONObject("data").getString("session_token");
+    ChatTestSupport.rest("POST", "user/change_password", "token", token, "password", "cambiada1");
+    PreferencesManager.saveToken("caducado");
+  }
+
+  /** The user makes a public icon on the replacement and sets it as their status; returns its id. */
+  public static String setStatusIcon(Peer peer, String keyword) throws Exception {
+    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(image, "png", png);
+    String boundary = "limite";
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    String[][] fields = {{"token", peer.token}, {"keyword", keyword}, {"public", "1"}};
+    for (String[] field : fields) {
+      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
+          + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"icon_file\"; filename=\"icon.png\"\r\n"
+        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    body.write(png.toByteArray());
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "icon/create").openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    c.getOutputStream().write(body.toByteArray());
+    String id;
+    try (InputStream in = c.getInputStream()) {
+      id = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
+    }
+    ChatTestSupport.rest("PUT", "profile/status", "token", peer.token, "status", id);
+    return id;
   }
 
   /** Installs the address book, logs in as the user and starts the app; waits for the first sync. */
