@@ -1,10 +1,11 @@
 package com.valravex.app.ui.contact;
 
 import static com.valravex.app.TestBackend.waitFor;
-import static com.valravex.app.ui.contact.ContactsSupport.awaitSync;
 import static com.valravex.app.ui.contact.ContactsSupport.freeNumber;
 import static com.valravex.app.ui.contact.ContactsSupport.names;
 import static com.valravex.app.ui.contact.ContactsSupport.openContacts;
+import static com.valravex.app.ui.contact.ContactsSupport.page;
+import static com.valravex.app.ui.contact.ContactsSupport.row;
 import static java.util.Arrays.asList;
 import static java.util.Collections.singletonList;
 import static org.junit.Assert.assertEquals;
@@ -21,14 +22,12 @@ import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.R;
-import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.ui.chats.ChatActivity;
@@ -79,14 +78,12 @@ public class ContactsJobsTest {
     // Pepe joins; the refresh action syncs again
     ChatTestSupport.register("pepe", pepeNumber);
     shadowOf(main).clickMenuItem(R.id.refresh_menu_icon);
-    awaitSync();
     waitFor(() -> names(contacts, 0).equals(asList("Luis", "Pepe")));
     assertEquals(asList(), names(contacts, 1));
 
     // a new card in the phone book; pulling the list down syncs again
     DeviceContacts.install(luisCard, pepeCard, new String[] {"Marta", freeNumber()});
     pull(page(contacts, 0));
-    awaitSync();
     waitFor(() -> names(contacts, 1).equals(singletonList("Marta")));
     assertEquals(asList("Luis", "Pepe"), names(contacts, 0));
   }
@@ -149,14 +146,9 @@ public class ContactsJobsTest {
     ContactsFragment contacts = openContacts(main);
     waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
 
-    ListView list = (ListView) page(contacts, 0).findViewById(R.id.listview_users);
-    list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
-    waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-    Intent intent = shadowOf(main).getNextStartedActivity();
-    ChatActivity chat = Start.launch(ChatActivity.class, intent);
-    shadowOf(Looper.getMainLooper()).idle();
+    ChatActivity chat = ContactsSupport.openChat(main, contacts, "Luis");
 
-    long chatId = intent.getLongExtra(ChatActivity.EXTRA_ID, -1);
+    long chatId = chat.getIntent().getLongExtra(ChatActivity.EXTRA_ID, -1);
     assertEquals(luis.id, ChatManager.get().getConversation(chatId).getChatId());
     assertEquals("LUIS", ((TextView) chat.findViewById(R.id.action_bar_title)).getText().toString());
   }
@@ -240,28 +232,6 @@ public class ContactsJobsTest {
         collectTexts(((ViewGroup) view).getChildAt(i), texts);
       }
     }
-  }
-
-  private static View page(ContactsFragment contacts, int tab) {
-    for (Fragment f : contacts.getChildFragmentManager().getFragments()) {
-      if (f instanceof ContactCuzzerFragment == (tab == 0)) {
-        return f.getView();
-      }
-    }
-    throw new AssertionError("no tab " + tab);
-  }
-
-  /** The row on screen showing this name. */
-  private static View row(View page, String name) {
-    ListView list = (ListView) page.findViewById(page.findViewById(R.id.listview_users) != null
-        ? R.id.listview_users : R.id.expandable_list);
-    for (int i = 0; i < list.getChildCount(); i++) {
-      TextView text = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
-      if (text != null && name.contentEquals(text.getText())) {
-        return list.getChildAt(i);
-      }
-    }
-    throw new AssertionError("no row " + name);
   }
 
   /** A finger pulling the list down from its top. */

@@ -2,6 +2,8 @@ package com.valravex.app.ui.contact;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Binder;
 import android.os.IInterface;
 import android.support.v4.app.DialogFragment;
@@ -21,6 +23,7 @@ import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.PreferencesManager;
+import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
 
 import org.robolectric.shadows.ShadowServiceManager;
@@ -37,6 +40,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -110,33 +114,89 @@ public final class ContactsSupport {
     TestBackend.waitFor(() -> field("cuzzersList") != null && !LoadContactsFromDevice.isLoading());
   }
 
-  /** Opens the drawer's Contacts section; returns its fragment once it shows the stored contacts. */
-  public static ContactsFragment openContacts(MainActivity main) throws Exception {
+  /** Opens a section from the drawer (2: contacts, 4: settings); returns its fragment once shown. */
+  public static Fragment openSection(MainActivity main, int position) throws Exception {
     ListView drawer = (ListView) main.findViewById(R.id.drawer);
-    drawer.performItemClick(drawer.getChildAt(2), 2, drawer.getItemIdAtPosition(2));
-    TestBackend.waitFor(() -> main.getSupportFragmentManager()
-        .findFragmentById(R.id.main_content_frame) instanceof ContactsFragment);
-    return (ContactsFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    drawer.performItemClick(drawer.getChildAt(position), position, drawer.getItemIdAtPosition(position));
+    TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) != null
+        && main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame).getView() != null);
+    return main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
   }
 
-  /** The names a contacts tab lists (0: with the app, 1: without it), as its rows show them. */
-  public static List<String> names(ContactsFragment contacts, int tab) {
-    Fragment page = null;
-    for (Fragment f : contacts.getChildFragmentManager().getFragments()) {
-      if (f instanceof ContactCuzzerFragment == (tab == 0)) {
-        page = f;
-      }
+  public static ContactsFragment openContacts(MainActivity main) throws Exception {
+    return (ContactsFragment) openSection(main, 2);
+  }
+
+  /** Taps the contact in the "with app" tab and follows to the chat screen it opens. */
+  public static ChatActivity openChat(MainActivity main, ContactsFragment contacts, String name) throws Exception {
+    ListView list = (ListView) page(contacts, 0).findViewById(R.id.listview_users);
+    View row = row(page(contacts, 0), name);
+    int position = list.getPositionForView(row);
+    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+    TestBackend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+    ChatActivity chat = Start.launch(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+    return chat;
+  }
+
+  /** Follows the activity this one started, as Android does. */
+  public static <T extends Activity> T follow(Activity from, Class<T> cls) throws Exception {
+    TestBackend.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    if (!cls.getName().equals(intent.getComponent().getClassName())) {
+      throw new AssertionError("started " + intent);
     }
-    ListView list = (ListView) page.getView().findViewById(tab == 0 ? R.id.listview_users : R.id.expandable_list);
+    return Start.launch(cls, intent);
+  }
+
+  /** The names a list shows in its rows' user_name views. */
+  public static List<String> shownNames(ListView list) {
     List<String> names = new ArrayList<>();
     for (int i = 0; i < list.getAdapter().getCount(); i++) {
-      View row = list.getAdapter().getView(i, null, list);
-      TextView name = (TextView) row.findViewById(R.id.user_name);
+      TextView name = (TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.user_name);
       if (name != null) {
         names.add(name.getText().toString());
       }
     }
     return names;
+  }
+
+  /** The users the replacement holds as blocked by this user. */
+  public static List<Long> blockedOnReplacement(Peer me) throws Exception {
+    JSONArray blocked = ChatTestSupport.rest("PUT", "user/post_login", "token", me.token)
+        .getJSONObject("data").getJSONArray("sync_blocked");
+    List<Long> ids = new ArrayList<>();
+    for (int i = 0; i < blocked.length(); i++) {
+      ids.add(blocked.getJSONObject(i).getLong("id"));
+    }
+    return ids;
+  }
+
+  /** The names a contacts tab lists (0: with the app, 1: without it), as its rows show them. */
+  public static List<String> names(ContactsFragment contacts, int tab) {
+    return shownNames((ListView) page(contacts, tab).findViewById(tab == 0 ? R.id.listview_users : R.id.expandable_list));
+  }
+
+  public static View page(ContactsFragment contacts, int tab) {
+    for (Fragment f : contacts.getChildFragmentManager().getFragments()) {
+      if (f instanceof ContactCuzzerFragment == (tab == 0)) {
+        return f.getView();
+      }
+    }
+    throw new AssertionError("no tab " + tab);
+  }
+
+  /** The row on screen showing this name. */
+  public static View row(View page, String name) {
+    ListView list = (ListView) page.findViewById(page.findViewById(R.id.listview_users) != null
+        ? R.id.listview_users : R.id.expandable_list);
+    for (int i = 0; i < list.getChildCount(); i++) {
+      TextView text = (TextView) list.getChildAt(i).findViewById(R.id.user_name);
+      if (text != null && name.contentEquals(text.getText())) {
+        return list.getChildAt(i);
+      }
+    }
+    throw new AssertionError("no row " + name);
   }
 
   /** Clicks the button with this text in the dialog the activity shows. */
