@@ -274,8 +274,8 @@ public class LoadContactsFromDevice {
                 @Override
                 public void onFailure(ApiConstants.ErrorCode error) {
                     Handler handler;
-                    // The callback may come on a thread without a Looper, so one is prepared
-                    // before the Handler is made.
+                    // The callback may come on a pool thread whose Looper never runs, so the
+                    // retry is posted to the main thread.
                     try {
                         handler = new Handler(Looper.getMainLooper());
                     } catch (Exception e) {

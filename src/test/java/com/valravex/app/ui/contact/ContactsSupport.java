@@ -28,6 +28,7 @@ import com.valravex.app.ui.chats.MainActivity;
 
 import org.robolectric.shadows.ShadowServiceManager;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -73,9 +74,8 @@ public final class ContactsSupport {
 
   /** The user makes a public icon on the replacement and sets it as their status; returns its id. */
   public static String setStatusIcon(Peer peer, String keyword) throws Exception {
-    java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
     ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write(image, "png", png);
+    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
     String boundary = "limite";
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     String[][] fields = {{"token", peer.token}, {"keyword", keyword}, {"public", "1"}};
