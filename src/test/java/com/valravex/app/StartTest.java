@@ -13,6 +13,7 @@ import com.valravex.app.ui.authentication.v2.CheckPhoneFragment;
 import com.valravex.app.ui.authentication.v2.CredentialsActivity;
 import com.valravex.app.ui.chats.ChatsListFragment;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.tutorial.TutorialFirstActivity;
 
 import org.junit.After;
@@ -31,6 +32,7 @@ public class StartTest {
   }
 
   @Before @After public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
   }
 

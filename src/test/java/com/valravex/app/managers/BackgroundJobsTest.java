@@ -25,6 +25,7 @@ import com.valravex.app.services.CuzzService;
 import com.valravex.app.ui.App;
 import com.valravex.app.ui.authentication.v2.CheckPhoneFragment;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.backend.Tap;
 
 import java.lang.reflect.Field;
@@ -51,6 +52,7 @@ public class BackgroundJobsTest {
   }
 
   @Before @After public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
   }
 

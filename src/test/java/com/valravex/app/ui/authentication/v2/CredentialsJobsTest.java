@@ -40,6 +40,7 @@ import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.ui.chats.ChatsListFragment;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.tutorial.TutorialFirstActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.backend.Tap;
 
 import java.io.File;
@@ -67,6 +68,7 @@ public class CredentialsJobsTest {
   }
 
   @Before @After public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
   }
 
