@@ -1,0 +1,28 @@
+package com.valravex.app;
+
+import com.valravex.app.managers.PreferencesTutorialManager;
+import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
+
+import java.lang.reflect.Field;
+
+/**
+ * The app's statics that the shared resets leave, put back as a new process has them: the
+ * tutorial preferences and the open create-icon dialog.
+ */
+public final class ProcessSupport {
+
+  private ProcessSupport() {
+  }
+
+  public static void reset() throws Exception {
+    set(PreferencesTutorialManager.class, "preferences", null);
+    set(PreferencesTutorialManager.class, "prefsEditor", null);
+    set(CreateNewIconFragmentDialog.class, "instance", null);
+  }
+
+  private static void set(Class<?> cls, String name, Object value) throws Exception {
+    Field f = cls.getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(null, value);
+  }
+}
