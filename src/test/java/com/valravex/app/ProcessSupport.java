@@ -1,13 +1,12 @@
 package com.valravex.app;
 
-import com.valravex.app.managers.PreferencesTutorialManager;
 import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
 
 import java.lang.reflect.Field;
 
 /**
- * The app's statics that the shared resets leave, put back as a new process has them: the
- * tutorial preferences and the open create-icon dialog.
+ * The app's statics that the shared resets leave, put back as a new process has them: the open
+ * create-icon dialog.
  */
 public final class ProcessSupport {
 
@@ -15,8 +14,6 @@ public final class ProcessSupport {
   }
 
   public static void reset() throws Exception {
-    set(PreferencesTutorialManager.class, "preferences", null);
-    set(PreferencesTutorialManager.class, "prefsEditor", null);
     set(CreateNewIconFragmentDialog.class, "instance", null);
   }
 

@@ -395,6 +395,7 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
     		public void onResult(Chat result) {
     			ChatMessage m = new ChatMessage(result, message);
     			ChatManager.get().saveMessage(m);
+    			ChatManager.get().sendPendingMessages();
     		}
     	});
 	}
@@ -421,7 +422,9 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 				ChatManager.get().findChatByFriendIdAsync(id, item.isChat && item.chat.isGroup(), new AsyncHandler<Chat>() {
 			    	@Override
 			    	public void onResult(Chat result) {
-			    		saveMediaLoadingMessage(result, mediaMessage, outputFileName, mimeType.getCode(), forceSend, true);
+			    		// Uploaded now through AttachmentService, as the chat screen sends its own
+			    		// attachments: the pending queue only sends text.
+			    		saveMediaLoadingMessage(result, mediaMessage, outputFileName, mimeType.getCode(), true, false);
 			    	}
 			    });			
 				return true;
