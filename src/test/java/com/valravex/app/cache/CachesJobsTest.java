@@ -1,0 +1,183 @@
+package com.valravex.app.cache;
+
+import static com.valravex.app.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.R;
+import com.valravex.app.Start;
+import com.valravex.app.TestBackend;
+import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
+import com.valravex.app.images.LimitedAgeImageLoader;
+import com.valravex.app.images.VideoThumbnailImageLoader;
+import com.valravex.app.managers.PreferencesManager;
+import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.contact.ContactsFragment;
+import com.valravex.app.ui.contact.ContactsSupport;
+import com.valravex.app.ui.gallery.GalleryTrendingTabFragment;
+import com.valravex.backend.Tap;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** U1, U2, U5: what the app keeps on the device serves it again after a restart, until it expires. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "es")
+public class CachesJobsTest {
+
+  private static final long MINUTE = 60 * 1000;
+
+  @BeforeClass
+  public static void backend() throws Exception {
+    TestBackend.start();
+  }
+
+  @Before
+  @After
+  public void reset() throws Exception {
+    ContactsSupport.reset();
+    iconsSaved();
+    ChatTestSupport.reset();
+  }
+
+  @Test
+  public void contactsAvatarsAreKeptHalfAnHour() throws Exception {
+    Peer luis = ChatTestSupport.register("luis");
+    avatar(luis);
+    Peer me = ChatTestSupport.register("yo");
+    try (Tap avatars = Tap.on(TestBackend.start(), "profile/avatar/user", 0)) {
+      MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone});
+      avatarShown(main);
+      assertEquals(1, avatars.calls.size());
+      File[] kept = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contacts").listFiles();
+      assertEquals(1, kept.length);
+
+      avatarShown(restart()); // within half an hour: from the disk cache
+      assertEquals(1, avatars.calls.size());
+
+      kept[0].setLastModified(System.currentTimeMillis() - 31 * MINUTE);
+      avatarShown(restart());
+      assertEquals(2, avatars.calls.size());
+    }
+  }
+
+  @Test
+  public void trendingPageIsKeptOnDiskAWeek() throws Exception {
+    Peer luis = ChatTestSupport.register("luis");
+    String icon = ContactsSupport.setStatusIcon(luis, "playa");
+    ChatTestSupport.rest("PUT", "icon/yourock", "token", ChatTestSupport.register("eva").token, "icon_id", icon);
+    Peer me = ChatTestSupport.register("yo");
+    try (Tap trending = Tap.on(TestBackend.start(), "gallery/trending", 0)) {
+      File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons/trending_0_20");
+      showTrending(ContactsSupport.start(me));
+      assertEquals(1, trending.calls.size());
+      assertTrue(page.length() > 0);
+
+      showTrending(restart());
+      assertEquals(1, trending.calls.size());
+
+      page.setLastModified(System.currentTimeMillis() - 8 * 24 * 60 * MINUTE);
+      showTrending(restart());
+      assertEquals(2, trending.calls.size());
+    }
+  }
+
+  @Test
+  public void databaseAndPreferencesSurviveARestart() throws Exception {
+    Peer luis = ChatTestSupport.register("luis");
+    Peer me = ChatTestSupport.register("yo");
+    ContactsSupport.start(me, new String[] {"Luis", luis.phone});
+    DeviceContacts.install(); // the address book is gone: only the local database knows Luis
+    MainActivity main = restart();
+    assertEquals(me.id, PreferencesManager.getUserId());
+    assertTrue(ContactsSupport.names(ContactsSupport.openContacts(main), 0).contains("Luis"));
+  }
+
+  /** The process ends and the app starts again over the same data: a new App, then the launcher. */
+  private static MainActivity restart() throws Exception {
+    ImageLoader.getInstance().destroy();
+    LimitedAgeImageLoader.getInstance().destroy();
+    VideoThumbnailImageLoader.getInstance().destroy();
+    ContactsSupport.reset();
+    iconsSaved();
+    ChatTestSupport.reset();
+    RuntimeEnvironment.getApplication().onCreate();
+    return (MainActivity) Start.boot();
+  }
+
+  /** Waits until the app's background saves of icons ended, as they do before a process ends. */
+  private static void iconsSaved() throws Exception {
+    waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
+        .anyMatch(f -> f.getClassName().startsWith(IconsDAOImpl.class.getName()))));
+  }
+
+  /** Opens the contacts; waits until Luis's row shows his avatar. */
+  private static void avatarShown(MainActivity main) throws Exception {
+    ContactsSupport.awaitSync();
+    ContactsFragment contacts = ContactsSupport.openContacts(main);
+    waitFor(() -> {
+      ImageView photo = (ImageView) ContactsSupport.row(ContactsSupport.page(contacts, 0), "Luis")
+          .findViewById(R.id.user_photo);
+      return photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable; // the avatar, not the placeholder
+    });
+  }
+
+  /** Opens the gallery's trending tab; waits until it lists the icon. */
+  private static void showTrending(MainActivity main) throws Exception {
+    Fragment gallery = ContactsSupport.openSection(main, 1);
+    ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
+    waitFor(() -> {
+      for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
+        if (f instanceof GalleryTrendingTabFragment && f.getView() != null) {
+          android.widget.GridView grid = (android.widget.GridView) f.getView().findViewById(R.id.gridview);
+          return grid.getAdapter() != null && grid.getAdapter().getCount() >= 1
+              && grid.getAdapter().getItem(0) != null;
+        }
+      }
+      return false;
+    });
+  }
+
+  /** The user sets a profile photo, as their app uploads it. */
+  private static void avatar(Peer peer) throws Exception {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "png", png);
+    String boundary = "limite";
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + peer.token + "\r\n"
+        + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"user_avatar\"; filename=\"a.png\"\r\n"
+        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    body.write(png.toByteArray());
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "profile/avatar").openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    c.getOutputStream().write(body.toByteArray());
+    assertEquals(200, c.getResponseCode());
+  }
+}
