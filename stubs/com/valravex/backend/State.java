@@ -73,7 +73,7 @@ class State {
     final Map<String, String> keys = new HashMap<>();            // chat + day -> encryption key
     final List<byte[]> reports = new ArrayList<>();
     final List<Object> statistics = new ArrayList<>();
-    private long nextId = 1;
+    private long nextId = 3;   // the app keeps user 2 for the service's own account ("(CUZZ)", no keyboard)
     private final SecureRandom random = new SecureRandom();
 
     long newId() {

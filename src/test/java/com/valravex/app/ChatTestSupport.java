@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
 import com.valravex.app.managers.PreferencesManager;
+import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
@@ -48,6 +50,7 @@ public final class ChatTestSupport {
   public static class Peer {
     public long id;
     public String username;
+    public String phone;
     public String password = "secreto1";
     public String token;
     public String authKey;
@@ -58,6 +61,7 @@ public final class ChatTestSupport {
   public static Peer register(String name) throws Exception {
     Peer p = new Peer();
     p.username = name + (sPhone++);
+    p.phone = "+34" + sPhone;
     String regToken = rest("POST", "user/registration/gamma/step/start", "prefix", "34",
         "phone_number", "" + sPhone).getJSONObject("data").getString("token");
     JSONObject data = rest("POST", "user/registration/gamma/step/data", "token", regToken,
@@ -144,6 +148,14 @@ public final class ChatTestSupport {
     set(PreferencesManager.class, "sPrefsEditor", null);
     set(PreferencesManager.class, "sUserId", -1L);
     set(PreferencesManager.class, "sToken", null);
+    set(SettingsManager.class, "sPreferences", null);
+    set(SettingsManager.class, "sPrefsEditor", null);
+    // the contacts sync's lists and flags, left by a sync of the previous test's database
+    set(LoadContactsFromDevice.class, "cuzzersList", null);
+    set(LoadContactsFromDevice.class, "noCuzzersList", null);
+    set(LoadContactsFromDevice.class, "createListContacts", false);
+    set(LoadContactsFromDevice.class, "loading", false);
+    set(LoadContactsFromDevice.class, "syncingIntel", false);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {

@@ -1,0 +1,210 @@
+package com.valravex.app.ui.chats;
+
+import static com.valravex.app.TestBackend.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.Start;
+import com.valravex.app.managers.NotificationsManager;
+import com.valravex.app.model.ChatMessage;
+import com.valravex.app.persistence.ChatMessagesDataSource;
+import com.valravex.app.server.cuzz.CuzzHeader;
+import com.valravex.app.ui.dialog.CuzzDialogFragment;
+
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+/** What the chat job tests share: the peer's messages, the screens followed as Android does, texts. */
+final class ChatJobs {
+
+  private static long sLastId;
+
+  private ChatJobs() {
+  }
+
+  /**
+   * Clears the app's singletons (ChatTestSupport.reset), then subscribes the notifications to the
+   * new ChatManager again, as this test's App.onCreate had done to the one reset dropped.
+   */
+  static void reset() throws Exception {
+    ChatTestSupport.reset();
+    NotificationsManager.init();
+  }
+
+  /** The peer sends a text (the app's message JSON) to a user or a group; returns the message id. */
+  static long push(PeerSocket socket, Peer from, long to, boolean group, String text) throws Exception {
+    long id = Math.max(System.currentTimeMillis(), sLastId + 1);
+    sLastId = id;
+    String json = new JSONObject().put("messageId", id).put("from", from.id).put("to", to).put("date", id)
+        .put("type", 0).put("isGroup", group).put("message", "[{\"text\":\"" + text + "\"}]").toString();
+    socket.send(CuzzHeader.OP_PUSH, id, group ? 0 : to, group ? to : 0, json.getBytes(StandardCharsets.UTF_8));
+    return id;
+  }
+
+  /** Pushes and waits until the app stored the message. */
+  static long received(PeerSocket socket, Peer from, long to, boolean group, String text) throws Exception {
+    final long id = push(socket, from, to, group, text);
+    waitFor(() -> message(id) != null);
+    return id;
+  }
+
+  static ChatMessage message(long id) {
+    return new ChatMessagesDataSource().getMessage(id);
+  }
+
+  /** The app started, as the launcher starts it, on a device with these contacts ({name, number}). */
+  static MainActivity boot(String[]... contacts) throws Exception {
+    DeviceContacts.install(contacts);
+    return (MainActivity) Start.boot();
+  }
+
+  /** Follows the activity the given one started, as Android does. */
+  @SuppressWarnings("unchecked")
+  static <T extends Activity> T next(Activity from) throws Exception {
+    Intent intent = shadowOf(from).getNextStartedActivity();
+    return (T) Start.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+  }
+
+  /** Taps the chat-list row of that name and follows to the chat. */
+  static ChatActivity openChat(MainActivity main, String name) throws Exception {
+    ListView list = (ListView) main.findViewById(android.R.id.list);
+    tap(list, row(list, name));
+    return next(main);
+  }
+
+  /** The rows of a list, all laid out as a tall screen shows them. */
+  static List<View> rows(ListView list) {
+    shadowOf(Looper.getMainLooper()).idle();
+    list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+    list.layout(0, 0, 480, 20000);
+    List<View> rows = new ArrayList<>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      rows.add(list.getChildAt(i));
+    }
+    return rows;
+  }
+
+  /** The row of a list with a text that holds the given one, or null. */
+  static View row(ListView list, String text) {
+    for (View row : rows(list)) {
+      for (String shown : texts(row)) {
+        if (shown.contains(text)) {
+          return row;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Clicks a list row as the user taps it. */
+  static void tap(ListView list, View row) {
+    int position = list.getPositionForView(row);
+    list.performItemClick(row, position, list.getItemIdAtPosition(position));
+  }
+
+  /** Picks an item of the popup menu shown last. */
+  static void choose(int itemId) {
+    PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+    shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(itemId));
+  }
+
+  /** Presses the button with that text on the dialog the activity shows last. */
+  static void answerDialog(FragmentActivity activity, String button) {
+    shadowOf(Looper.getMainLooper()).idle();
+    CuzzDialogFragment dialog = null;
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof CuzzDialogFragment) {
+        dialog = (CuzzDialogFragment) f;
+      }
+    }
+    click(dialog.getView(), button);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Clicks the view in the tree that shows this text. */
+  static void click(View root, String text) {
+    View view = find(root, text);
+    view.performClick();
+  }
+
+  private static View find(View view, String text) {
+    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+      return view;
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        View found = find(((ViewGroup) view).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The first view of that class in the tree, shown or not. */
+  static <T extends View> T find(View view, Class<T> cls) {
+    if (cls.isInstance(view)) {
+      return cls.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), cls);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** Like TestBackend.waitFor, with the main looper's clock running, for what the app posts delayed. */
+  static void waitTicking(Callable<Boolean> condition) throws Exception {
+    waitFor(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+      return condition.call();
+    });
+  }
+
+  /** The texts the view shows. */
+  static List<String> texts(View view) {
+    List<String> texts = new ArrayList<>();
+    collect(view, texts);
+    return texts;
+  }
+
+  private static void collect(View view, List<String> texts) {
+    if (view.getVisibility() != View.VISIBLE) {
+      return;
+    }
+    if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+      texts.add(((TextView) view).getText().toString());
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        collect(((ViewGroup) view).getChildAt(i), texts);
+      }
+    }
+  }
+}
