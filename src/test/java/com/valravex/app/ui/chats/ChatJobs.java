@@ -18,26 +18,35 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.DeviceContacts;
-import com.valravex.app.Start;
+import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.NotificationsManager;
 import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.ui.dialog.CuzzDialogFragment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /** What the chat job tests share: the peer's messages, the screens followed as Android does, texts. */
 final class ChatJobs {
 
   private static long sLastId;
+  private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
 
   private ChatJobs() {
   }
@@ -49,6 +58,16 @@ final class ChatJobs {
   static void reset() throws Exception {
     ChatTestSupport.reset();
     NotificationsManager.init();
+    sControllers.clear();
+    DeviceContacts.install();
+    // the device plays its sounds (Robolectric's MediaPlayer knows none unless told)
+    ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
+  }
+
+  /** Lets a contacts sync that MainActivity started end, then clears the app's singletons. */
+  static void end() throws Exception {
+    waitFor(() -> !LoadContactsFromDevice.isLoading());
+    ChatTestSupport.reset();
   }
 
   /** The peer sends a text (the app's message JSON) to a user or a group; returns the message id. */
@@ -59,6 +78,22 @@ final class ChatJobs {
         .put("type", 0).put("isGroup", group).put("message", "[{\"text\":\"" + text + "\"}]").toString();
     socket.send(CuzzHeader.OP_PUSH, id, group ? 0 : to, group ? to : 0, json.getBytes(StandardCharsets.UTF_8));
     return id;
+  }
+
+  /** A GET to the replacement as the user; returns the envelope. */
+  static JSONObject get(Peer user, String path, String... params) throws Exception {
+    return new JSONObject(new String(getBytes(user, path, params), StandardCharsets.UTF_8));
+  }
+
+  /** A GET to the replacement as the user; returns the body (images come as bytes). */
+  static byte[] getBytes(Peer user, String path, String... params) throws Exception {
+    StringBuilder query = new StringBuilder("?token=" + user.token);
+    for (int i = 0; i < params.length; i += 2) {
+      query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+    }
+    try (InputStream in = new URL(System.getProperty("app.api.url") + path + query).openStream()) {
+      return in.readAllBytes();
+    }
   }
 
   /** Pushes and waits until the app stored the message. */
@@ -74,15 +109,39 @@ final class ChatJobs {
 
   /** The app started, as the launcher starts it, on a device with these contacts ({name, number}). */
   static MainActivity boot(String[]... contacts) throws Exception {
+    // an address book with these contacts replaces the empty one reset installed
     DeviceContacts.install(contacts);
-    return (MainActivity) Start.boot();
+    MainActivity main = launch(MainActivity.class, null);
+    Intent next = shadowOf(main).peekNextStartedActivity();
+    if (next != null && next.getComponent() != null) {
+      throw new AssertionError("not logged in: " + next);
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+    return main;
   }
 
   /** Follows the activity the given one started, as Android does. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> T next(Activity from) throws Exception {
     Intent intent = shadowOf(from).getNextStartedActivity();
-    return (T) Start.launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    return (T) launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+  }
+
+  /** Start.launch, keeping the activity's controller so that {@link #close} can end it. */
+  static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+    ActivityController<T> controller = Robolectric.buildActivity(cls, intent).create();
+    if (!controller.get().isFinishing()) {
+      controller.start().postCreate(null).resume().visible();
+    }
+    sControllers.put(controller.get(), controller);
+    return controller.get();
+  }
+
+  /** The user leaves the activity: it is paused, stopped and destroyed, as Android does. */
+  static void close(Activity activity) {
+    activity.finish();
+    sControllers.remove(activity).pause().stop().destroy();
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Taps the chat-list row of that name and follows to the chat. */

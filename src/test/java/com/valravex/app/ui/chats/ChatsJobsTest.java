@@ -11,6 +11,10 @@ import static com.valravex.app.ui.chats.ChatJobs.row;
 import static com.valravex.app.ui.chats.ChatJobs.rows;
 import static com.valravex.app.ui.chats.ChatJobs.tap;
 import static com.valravex.app.ui.chats.ChatJobs.texts;
+import static com.valravex.app.ui.chats.ChatJobs.answerDialog;
+import static com.valravex.app.ui.chats.ChatJobs.choose;
+import static com.valravex.app.ui.chats.ChatJobs.waitTicking;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,6 +22,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -40,10 +48,15 @@ import com.valravex.app.TestBackend;
 import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.ui.gallery.RotatingView;
+import com.valravex.app.ui.profile.PublicProfileActivity;
+import com.valravex.app.ui.settings.SettingsChangeRingToneActivity;
+import com.valravex.app.utils.TimeUtils;
 import com.valravex.app.ui.settings.SettingsChangeBackgroundChatActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,6 +67,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs C1-C10: the chat list and a conversation, with the other user on the chat socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,7 +86,7 @@ public class ChatsJobsTest {
 
   @After
   public void resetAfter() throws Exception {
-    ChatTestSupport.reset();
+    ChatJobs.end();
   }
 
   /** C1: conversations with their unread counts; tapping one opens it. */
@@ -193,6 +208,189 @@ public class ChatsJobsTest {
       l.ack(push);
       waitFor(() -> state(date) == R.drawable.ic_double_check);
     }
+  }
+
+  /** C5: with the chat closed, the peer's message is a notification with the chosen tone; open, a bubble. */
+  @Test
+  public void peerMessageIsANotificationWithTheChatClosedAndABubbleInIt() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    MainActivity main = boot();
+    Activity tones = ChatJobs.launch(SettingsChangeRingToneActivity.class,
+        new Intent().putExtra("settings_notify_sound", "0"));
+    ListView toneList = (ListView) tones.findViewById(R.id.ringtone_list);
+    toneList.performItemClick(rows(toneList).get(5), 5, 5);
+    ChatJobs.close(tones);
+    try (PeerSocket l = new PeerSocket(luis)) {
+      received(l, luis, me.id, false, "hola");
+      NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+      waitFor(() -> shadowOf(nm).size() == 1);
+      Notification n = shadowOf(nm).getAllNotifications().get(0);
+      assertTrue(n.extras.getString(Notification.EXTRA_TITLE).contains(luis.username));
+      assertEquals("hola", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+      assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.soda, n.sound.toString());
+      assertArrayEquals(new long[] {0, 500, 100, 500}, n.vibrate);
+
+      ChatActivity chat = openChat(main, luis.username);
+      received(l, luis, me.id, false, "¿estás?");
+      assertTrue(texts(chat.findViewById(android.R.id.list)).contains("¿estás?"));
+    }
+  }
+
+  /** C6: the peer's typing shows in the header for 4 s; then its last-seen time. */
+  @Test
+  public void peerTypingShowsInTheHeaderThenItsLastSeen() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    try (PeerSocket l = new PeerSocket(luis)) {
+      received(l, luis, me.id, false, "hola");
+      ChatTestSupport.rest("POST", "chat/active", "token", luis.token);
+      ChatActivity chat = openChat(boot(), luis.username);
+      TextView subtitle = (TextView) chat.findViewById(R.id.action_bar_subtitle);
+      waitTicking(() -> "en línea".equals(subtitle.getText().toString()));
+
+      l.send(CuzzHeader.OP_TYPING, 0, me.id, 0, new byte[0]);
+      long typed = System.currentTimeMillis();
+      waitTicking(() -> "escribiendo…".equals(subtitle.getText().toString()));
+      long before = System.currentTimeMillis() / 1000;
+      ChatTestSupport.rest("POST", "chat/inactive", "token", luis.token);
+      long after = System.currentTimeMillis() / 1000;
+      waitTicking(() -> !"escribiendo…".equals(subtitle.getText().toString()));
+      assertTrue(System.currentTimeMillis() - typed >= 4000);
+      String shown = subtitle.getText().toString();
+      assertTrue(shown, shown.equals(TimeUtils.formatDate(before * 1000)) || shown.equals(TimeUtils.formatDate(after * 1000)));
+    }
+  }
+
+  /** C7: silencing from the chat menu and reactivating from the chat-list row. */
+  @Test
+  public void conversationIsSilencedFromItsMenuAndReactivatedFromTheList() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    try (PeerSocket l = new PeerSocket(luis)) {
+      received(l, luis, me.id, false, "hola");
+    }
+    MainActivity main = boot();
+    ChatActivity chat = openChat(main, luis.username);
+    shadowOf(chat).clickMenuItem(R.id.action_silence);
+    waitFor(() -> "Reactivar sonido".contentEquals(shadowOf(chat).getOptionsMenu().findItem(R.id.action_silence).getTitle()));
+    assertTrue(muted(me, luis));
+    ChatJobs.close(chat);
+
+    ListView list = (ListView) main.findViewById(android.R.id.list);
+    TextView name = (TextView) row(list, luis.username).findViewById(R.id.name);
+    assertEquals(R.drawable.ic_silenced_chat, shadowOf(name.getCompoundDrawables()[2]).getCreatedFromResId());
+    row(list, luis.username).findViewById(R.id.overflow_menu).performClick();
+    assertEquals("Reactivar sonido", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.silence).getTitle());
+    choose(R.id.silence);
+    waitFor(() -> !muted(me, luis));
+    waitFor(() -> ((TextView) row(list, luis.username).findViewById(R.id.name)).getCompoundDrawables()[2] == null);
+  }
+
+  /** C8: deleting conversations from the list; a group one also leaves the group. */
+  @Test
+  public void deletedConversationsLeaveTheListAndAGroupIsLeft() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    long group = ChatTestSupport.rest("POST", "groups", "token", luis.token, "title", "Amigos", "users", "" + me.id)
+        .getJSONObject("data").getLong("id");
+    try (PeerSocket l = new PeerSocket(luis)) {
+      received(l, luis, me.id, false, "hola");
+      received(l, luis, group, true, "hola grupo");
+    }
+    MainActivity main = boot();
+    ListView list = (ListView) main.findViewById(android.R.id.list);
+
+    for (String name : new String[] {luis.username, "Amigos"}) {
+      row(list, name).findViewById(R.id.overflow_menu).performClick();
+      choose(R.id.delete);
+      answerDialog(main, "OK");
+      waitFor(() -> row(list, name) == null);
+    }
+    assertFalse(members(luis, group).contains(me.id));
+  }
+
+  /** C9: a bubble's menu copies its text, forwards it and deletes it. */
+  @Test
+  public void bubbleMenuCopiesForwardsAndDeletes() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    long id;
+    try (PeerSocket l = new PeerSocket(luis)) {
+      id = received(l, luis, me.id, false, "hola");
+    }
+    ChatActivity chat = openChat(boot(), luis.username);
+    ListView list = (ListView) chat.findViewById(android.R.id.list);
+
+    row(list, "hola").findViewById(R.id.overflow_menu).performClick();
+    choose(R.id.copy);
+    ClipboardManager clipboard = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
+    assertEquals("hola", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    assertEquals("Mensaje copiado", ShadowToast.getTextOfLatestToast());
+
+    row(list, "hola").findViewById(R.id.overflow_menu).performClick();
+    choose(R.id.forward);
+    Intent forward = shadowOf(chat).getNextStartedActivity();
+    assertEquals(ForwardMessageActivity.class.getName(), forward.getComponent().getClassName());
+    assertEquals("[{\"text\":\"hola\"}]", forward.getStringExtra(MessageView.MESSAGE));
+
+    row(list, "hola").findViewById(R.id.overflow_menu).performClick();
+    choose(R.id.delete);
+    assertNull(row(list, "hola"));
+    assertNull(ChatJobs.message(id));
+  }
+
+  /** C10: the chat header opens the peer's profile, or the group's info. */
+  @Test
+  public void chatHeaderOpensTheProfileOrTheGroupInfo() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    long group = ChatTestSupport.rest("POST", "groups", "token", luis.token, "title", "Amigos", "users", "" + me.id)
+        .getJSONObject("data").getLong("id");
+    try (PeerSocket l = new PeerSocket(luis)) {
+      received(l, luis, me.id, false, "hola");
+      received(l, luis, group, true, "hola grupo");
+    }
+    MainActivity main = boot();
+
+    ChatActivity chat = openChat(main, luis.username);
+    chat.findViewById(R.id.action_bar_container).performClick();
+    Activity profile = next(chat);
+    assertTrue(profile instanceof PublicProfileActivity);
+    waitFor(() -> texts(profile.getWindow().getDecorView()).contains(luis.username.toUpperCase()));
+    ChatJobs.close(profile);
+    ChatJobs.close(chat);
+
+    chat = openChat(main, "Amigos");
+    chat.findViewById(R.id.action_bar_container).performClick();
+    Activity info = next(chat);
+    assertTrue(info instanceof GroupInfoChatActivity);
+    EditText title = (EditText) info.findViewById(R.id.edit_name);
+    waitFor(() -> "Amigos".equals(title.getText().toString()));
+    assertTrue(row((ListView) info.findViewById(R.id.listview_users), luis.username) != null);
+  }
+
+  /** Whether the replacement keeps the user's chat with the other silenced (as contacts/sync tells). */
+  private static boolean muted(Peer me, Peer other) throws Exception {
+    JSONArray found = ChatTestSupport.rest("PUT", "contacts/sync", "token", me.token,
+        "contacts", "[\"" + other.phone + "\"]").getJSONArray("data");
+    return found.getJSONObject(0).getBoolean("muted");
+  }
+
+  /** The members of a group, as the replacement answers one of them. */
+  static List<Long> members(Peer member, long group) throws Exception {
+    JSONArray users = ChatJobs.get(member, "groups", "idGroup", "" + group).getJSONObject("data").getJSONArray("users");
+    List<Long> ids = new ArrayList<>();
+    for (int i = 0; i < users.length(); i++) {
+      ids.add(users.getJSONObject(i).getLong("id"));
+    }
+    return ids;
   }
 
   /** Types the text into the field, the cursor after it. */
