@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,14 +27,20 @@ import com.valravex.app.managers.NotificationsManager;
 import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
+import com.valravex.app.R;
 import com.valravex.app.ui.dialog.CuzzDialogFragment;
+import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +49,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -47,6 +58,7 @@ final class ChatJobs {
 
   private static long sLastId;
   private static final Map<Activity, ActivityController<?>> sControllers = new HashMap<>();
+  private static final Map<Activity, ActivityController<?>> sBelow = new HashMap<>();
 
   private ChatJobs() {
   }
@@ -59,15 +71,31 @@ final class ChatJobs {
     ChatTestSupport.reset();
     NotificationsManager.init();
     sControllers.clear();
+    sBelow.clear();
     DeviceContacts.install();
     // the device plays its sounds (Robolectric's MediaPlayer knows none unless told)
     ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(500, 0));
   }
 
-  /** Lets a contacts sync that MainActivity started end, then clears the app's singletons. */
+  /**
+   * Lets a contacts sync that MainActivity started and the image loads under way (notification
+   * pictures, avatars) end with this test's data, then clears the app's singletons.
+   */
   static void end() throws Exception {
-    waitFor(() -> !LoadContactsFromDevice.isLoading());
+    waitFor(() -> !LoadContactsFromDevice.isLoading() && !loadingImages());
+    shadowOf(Looper.getMainLooper()).idle();
     ChatTestSupport.reset();
+  }
+
+  private static boolean loadingImages() {
+    for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+      for (StackTraceElement frame : stack) {
+        if (frame.getClassName().startsWith("com.nostra13.universalimageloader.core.LoadAndDisplayImageTask")) {
+          return true;
+        }
+      }
+    }
+    return false;
   }
 
   /** The peer sends a text (the app's message JSON) to a user or a group; returns the message id. */
@@ -96,6 +124,75 @@ final class ChatJobs {
     }
   }
 
+  /** A multipart POST to the replacement as the user, with one image file; returns the envelope. */
+  static JSONObject postImage(Peer user, String path, String fileField, byte[] image, String... params)
+      throws Exception {
+    String boundary = "limite" + System.nanoTime();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    List<String> fields = new ArrayList<>(Arrays.asList(params));
+    fields.add(0, user.token);
+    fields.add(0, "token");
+    for (int i = 0; i < fields.size(); i += 2) {
+      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields.get(i) + "\"\r\n\r\n"
+          + fields.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
+        + "\"; filename=\"foto.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    body.write(image);
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path).openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    c.getOutputStream().write(body.toByteArray());
+    try (InputStream in = c.getInputStream()) {
+      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /** A small PNG of one colour. */
+  static byte[] png(int color) {
+    Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(color);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    return out.toByteArray();
+  }
+
+  /**
+   * The user takes a photo for the picture the host screen asks for: the CreateNewIconFragmentDialog
+   * it shows, its camera button, the camera app (which writes the photo where asked), the crop.
+   */
+  static void takePhoto(FragmentActivity host, int color) throws Exception {
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    shadowOf(Looper.getMainLooper()).idle();
+    CreateNewIconFragmentDialog dialog = null;
+    for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+      if (f instanceof CreateNewIconFragmentDialog) {
+        dialog = (CreateNewIconFragmentDialog) f;
+      }
+    }
+    dialog.getView().findViewById(R.id.button_layout_camera).performClick();
+    Intent createIntent = shadowOf(host).getNextStartedActivityForResult().intent;
+    Activity create = launch(Class.forName(createIntent.getComponent().getClassName()).asSubclass(Activity.class),
+        createIntent);
+
+    Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
+    Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+    try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+      out.write(png(color));
+    }
+    shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
+
+    Intent cropIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+    Activity crop = launch(Class.forName(cropIntent.getComponent().getClassName()).asSubclass(Activity.class),
+        cropIntent);
+    click(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
+    shadowOf(create).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    shadowOf(host).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
   /** Pushes and waits until the app stored the message. */
   static long received(PeerSocket socket, Peer from, long to, boolean group, String text) throws Exception {
     final long id = push(socket, from, to, group, text);
@@ -120,11 +217,23 @@ final class ChatJobs {
     return main;
   }
 
-  /** Follows the activity the given one started, as Android does. */
+  /** Follows the activity the given one started, as Android does: the one below is paused and stopped. */
   @SuppressWarnings("unchecked")
   static <T extends Activity> T next(Activity from) throws Exception {
     Intent intent = shadowOf(from).getNextStartedActivity();
-    return (T) launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    if (intent == null) {
+      intent = shadowOf(from).getNextStartedActivityForResult().intent;
+    }
+    ActivityController<?> below = sControllers.get(from);
+    if (below != null && !from.isFinishing()) {
+      below.pause();
+    }
+    T next = (T) launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+    if (below != null && !from.isFinishing()) {
+      below.stop();
+      sBelow.put(next, below);
+    }
+    return next;
   }
 
   /** Start.launch, keeping the activity's controller so that {@link #close} can end it. */
@@ -137,10 +246,16 @@ final class ChatJobs {
     return controller.get();
   }
 
-  /** The user leaves the activity: it is paused, stopped and destroyed, as Android does. */
+  /** The user leaves the activity: it is paused, the one below comes back, it is stopped and destroyed. */
   static void close(Activity activity) {
     activity.finish();
-    sControllers.remove(activity).pause().stop().destroy();
+    ActivityController<?> controller = sControllers.remove(activity);
+    controller.pause();
+    ActivityController<?> below = sBelow.remove(activity);
+    if (below != null && !below.get().isFinishing()) {
+      below.restart().start().resume();
+    }
+    controller.stop().destroy();
     shadowOf(Looper.getMainLooper()).idle();
   }
 

@@ -171,9 +171,8 @@ public class ChatsJobsTest {
     waitFor(() -> back.getDrawable() instanceof BitmapDrawable);
     assertEquals(Color.RED, ((BitmapDrawable) back.getDrawable()).getBitmap().getPixel(4, 4));
 
-    chat.finish();
-    Start.launch(MainActivity.class, null);
-    ListView chats = (ListView) Start.launch(MainActivity.class, null).findViewById(android.R.id.list);
+    ChatJobs.close(chat);
+    ListView chats = (ListView) main.findViewById(android.R.id.list);
     assertFalse(texts(row(chats, luis.username)).contains("25"));
   }
 

@@ -241,11 +241,11 @@ public class ApiGroup {
     }
 
     /**
-     * Drops the first 9 characters of the path, so the path must be at least 9 characters long or
+     * Drops the first 8 characters of the path, so the path must be at least 8 characters long or
      * substring throws. Creating the File does not check that it exists.
      */
     private static File getLocalImageFile(String path) {
-        return new File(path.substring(9, path.length()));
+        return new File(path.substring(8, path.length()));
     }
 
     public static void exitGroup(long groupId, CuzzAsyncClient.AsyncHandler handler) {
