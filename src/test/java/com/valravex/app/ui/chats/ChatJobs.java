@@ -4,6 +4,8 @@ import static com.valravex.app.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -48,6 +50,7 @@ import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -100,12 +103,31 @@ final class ChatJobs {
 
   /** The peer sends a text (the app's message JSON) to a user or a group; returns the message id. */
   static long push(PeerSocket socket, Peer from, long to, boolean group, String text) throws Exception {
+    return push(socket, from, to, group, ChatMessage.TYPE_REGULAR, "[{\"text\":\"" + text + "\"}]");
+  }
+
+  /** The peer sends a message of that type and body to a user or a group; returns the message id. */
+  static long push(PeerSocket socket, Peer from, long to, boolean group, int type, String message)
+      throws Exception {
     long id = Math.max(System.currentTimeMillis(), sLastId + 1);
     sLastId = id;
     String json = new JSONObject().put("messageId", id).put("from", from.id).put("to", to).put("date", id)
-        .put("type", 0).put("isGroup", group).put("message", "[{\"text\":\"" + text + "\"}]").toString();
+        .put("type", type).put("isGroup", group).put("message", message).toString();
     socket.send(CuzzHeader.OP_PUSH, id, group ? 0 : to, group ? to : 0, json.getBytes(StandardCharsets.UTF_8));
     return id;
+  }
+
+  /** Runs every service start the app asked for (chat, attachments), as the system would; returns how many. */
+  static int runServices() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    int n = 0;
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class), intent)
+          .create().startCommand(0, 1);
+      n++;
+    }
+    return n;
   }
 
   /** A GET to the replacement as the user; returns the envelope. */

@@ -12,11 +12,13 @@ import static com.valravex.app.ui.chats.ChatJobs.openChat;
 import static com.valravex.app.ui.chats.ChatJobs.received;
 import static com.valravex.app.ui.chats.ChatJobs.row;
 import static com.valravex.app.ui.chats.ChatJobs.tap;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
@@ -27,10 +29,12 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
+import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatsDataSource;
 import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -125,6 +129,43 @@ public class ForwardingJobsTest {
       Frame toGroup = l.next(CuzzHeader.OP_PUSH);
       assertEquals(group, toGroup.group);
       assertEquals("[{\"text\":\"mira esto\"}]", new JSONObject(toGroup.text()).getString("message"));
+    }
+  }
+
+  /** G2: a received photo forwarded to a contact reaches it as a copy of the stored media. */
+  @Test
+  public void mediaIsForwardedAsACopyOfTheStoredFile() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    Peer eva = register("eva");
+    connect(me);
+    MainActivity main = boot(new String[] {"Luis", luis.phone}, new String[] {"Eva", eva.phone});
+    waitFor(() -> new FriendsDataSource().findContactByCuzzId(eva.id) != null);
+    byte[] photo = ChatJobs.png(Color.RED);
+    long media = ChatJobs.postImage(luis, "chat/upload/media", "upload_file", photo, "for_group", "0",
+        "idUser", "" + me.id).getLong("data");
+    try (PeerSocket l = new PeerSocket(luis); PeerSocket e = new PeerSocket(eva)) {
+      final long id = ChatJobs.push(l, luis, me.id, false, ChatMessage.TYPE_MEDIA_LOADED,
+          MessageTransformer.convertMediaFileInfoToString(media, "image/jpeg", 1));
+      waitFor(() -> ChatJobs.message(id) != null);
+      ChatActivity chat = openChat(main, "Luis");
+      ListView list = (ListView) chat.findViewById(android.R.id.list);
+      ChatJobs.rows(list).get(0).findViewById(R.id.mediaNetButton).performClick();
+      waitFor(() -> ChatJobs.runServices() >= 0 && ChatJobs.message(id).getType() == ChatMessage.TYPE_MEDIA_LOADED);
+
+      ChatJobs.rows(list).get(0).findViewById(R.id.overflow_menu).performClick();
+      choose(R.id.forward);
+      ForwardMediaMessageActivity forward = next(chat);
+      pick(forward, "Eva");
+      waitFor(forward::isFinishing);
+      assertEquals("Mensaje reenviado", ShadowToast.getTextOfLatestToast());
+
+      waitFor(() -> ChatJobs.runServices() > 0);
+      JSONObject copy = new JSONObject(e.next(CuzzHeader.OP_PUSH).text());
+      assertEquals(ChatMessage.TYPE_MEDIA_LOADED, copy.getInt("type"));
+      long copied = new JSONArray(copy.getString("message")).getJSONObject(0).getLong("i");
+      assertTrue(copied != media);
+      assertArrayEquals(photo, ChatJobs.getBytes(eva, "chat/download/media", "idMedia", "" + copied));
     }
   }
 
