@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
 import com.valravex.app.managers.PreferencesManager;
-import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
@@ -50,7 +48,7 @@ public final class ChatTestSupport {
   public static class Peer {
     public long id;
     public String username;
-    public String phone;
+    public String phone; // without the 34 prefix
     public String password = "secreto1";
     public String token;
     public String authKey;
@@ -59,11 +57,16 @@ public final class ChatTestSupport {
 
   /** Registers a new user through the replacement's REST calls. */
   public static Peer register(String name) throws Exception {
+    return register(name, "" + (sPhone + 1));
+  }
+
+  /** Registers a new user with this phone number (Spain's prefix 34 goes before it). */
+  public static Peer register(String name, String phone) throws Exception {
     Peer p = new Peer();
     p.username = name + (sPhone++);
-    p.phone = "+34" + sPhone;
+    p.phone = phone;
     String regToken = rest("POST", "user/registration/gamma/step/start", "prefix", "34",
-        "phone_number", "" + sPhone).getJSONObject("data").getString("token");
+        "phone_number", phone).getJSONObject("data").getString("token");
     JSONObject data = rest("POST", "user/registration/gamma/step/data", "token", regToken,
         "username", p.username, "password", p.password, "email", p.username + "@chatservice.example",
         "gender", "Female", "date_of_birth", "1990-01-01").getJSONObject("data");
@@ -148,14 +151,6 @@ public final class ChatTestSupport {
     set(PreferencesManager.class, "sPrefsEditor", null);
     set(PreferencesManager.class, "sUserId", -1L);
     set(PreferencesManager.class, "sToken", null);
-    set(SettingsManager.class, "sPreferences", null);
-    set(SettingsManager.class, "sPrefsEditor", null);
-    // the contacts sync's lists and flags, left by a sync of the previous test's database
-    set(LoadContactsFromDevice.class, "cuzzersList", null);
-    set(LoadContactsFromDevice.class, "noCuzzersList", null);
-    set(LoadContactsFromDevice.class, "createListContacts", false);
-    set(LoadContactsFromDevice.class, "loading", false);
-    set(LoadContactsFromDevice.class, "syncingIntel", false);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {

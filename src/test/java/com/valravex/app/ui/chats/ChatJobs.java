@@ -26,16 +26,19 @@ import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.NotificationsManager;
+import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.R;
 import com.valravex.app.ui.dialog.CuzzDialogFragment;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -67,11 +70,18 @@ final class ChatJobs {
   }
 
   /**
-   * Clears the app's singletons (ChatTestSupport.reset), then subscribes the notifications to the
-   * new ChatManager again, as this test's App.onCreate had done to the one reset dropped.
+   * Clears the app's singletons (ChatTestSupport.reset), the contacts sync's and the settings'
+   * statics, then subscribes the notifications to the new ChatManager again, as this test's
+   * App.onCreate had done to the one reset dropped.
    */
   static void reset() throws Exception {
     ChatTestSupport.reset();
+    ContactsSupport.reset();
+    for (String name : new String[] {"sPreferences", "sPrefsEditor"}) {
+      Field settings = SettingsManager.class.getDeclaredField(name);
+      settings.setAccessible(true);
+      settings.set(null, null);
+    }
     NotificationsManager.init();
     sControllers.clear();
     sBelow.clear();
