@@ -83,6 +83,7 @@ public class ForwardingJobsTest {
       shadowOf(broadcast).clickMenuItem(R.id.add_menu_icon);
       shadowOf(Looper.getMainLooper()).idle();
       ((EditText) broadcast.findViewById(R.id.write_message_field)).setText("hola a todos");
+      runCuzzServices();
       shadowOf(broadcast).clickMenuItem(R.id.ic_send);
       assertTrue(broadcast.isFinishing());
 
@@ -119,6 +120,7 @@ public class ForwardingJobsTest {
       choose(R.id.forward);
       assertEquals("Cuidado: los icons privados no se verán al reenviar", ShadowToast.getTextOfLatestToast());
       ForwardMessageActivity forward = next(chat);
+      runCuzzServices();
       pick(forward, "Eva", "Amigos");
       assertEquals("Mensaje reenviado", ShadowToast.getTextOfLatestToast());
       assertTrue(forward.isFinishing());
