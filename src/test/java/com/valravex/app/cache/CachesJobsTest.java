@@ -13,10 +13,10 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
-import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.images.LimitedAgeImageLoader;
 import com.valravex.app.images.VideoThumbnailImageLoader;
 import com.valravex.app.managers.PreferencesManager;
@@ -60,8 +60,9 @@ public class CachesJobsTest {
   @After
   public void reset() throws Exception {
     ContactsSupport.reset();
-    iconsSaved();
+    ProcessSupport.iconsSaved();
     ChatTestSupport.reset();
+    ProcessSupport.reset();
   }
 
   @Test
@@ -123,16 +124,11 @@ public class CachesJobsTest {
     LimitedAgeImageLoader.getInstance().destroy();
     VideoThumbnailImageLoader.getInstance().destroy();
     ContactsSupport.reset();
-    iconsSaved();
+    ProcessSupport.iconsSaved();
     ChatTestSupport.reset();
+    ProcessSupport.reset();
     RuntimeEnvironment.getApplication().onCreate();
     return (MainActivity) Start.boot();
-  }
-
-  /** Waits until the app's background saves of icons ended, as they do before a process ends. */
-  private static void iconsSaved() throws Exception {
-    waitFor(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> java.util.Arrays.stream(stack)
-        .anyMatch(f -> f.getClassName().startsWith(IconsDAOImpl.class.getName()))));
   }
 
   /** Opens the contacts; waits until Luis's row shows his avatar. */

@@ -66,6 +66,7 @@ public class TutorialJobsTest {
   @After
   public void reset() throws Exception {
     ContactsSupport.reset();
+    ProcessSupport.iconsSaved();
     ChatTestSupport.reset();
     ProcessSupport.reset();
   }
