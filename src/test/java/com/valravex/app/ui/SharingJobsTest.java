@@ -26,6 +26,7 @@ import android.widget.ListView;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
@@ -94,7 +95,9 @@ public class SharingJobsTest {
   @After
   public void reset() throws Exception {
     ContactsSupport.reset();
+    ProcessSupport.iconsSaved();
     ChatTestSupport.reset();
+    ProcessSupport.reset();
   }
 
   @Test
