@@ -27,6 +27,7 @@ import com.valravex.app.adapters.ChatRendererBuilder;
 import com.valravex.app.bus.BusProvider;
 import com.valravex.app.bus.ChatConversationViewEvent;
 import com.valravex.app.bus.SelectSetPhraseEvent;
+import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.PreferencesManager;
 import com.valravex.app.managers.PreferencesTutorialManager;
 import com.valravex.app.managers.SettingsManager;
@@ -627,7 +628,8 @@ public class ChatFragment extends BaseFragment implements ChatFooterBarView.OnEd
                 // The size is sent in whole KB, truncated; for example, 1536 bytes becomes 1. The
                 // -1 is passed as the first field of the message info.
                 String mediaMessage = MessageTransformer.convertMediaFileInfoToString(-1L, mimeType.getCode(), (long) (imageFile.length() / 1024f));
-                mPresenter.saveMediaLoadingMessage(mediaMessage, outputFileName, mimeType.getCode());
+                chatMessage = mPresenter.saveMediaLoadingMessage(mediaMessage, outputFileName, mimeType.getCode());
+                ChatManager.get().sendPendingFile(chatMessage);
             } else {
                 Toast.makeText(activity, R.string.chat_adjuntos_popup_error_archivo_mucho_tamano, Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,116 @@
+package com.valravex.app.ui.chats;
+
+import static com.valravex.app.ChatTestSupport.register;
+import static com.valravex.app.ui.chats.MediaTestSupport.answer;
+import static com.valravex.app.ui.chats.MediaTestSupport.attach;
+import static com.valravex.app.ui.chats.MediaTestSupport.awaitBubble;
+import static com.valravex.app.ui.chats.MediaTestSupport.download;
+import static com.valravex.app.ui.chats.MediaTestSupport.finish;
+import static com.valravex.app.ui.chats.MediaTestSupport.follow;
+import static com.valravex.app.ui.chats.MediaTestSupport.jpeg;
+import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
+import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
+import static com.valravex.app.ui.chats.MediaTestSupport.openChat;
+import static com.valravex.app.ui.chats.MediaTestSupport.shown;
+import static com.valravex.app.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Frame;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.valravex.app.DeviceMedia;
+import com.valravex.app.R;
+import com.valravex.app.TestBackend;
+import com.valravex.app.server.cuzz.CuzzHeader;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** Sending media from the chat screen: the attach menu, the other apps it opens, the upload. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AttachmentJobsTest {
+
+  @BeforeClass public static void backend() throws Exception {
+    TestBackend.start();
+  }
+
+  @Before @After public void reset() throws Exception {
+    ChatTestSupport.reset();
+  }
+
+  @Test public void galleryPhotoIsPreviewedScaledSentAndTheOtherUserDownloadsIt() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    Uri picked = DeviceMedia.install().add(jpeg(File.createTempFile("foto", ".jpg"), 2000, 1500, Color.BLUE), "image/jpeg");
+    ChatActivity chat = openChat(me, other);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.attachFromGalleryButton);
+      Intent gallery = answer(chat, Activity.RESULT_OK, new Intent().setData(picked));
+      assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+      assertEquals("image/*", gallery.getType());
+
+      Activity preview = follow(chat, AttachmentPreviewImageFromGalleryOrCameraActivity.class);
+      assertEquals(1280, shown(preview.findViewById(R.id.backgroundChatImage)).getWidth());
+      preview.findViewById(R.id.okButton).performClick();
+      finish(chat, preview);
+
+      View loading = lastBubble(chat);
+      assertTrue(loading instanceof RightLoadingMediaMessageView);
+      assertTrue(loading.findViewById(R.id.horizontalProgressBar).isShown());
+
+      View sent = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.previewImageView);
+      waitFor(() -> shown(sent) != null && shown(sent).getPixel(0, 0) == Color.BLUE);
+
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      assertEquals(5, message.getInt("type"));
+      byte[] bytes = download(other, mediaId(message.getString("message")));
+      Bitmap received = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+      assertEquals(1280, received.getWidth());
+      assertEquals(960, received.getHeight());
+    }
+  }
+
+  @Test public void cameraPhotoIsScaledAndSent() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia.install();
+    ChatActivity chat = openChat(me, other);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.attachPhotoFromCameraButton);
+      Intent camera = shadowOf(chat).peekNextStartedActivityForResult().intent;
+      assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+      Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      jpeg(chat.getContentResolver().openOutputStream(output), 1536, 2048, Color.RED);
+      answer(chat, Activity.RESULT_OK, null);
+
+      View sent = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.previewImageView);
+      waitFor(() -> shown(sent) != null && shown(sent).getPixel(0, 0) == Color.RED);
+
+      byte[] bytes = download(other, mediaId(new JSONObject(peer.next(CuzzHeader.OP_PUSH).text()).getString("message")));
+      Bitmap received = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+      assertEquals(960, received.getWidth());
+      assertEquals(1280, received.getHeight());
+    }
+  }
+}

@@ -1,0 +1,181 @@
+package com.valravex.app.ui.chats;
+
+import static com.valravex.app.ChatTestSupport.logIn;
+import static com.valravex.app.TestBackend.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.R;
+import com.valravex.app.Start;
+import com.valravex.app.async.AsyncHandler;
+import com.valravex.app.managers.ChatManager;
+import com.valravex.app.model.Chat;
+import com.valravex.app.server.cuzz.CuzzConnectionClient;
+import com.valravex.app.services.AttachmentService;
+import com.valravex.app.services.CuzzService;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * What the media jobs share: the chat screen opened as the app opens it, the attach menu, the
+ * services the app starts run as the system runs them (one AttachmentService, kept running, takes
+ * every start), the chat's bubbles, and the media the test makes as a camera or gallery would.
+ */
+final class MediaTestSupport {
+
+  private static ServiceController<AttachmentService> sAttachments;
+
+  private MediaTestSupport() {
+  }
+
+  /** Logs in as me, starts the app and opens the chat with the other user, as a chat row does. */
+  static ChatActivity openChat(Peer me, Peer other) throws Exception {
+    sAttachments = null;
+    logIn(me);
+    DeviceContacts.install();
+    Start.boot();
+    waitFor(() -> runServices() >= 0 && CuzzConnectionClient.getInstance().isConnected());
+    final AtomicReference<Chat> chat = new AtomicReference<>();
+    ChatManager.get().findChatByFriendIdAsync(other.id, false, new AsyncHandler<Chat>() {
+      @Override public void onResult(Chat result) {
+        chat.set(result);
+      }
+    });
+    waitFor(() -> chat.get() != null);
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+    intent.putExtra(ChatActivity.EXTRA_ID, chat.get().getId());
+    return Start.launch(ChatActivity.class, intent);
+  }
+
+  /** Opens the attach menu from the action bar and taps one of its choices. */
+  static void attach(ChatActivity activity, int button) {
+    shadowOf(activity).clickMenuItem(R.id.attatch_menu_icon);
+    latestPopup().getContentView().findViewById(button).performClick();
+  }
+
+  static PopupWindow latestPopup() {
+    return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+  }
+
+  /** The activity the app started for a result, launched as Android does. */
+  static <T extends Activity> T follow(Activity from, Class<T> cls) {
+    ShadowActivity.IntentForResult next = shadowOf(from).peekNextStartedActivityForResult();
+    if (next == null || !next.intent.getComponent().getClassName().equals(cls.getName())) {
+      throw new AssertionError("not started: " + cls.getSimpleName() + ", but " + (next == null ? null : next.intent));
+    }
+    return Start.launch(cls, next.intent);
+  }
+
+  /** Hands what a finished activity set as its result back to the one that started it. */
+  static void finish(Activity from, Activity finished) {
+    ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+    shadowOf(from).receiveResult(started.intent, shadowOf(finished).getResultCode(),
+        shadowOf(finished).getResultIntent());
+  }
+
+  /** Hands another app's result for the last activity started for a result. */
+  static Intent answer(Activity from, int resultCode, Intent data) {
+    ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+    shadowOf(from).receiveResult(started.intent, resultCode, data);
+    return started.intent;
+  }
+
+  /** Runs the services the app started, as the system would; returns how many. */
+  static int runServices() {
+    Application app = RuntimeEnvironment.getApplication();
+    int n = 0;
+    Intent intent;
+    while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      String cls = intent.getComponent().getClassName();
+      if (CuzzService.class.getName().equals(cls)) {
+        Robolectric.buildService(CuzzService.class, intent).create().startCommand(0, 1);
+      } else if (AttachmentService.class.getName().equals(cls)) {
+        if (sAttachments == null) {
+          sAttachments = Robolectric.buildService(AttachmentService.class, intent).create();
+        }
+        sAttachments.withIntent(intent).startCommand(0, 1);
+      }
+      n++;
+    }
+    return n;
+  }
+
+  /** The chat's last bubble, once the list has laid out what it holds. */
+  static View lastBubble(ChatActivity chat) {
+    shadowOf(Looper.getMainLooper()).idle();
+    ListView list = (ListView) chat.findViewById(android.R.id.list);
+    return list.getChildAt(list.getChildCount() - 1);
+  }
+
+  /** Runs the started services until the last bubble is of the given kind. */
+  static <T extends View> T awaitBubble(ChatActivity chat, Class<T> cls) throws Exception {
+    waitFor(() -> runServices() >= 0 && cls.isInstance(lastBubble(chat)));
+    return cls.cast(lastBubble(chat));
+  }
+
+  /** The bitmap an image view shows once its loader is done, or null. */
+  static Bitmap shown(View view) {
+    Drawable d = ((ImageView) view).getDrawable();
+    return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+  }
+
+  /** A real JPEG of one colour, as a camera or gallery holds it. */
+  static File jpeg(File file, int width, int height, int color) throws Exception {
+    jpeg(new FileOutputStream(file), width, height, color);
+    return file;
+  }
+
+  static void jpeg(OutputStream out, int width, int height, int color) throws Exception {
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(color);
+    try {
+      bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+    } finally {
+      out.close();
+    }
+  }
+
+  /** The media id a media message carries ([{i:"<id>", t:"<mime>", s:"<KiB>"}]). */
+  static long mediaId(String message) {
+    Matcher m = Pattern.compile("i:\"(\\d+)\"").matcher(message);
+    if (!m.find()) {
+      throw new AssertionError("no media in " + message);
+    }
+    return Long.parseLong(m.group(1));
+  }
+
+  /** The other user's GET of a media file from the replacement, as its app downloads it. */
+  static byte[] download(Peer peer, long mediaId) throws Exception {
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url")
+        + "chat/download/media?token=" + peer.token + "&idMedia=" + mediaId).openConnection();
+    try (InputStream in = c.getInputStream()) {
+      return in.readAllBytes();
+    }
+  }
+}
