@@ -8,11 +8,14 @@ import static com.valravex.app.ui.chats.MediaTestSupport.download;
 import static com.valravex.app.ui.chats.MediaTestSupport.finish;
 import static com.valravex.app.ui.chats.MediaTestSupport.follow;
 import static com.valravex.app.ui.chats.MediaTestSupport.jpeg;
+import static com.valravex.app.ui.chats.MediaTestSupport.latestPopup;
+import static com.valravex.app.ui.chats.MediaTestSupport.mp4;
 import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
 import static com.valravex.app.ui.chats.MediaTestSupport.openChat;
 import static com.valravex.app.ui.chats.MediaTestSupport.shown;
 import static com.valravex.app.TestBackend.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +27,12 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Frame;
@@ -36,6 +44,9 @@ import com.valravex.app.TestBackend;
 import com.valravex.app.server.cuzz.CuzzHeader;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -45,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Sending media from the chat screen: the attach menu, the other apps it opens, the upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +123,68 @@ public class AttachmentJobsTest {
       Bitmap received = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
       assertEquals(960, received.getWidth());
       assertEquals(1280, received.getHeight());
+    }
+  }
+
+  @Test public void galleryVideoIsPlayedThenSentAsItIs() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    File video = mp4(File.createTempFile("video", ".mp4"), 12);
+    Uri picked = DeviceMedia.install().add(video, "video/mp4");
+    ChatActivity chat = openChat(me, other);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.submenuAttatchVideoButton);
+      latestPopup().getContentView().findViewById(R.id.attachVideoFromGalleryButton).performClick();
+      Activity fromGallery = follow(chat, AttachmentVideoFromGallery.class);
+      Intent gallery = answer(fromGallery, Activity.RESULT_OK, new Intent().setData(picked));
+      assertEquals("video/mp4", gallery.getType());
+      Activity player = follow(fromGallery, AttatchmentPlayVideo.class);
+      assertEquals(picked.toString(), shadowOf((VideoView) player.findViewById(R.id.myvideoview)).getVideoURIString());
+      player.findViewById(R.id.okButton).performClick();
+      finish(fromGallery, player);
+      finish(chat, fromGallery);
+
+      View sent = awaitBubble(chat, RightLoadedMediaMessageView.class);
+      assertTrue(sent.findViewById(R.id.mediaButton).isShown());
+
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      assertTrue(message.getString("message").contains("video/mp4"));
+      assertArrayEquals(Files.readAllBytes(video.toPath()), download(other, mediaId(message.getString("message"))));
+    }
+  }
+
+  @Test public void recordedVideoIsPlayedThenSentAsItIs() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    ChatActivity chat = openChat(me, other);
+    MediaTestSupport.deviceCamera();
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.submenuAttatchVideoButton);
+      latestPopup().getContentView().findViewById(R.id.attachVideoFromCameraButton).performClick();
+      AttatchmentRecordVideo recorder = follow(chat, AttatchmentRecordVideo.class);
+      MediaRecorderVideo preview = (MediaRecorderVideo) ((ViewGroup) recorder.findViewById(R.id.display_view)).getChildAt(0);
+      ShadowSurfaceView.FakeSurfaceHolder surface = shadowOf(preview).getFakeSurfaceHolder();
+      for (SurfaceHolder.Callback callback : new ArrayList<>(surface.getCallbacks())) {
+        callback.surfaceCreated(surface);
+      }
+      surface.emitSurfaceChanged(PixelFormat.RGB_565, 480, 640);
+
+      View rec = recorder.findViewById(R.id.videoPhotoButton);
+      rec.performClick();
+      shadowOf(preview.getCamera()).invokeAutoFocusCallback(true, preview.getCamera());
+      File video = mp4(new File(shadowOf(preview.getMediaRecorder()).getOutputPath()), 3);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+      rec.performClick();
+
+      Activity player = follow(recorder, AttatchmentPlayVideo.class);
+      player.findViewById(R.id.okButton).performClick();
+      finish(recorder, player);
+      finish(chat, recorder);
+
+      View sent = awaitBubble(chat, RightLoadedMediaMessageView.class);
+      assertTrue(sent.findViewById(R.id.mediaButton).isShown());
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      assertArrayEquals(Files.readAllBytes(video.toPath()), download(other, mediaId(message.getString("message"))));
     }
   }
 }

@@ -7,9 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -41,6 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * What the media jobs share: the chat screen opened as the app opens it, the attach menu, the
@@ -126,6 +135,20 @@ final class MediaTestSupport {
     return n;
   }
 
+  /** The device's camera and SD card, as a phone has them. */
+  static void deviceCamera() {
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+        .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+    Camera.CameraInfo back = new Camera.CameraInfo();
+    back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+    back.orientation = 90;
+    ShadowCamera.addCameraInfo(0, back);
+    ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_480P, ShadowCamcorderProfile.createProfile(
+        30, CamcorderProfile.QUALITY_480P, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
+        2000000, 30, 640, 480, MediaRecorder.AudioEncoder.AAC, 64000, 44100, 1));
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+  }
+
   /** The chat's last bubble, once the list has laid out what it holds. */
   static View lastBubble(ChatActivity chat) {
     shadowOf(Looper.getMainLooper()).idle();
@@ -159,6 +182,28 @@ final class MediaTestSupport {
     } finally {
       out.close();
     }
+  }
+
+  /**
+   * A real MP4 of the given length, as a camera or gallery holds it: its file type box, its movie
+   * header (timescale 1000) and some media data.
+   */
+  static File mp4(File file, int seconds) throws Exception {
+    ByteBuffer b = ByteBuffer.allocate(24 + 116 + 8 + 4000);
+    b.putInt(24).put("ftypisom".getBytes("US-ASCII")).putInt(0x200).put("isommp41".getBytes("US-ASCII"));
+    b.putInt(116).put("moov".getBytes("US-ASCII")).putInt(108).put("mvhd".getBytes("US-ASCII"))
+        .putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000).putInt(0x10000)
+        .putShort((short) 0x100).put(new byte[10]);
+    for (int m : new int[] {0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000}) {
+      b.putInt(m);
+    }
+    b.put(new byte[24]).putInt(2);
+    b.putInt(8 + 4000).put("mdat".getBytes("US-ASCII"));
+    file.getParentFile().mkdirs();
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(b.array());
+    }
+    return file;
   }
 
   /** The media id a media message carries ([{i:"<id>", t:"<mime>", s:"<KiB>"}]). */
