@@ -14,6 +14,9 @@ import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
 import static com.valravex.app.ui.chats.MediaTestSupport.openChat;
 import static com.valravex.app.ui.chats.MediaTestSupport.shown;
+import static com.valravex.app.ui.chats.MediaTestSupport.touch;
+import static com.valravex.app.ui.chats.MediaTestSupport.voiceRecorder;
+import static com.valravex.app.ui.chats.MediaTestSupport.wav;
 import static com.valravex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -28,7 +31,9 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /** Sending media from the chat screen: the attach menu, the other apps it opens, the upload. */
@@ -185,6 +191,38 @@ public class AttachmentJobsTest {
       assertTrue(sent.findViewById(R.id.mediaButton).isShown());
       JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
       assertArrayEquals(Files.readAllBytes(video.toPath()), download(other, mediaId(message.getString("message"))));
+    }
+  }
+
+  @Test public void voiceNotesFromTheAttachMenuAndTheMicButtonAreSent() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    ChatActivity chat = openChat(me, other);
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.attachAudioButton);
+      AttatchmentPopupWindowRecordAudio popup = voiceRecorder();
+      View hold = popup.getContentView().findViewById(R.id.recordAudioButton);
+      touch(hold, MotionEvent.ACTION_DOWN, 10, 10);
+      File first = wav(new File(popup.getPathVoiceFile()), 1500);
+      Thread.sleep(1500);
+      touch(hold, MotionEvent.ACTION_UP, 10, 10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      assertTrue(awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.playButton).isShown());
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      assertArrayEquals(Files.readAllBytes(first.toPath()), download(other, mediaId(message.getString("message"))));
+
+      View mic = chat.findViewById(R.id.send_audio);
+      touch(mic, MotionEvent.ACTION_DOWN, 10, 10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+      File second = wav(new File(voiceRecorder().getPathVoiceFile()), 1500);
+      Thread.sleep(1500);
+      touch(mic, MotionEvent.ACTION_UP, 10, 10);
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+      awaitBubble(chat, 2, RightLoadedMediaMessageView.class);
+      message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      assertTrue(message.getString("message").contains("audio/wav"));
+      assertArrayEquals(Files.readAllBytes(second.toPath()), download(other, mediaId(message.getString("message"))));
     }
   }
 }

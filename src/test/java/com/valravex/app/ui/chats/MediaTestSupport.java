@@ -16,6 +16,9 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.WindowManagerGlobal;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -39,6 +42,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -149,6 +153,42 @@ final class MediaTestSupport {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
   }
 
+  /** The voice recorder on screen (its button's touch listener), from the attach menu or the mic. */
+  static AttatchmentPopupWindowRecordAudio voiceRecorder() {
+    for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+      View button = root.findViewById(R.id.recordAudioButton);
+      if (button != null && button.isShown()) {
+        return (AttatchmentPopupWindowRecordAudio) shadowOf(button).getOnTouchListener();
+      }
+    }
+    throw new AssertionError("no voice recorder on screen");
+  }
+
+  /** A finger on a view: ACTION_DOWN, MOVE or UP at (x, y) in the view. */
+  static void touch(View view, int action, float x, float y) {
+    long now = SystemClock.uptimeMillis();
+    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+    view.dispatchTouchEvent(event);
+    event.recycle();
+  }
+
+  /** What the microphone recorded while the app recorded to the file: a real WAV tone. */
+  static File wav(File file, int millis) throws Exception {
+    int rate = 8000;
+    int samples = rate * millis / 1000;
+    ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+    b.put("RIFF".getBytes("US-ASCII")).putInt(36 + samples * 2).put("WAVEfmt ".getBytes("US-ASCII"))
+        .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2)
+        .putShort((short) 2).putShort((short) 16).put("data".getBytes("US-ASCII")).putInt(samples * 2);
+    for (int i = 0; i < samples; i++) {
+      b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+    }
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      out.write(b.array());
+    }
+    return file;
+  }
+
   /** The chat's last bubble, once the list has laid out what it holds. */
   static View lastBubble(ChatActivity chat) {
     shadowOf(Looper.getMainLooper()).idle();
@@ -156,9 +196,15 @@ final class MediaTestSupport {
     return list.getChildAt(list.getChildCount() - 1);
   }
 
-  /** Runs the started services until the last bubble is of the given kind. */
+  /** Runs the started services until the chat's first bubble is of the given kind. */
   static <T extends View> T awaitBubble(ChatActivity chat, Class<T> cls) throws Exception {
-    waitFor(() -> runServices() >= 0 && cls.isInstance(lastBubble(chat)));
+    return awaitBubble(chat, 1, cls);
+  }
+
+  /** Runs the started services until the chat holds n messages, the last of the given kind. */
+  static <T extends View> T awaitBubble(ChatActivity chat, int n, Class<T> cls) throws Exception {
+    ListView list = (ListView) chat.findViewById(android.R.id.list);
+    waitFor(() -> runServices() >= 0 && cls.isInstance(lastBubble(chat)) && list.getCount() == n);
     return cls.cast(lastBubble(chat));
   }
 
