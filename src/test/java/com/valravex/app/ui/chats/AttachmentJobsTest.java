@@ -24,10 +24,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.graphics.PixelFormat;
@@ -47,8 +50,12 @@ import com.valravex.app.DeviceMedia;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
 import com.valravex.app.server.cuzz.CuzzHeader;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -224,5 +231,45 @@ public class AttachmentJobsTest {
       assertTrue(message.getString("message").contains("audio/wav"));
       assertArrayEquals(Files.readAllBytes(second.toPath()), download(other, mediaId(message.getString("message"))));
     }
+  }
+
+  @Test public void pickedPointIsSentAsAMapThatOpensTheMapsApp() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    ChatActivity chat = openChat(me, other);
+    Location here = new Location(LocationManager.NETWORK_PROVIDER);
+    here.setLatitude(40.4168);
+    here.setLongitude(-3.7038);
+    here.setTime(System.currentTimeMillis());
+    shadowOf((LocationManager) chat.getSystemService(Context.LOCATION_SERVICE))
+        .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.attachLocationButton);
+      AttacthmentLocationSelectPointActivity picker = follow(chat, AttacthmentLocationSelectPointActivity.class);
+      GoogleMap map = ((MapView) picker.findViewById(R.id.map)).getMap();
+      assertEquals(40.4168, map.getCameraPosition().target.latitude, 1e-9);
+      tap(map, new LatLng(40.4153, -3.6845));
+      picker.findViewById(R.id.share_friends_cuzz_button).performClick();
+      finish(chat, picker);
+
+      View sent = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.previewImageView);
+      assertTrue(sent.isShown());
+      sent.performClick();
+      Intent maps = shadowOf(chat).getNextStartedActivity();
+      assertEquals(Intent.ACTION_VIEW, maps.getAction());
+      assertEquals("geo:0,0?q=40.4153,-3.6845", maps.getDataString());
+
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject point = new JSONObject(new String(download(other, mediaId(message.getString("message"))), "UTF-8"));
+      assertEquals("40.4153", point.getString("lat"));
+      assertEquals("-3.6845", point.getString("lng"));
+    }
+  }
+
+  /** The user's tap on the map, as the maps library reports it to the listener the app set. */
+  private static void tap(GoogleMap map, LatLng point) throws Exception {
+    Field listener = GoogleMap.class.getDeclaredField("mOnMapClickListener");
+    listener.setAccessible(true);
+    ((GoogleMap.OnMapClickListener) listener.get(map)).onMapClick(point);
   }
 }
