@@ -20,11 +20,13 @@ import static com.valravex.app.ui.chats.MediaTestSupport.wav;
 import static com.valravex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -32,6 +34,7 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.graphics.PixelFormat;
 import android.os.Environment;
@@ -40,16 +43,21 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.valravex.app.DeviceContacts;
 import com.valravex.app.DeviceMedia;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
 import com.valravex.app.server.cuzz.CuzzHeader;
+import com.valravex.app.ui.contact.ContactPickDetails;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
@@ -263,6 +271,41 @@ public class AttachmentJobsTest {
       JSONObject point = new JSONObject(new String(download(other, mediaId(message.getString("message"))), "UTF-8"));
       assertEquals("40.4153", point.getString("lat"));
       assertEquals("-3.6845", point.getString("lng"));
+    }
+  }
+
+  @Test public void contactCardIsSentWithoutTheUntickedEmailAndOpensAsAVCard() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    ChatActivity chat = openChat(me, other);
+    DeviceContacts.install(new String[] {"Marta Gil", "600111222", "marta@chatservice.example"});
+    try (PeerSocket peer = new PeerSocket(other)) {
+      attach(chat, R.id.attachContactButton);
+      Intent contacts = answer(chat, Activity.RESULT_OK,
+          new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 1)));
+      assertEquals(Intent.ACTION_PICK, contacts.getAction());
+      ContactPickDetails details = follow(chat, ContactPickDetails.class);
+      assertEquals("Marta Gil", details.getTitle().toString());
+      ListView lines = (ListView) details.findViewById(R.id.listView);
+      shadowOf(Looper.getMainLooper()).idle();
+      assertEquals(2, lines.getChildCount());
+      CheckBox email = (CheckBox) lines.getChildAt(1).findViewById(R.id.checkBox);
+      assertEquals("marta@chatservice.example", email.getText().toString());
+      email.performClick();
+      details.findViewById(R.id.button).performClick();
+      finish(chat, details);
+
+      View card = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.audioButtonDownload);
+      assertEquals("Marta Gil", ((TextView) card).getText().toString());
+      card.performClick();
+      Intent open = shadowOf(chat).getNextStartedActivity();
+      assertEquals("text/x-vcard", open.getType());
+
+      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      String vCard = new String(download(other, mediaId(message.getString("message"))), "UTF-8");
+      assertTrue(vCard.contains("FN:Marta Gil"));
+      assertTrue(vCard.contains("TEL;CELL:600111222"));
+      assertFalse(vCard.contains("EMAIL"));
     }
   }
 
