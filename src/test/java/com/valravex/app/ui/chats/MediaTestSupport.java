@@ -25,6 +25,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.R;
 import com.valravex.app.Start;
@@ -32,9 +33,11 @@ import com.valravex.app.async.AsyncHandler;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.model.Chat;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
+import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.services.AttachmentService;
 import com.valravex.app.services.CuzzService;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -43,10 +46,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -259,6 +264,43 @@ final class MediaTestSupport {
       throw new AssertionError("no media in " + message);
     }
     return Long.parseLong(m.group(1));
+  }
+
+  /** The other user's app uploads a file for me, as it sends media; returns the media id. */
+  static long upload(Peer from, long to, File file) throws Exception {
+    String boundary = "----otherapp" + System.nanoTime();
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    String[][] fields = {{"token", from.token}, {"for_group", "0"}, {"idUser", String.valueOf(to)}};
+    for (String[] f : fields) {
+      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1]
+          + "\r\n").getBytes("UTF-8"));
+    }
+    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\""
+        + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
+    body.write(Files.readAllBytes(file.toPath()));
+    body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "chat/upload/media")
+        .openConnection();
+    c.setRequestMethod("POST");
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+    c.getOutputStream().write(body.toByteArray());
+    try (InputStream in = c.getInputStream()) {
+      return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getLong("data");
+    }
+  }
+
+  /** The other user's app sends me a media message for an uploaded file; returns its id. */
+  static long sendMedia(PeerSocket socket, Peer from, long to, long mediaId, String mime, File file)
+      throws Exception {
+    long id = System.currentTimeMillis();
+    String json = new JSONObject().put("messageId", id).put("from", from.id).put("to", to).put("date", id)
+        .put("type", 5).put("isGroup", false)
+        .put("message", MessageTransformer.convertMediaFileInfoToString(mediaId, mime, file.length() / 1024))
+        .toString();
+    socket.send(CuzzHeader.OP_PUSH, id, to, 0, json.getBytes("UTF-8"));
+    Thread.sleep(2); // message ids are the creation time
+    return id;
   }
 
   /** The other user's GET of a media file from the replacement, as its app downloads it. */
