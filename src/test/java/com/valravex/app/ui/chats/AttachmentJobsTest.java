@@ -12,6 +12,11 @@ import static com.valravex.app.ui.chats.MediaTestSupport.latestPopup;
 import static com.valravex.app.ui.chats.MediaTestSupport.mp4;
 import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
+import static com.valravex.app.ui.chats.MediaTestSupport.mediaNetworkDown;
+import static com.valravex.app.ui.chats.MediaTestSupport.runServices;
+import static com.valravex.app.ui.chats.MediaTestSupport.saved;
+import static com.valravex.app.ui.chats.MediaTestSupport.sendMedia;
+import static com.valravex.app.ui.chats.MediaTestSupport.upload;
 import static com.valravex.app.ui.chats.MediaTestSupport.openChat;
 import static com.valravex.app.ui.chats.MediaTestSupport.shown;
 import static com.valravex.app.ui.chats.MediaTestSupport.touch;
@@ -63,6 +68,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -78,6 +84,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 /** Sending media from the chat screen: the attach menu, the other apps it opens, the upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +97,7 @@ public class AttachmentJobsTest {
 
   @Before @After public void reset() throws Exception {
     ChatTestSupport.reset();
+    mediaNetworkDown(false);
   }
 
   @Test public void galleryPhotoIsPreviewedScaledSentAndTheOtherUserDownloadsIt() throws Exception {
@@ -154,16 +162,7 @@ public class AttachmentJobsTest {
     Uri picked = DeviceMedia.install().add(video, "video/mp4");
     ChatActivity chat = openChat(me, other);
     try (PeerSocket peer = new PeerSocket(other)) {
-      attach(chat, R.id.submenuAttatchVideoButton);
-      latestPopup().getContentView().findViewById(R.id.attachVideoFromGalleryButton).performClick();
-      Activity fromGallery = follow(chat, AttachmentVideoFromGallery.class);
-      Intent gallery = answer(fromGallery, Activity.RESULT_OK, new Intent().setData(picked));
-      assertEquals("video/mp4", gallery.getType());
-      Activity player = follow(fromGallery, AttatchmentPlayVideo.class);
-      assertEquals(picked.toString(), shadowOf((VideoView) player.findViewById(R.id.myvideoview)).getVideoURIString());
-      player.findViewById(R.id.okButton).performClick();
-      finish(fromGallery, player);
-      finish(chat, fromGallery);
+      pickVideo(chat, picked);
 
       View sent = awaitBubble(chat, RightLoadedMediaMessageView.class);
       assertTrue(sent.findViewById(R.id.mediaButton).isShown());
@@ -307,6 +306,93 @@ public class AttachmentJobsTest {
       assertTrue(vCard.contains("TEL;CELL:600111222"));
       assertFalse(vCard.contains("EMAIL"));
     }
+  }
+
+  @Test public void failedUploadIsRetriedFromTheErrorBubble() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia.install();
+    ChatActivity chat = openChat(me, other);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      mediaNetworkDown(true);
+      attach(chat, R.id.attachPhotoFromCameraButton);
+      Uri output = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      jpeg(chat.getContentResolver().openOutputStream(output), 640, 480, Color.RED);
+      answer(chat, Activity.RESULT_OK, null);
+
+      waitFor(() -> runServices() >= 0 && lastBubble(chat).findViewById(R.id.mediaError).isShown());
+      assertEquals(chat.getString(R.string.chat_adjuntos_enviar_archivo_default_error), ShadowToast.getTextOfLatestToast());
+      mediaNetworkDown(false);
+      lastBubble(chat).findViewById(R.id.mediaNetButton).performClick();
+
+      waitFor(() -> runServices() >= 0 && lastBubble(chat) instanceof RightLoadedMediaMessageView
+          && !lastBubble(chat).findViewById(R.id.mediaError).isShown());
+      byte[] bytes = download(other, mediaId(new JSONObject(peer.next(CuzzHeader.OP_PUSH).text()).getString("message")));
+      assertEquals(640, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
+    }
+  }
+
+  @Test public void filesOver25MbAndNonVideosFromTheVideoGalleryAreRefused() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia media = DeviceMedia.install();
+    File big = File.createTempFile("grande", ".mp4");
+    try (RandomAccessFile file = new RandomAccessFile(mp4(big, 60), "rw")) {
+      file.setLength(25 * 1024 * 1024 + 1);
+    }
+    Uri bigVideo = media.add(big, "video/mp4");
+    Uri photo = media.add(jpeg(File.createTempFile("foto", ".jpg"), 640, 480, Color.BLUE), "image/jpeg");
+    ChatActivity chat = openChat(me, other);
+
+    pickVideo(chat, bigVideo);
+    assertEquals(chat.getString(R.string.chat_adjuntos_popup_error_archivo_mucho_tamano), ShadowToast.getTextOfLatestToast());
+    pickVideo(chat, photo);
+    assertEquals(chat.getString(R.string.chat_adjuntos_galeria_error_no_video), ShadowToast.getTextOfLatestToast());
+
+    runServices();
+    assertEquals(0, ((ListView) chat.findViewById(android.R.id.list)).getCount());
+  }
+
+  @Test public void attachmentQueueTakesDownloadsAndUploadsInTurnPastAFailure() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia.install();
+    ChatActivity chat = openChat(me, other);
+    File photo = jpeg(File.createTempFile("foto", ".jpg"), 640, 480, Color.GREEN);
+    try (PeerSocket peer = new PeerSocket(other)) {
+      long received = sendMedia(peer, other, me.id, upload(other, me.id, photo), "image/jpeg", photo);
+      sendMedia(peer, other, me.id, 999999, "image/jpeg", photo); // a file the server no longer has
+      awaitBubble(chat, 2, LeftLoadedMediaMessageView.class);
+      ListView list = (ListView) chat.findViewById(android.R.id.list);
+      list.getChildAt(0).findViewById(R.id.mediaNetButton).performClick();
+      list.getChildAt(1).findViewById(R.id.mediaNetButton).performClick();
+      attach(chat, R.id.attachPhotoFromCameraButton);
+      Uri output = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      jpeg(chat.getContentResolver().openOutputStream(output), 640, 480, Color.RED);
+      answer(chat, Activity.RESULT_OK, null);
+
+      waitFor(() -> runServices() >= 0 && list.getCount() == 3 && lastBubble(chat) instanceof RightLoadedMediaMessageView
+          && list.getChildAt(1).findViewById(R.id.mediaError).isShown() && saved(received, photo));
+      JSONObject sent = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      byte[] bytes = download(other, mediaId(sent.getString("message")));
+      assertEquals(Color.RED, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0));
+      assertFalse(list.getChildAt(0).findViewById(R.id.mediaError).isShown());
+      assertTrue(list.getChildAt(1).findViewById(R.id.mediaNetButton).isShown());
+    }
+  }
+
+  /** Video, then gallery, in the attach menu; the gallery answers with the given media. */
+  private static void pickVideo(ChatActivity chat, Uri picked) {
+    attach(chat, R.id.submenuAttatchVideoButton);
+    latestPopup().getContentView().findViewById(R.id.attachVideoFromGalleryButton).performClick();
+    Activity fromGallery = follow(chat, AttachmentVideoFromGallery.class);
+    Intent gallery = answer(fromGallery, Activity.RESULT_OK, new Intent().setData(picked));
+    assertEquals("video/mp4", gallery.getType());
+    Activity player = follow(fromGallery, AttatchmentPlayVideo.class);
+    assertEquals(picked.toString(), shadowOf((VideoView) player.findViewById(R.id.myvideoview)).getVideoURIString());
+    player.findViewById(R.id.okButton).performClick();
+    finish(fromGallery, player);
+    finish(chat, fromGallery);
   }
 
   /** The user's tap on the map, as the maps library reports it to the listener the app set. */

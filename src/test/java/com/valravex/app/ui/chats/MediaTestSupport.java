@@ -32,6 +32,8 @@ import com.valravex.app.Start;
 import com.valravex.app.async.AsyncHandler;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.model.Chat;
+import com.valravex.app.model.ChatMediaFileMessage;
+import com.valravex.app.persistence.ChatMediaFileMessageDataSource;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.services.AttachmentService;
@@ -40,13 +42,22 @@ import com.valravex.app.services.CuzzService;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -213,6 +224,18 @@ final class MediaTestSupport {
     return cls.cast(lastBubble(chat));
   }
 
+  /** The file the app keeps for a media message (sent or downloaded), or null. */
+  static File savedFile(long messageId) {
+    ChatMediaFileMessage m = new ChatMediaFileMessageDataSource().getMediaFileMessage(messageId);
+    return m == null ? null : new File(m.getPathFile());
+  }
+
+  /** Whether the app keeps the same bytes as this file for the media message. */
+  static boolean saved(long messageId, File same) throws IOException {
+    File file = savedFile(messageId);
+    return file != null && file.exists() && Arrays.equals(Files.readAllBytes(same.toPath()), Files.readAllBytes(file.toPath()));
+  }
+
   /** The bitmap an image view shows once its loader is done, or null. */
   static Bitmap shown(View view) {
     Drawable d = ((ImageView) view).getDrawable();
@@ -302,6 +325,26 @@ final class MediaTestSupport {
     Thread.sleep(2); // message ids are the creation time
     return id;
   }
+
+  /**
+   * The device's connection to the media server goes down (or comes back): the app's own HTTP
+   * transfers can't connect, as with no network. The chat socket stays up.
+   */
+  static void mediaNetworkDown(boolean down) {
+    ProxySelector.setDefault(down ? NO_NETWORK : DEFAULT_PROXIES);
+  }
+
+  private static final ProxySelector DEFAULT_PROXIES = ProxySelector.getDefault();
+  private static final ProxySelector NO_NETWORK = new ProxySelector() {
+    @Override public List<Proxy> select(URI uri) {
+      return uri.getScheme().startsWith("http")
+          ? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+          : Collections.singletonList(Proxy.NO_PROXY);
+    }
+
+    @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+    }
+  };
 
   /** The other user's GET of a media file from the replacement, as its app downloads it. */
   static byte[] download(Peer peer, long mediaId) throws Exception {
