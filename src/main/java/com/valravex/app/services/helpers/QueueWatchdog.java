@@ -263,6 +263,11 @@ public class QueueWatchdog extends Thread {
                         // while the file is fetched; on success state 2 is applied.
                         ChatMessage chatMessageDownload = mPresenter.saveMediaLoadingMessage(chatMessage, outputFileName, mediaMimeType.getCode());
 
+                        // The failure handler shows a toast, which needs a Looper on this thread
+                        if (Looper.myLooper() == null) {
+                            Looper.prepare();
+                        }
+
                         // Obtenemos el archivo del servidor
                         ApiChat.downloadMediaFile(mService,
                         		chatMessageDownload.getId(),

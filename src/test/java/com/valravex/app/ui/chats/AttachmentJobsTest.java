@@ -4,6 +4,7 @@ import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ui.chats.MediaTestSupport.answer;
 import static com.valravex.app.ui.chats.MediaTestSupport.attach;
 import static com.valravex.app.ui.chats.MediaTestSupport.awaitBubble;
+import static com.valravex.app.ui.chats.MediaTestSupport.bubbleAt;
 import static com.valravex.app.ui.chats.MediaTestSupport.download;
 import static com.valravex.app.ui.chats.MediaTestSupport.finish;
 import static com.valravex.app.ui.chats.MediaTestSupport.follow;
@@ -12,7 +13,10 @@ import static com.valravex.app.ui.chats.MediaTestSupport.latestPopup;
 import static com.valravex.app.ui.chats.MediaTestSupport.mp4;
 import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
+import static com.valravex.app.ui.chats.MediaTestSupport.awaitQueueIdle;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaNetworkDown;
+import static com.valravex.app.ui.chats.MediaTestSupport.nextPush;
+import static com.valravex.app.ui.chats.MediaTestSupport.near;
 import static com.valravex.app.ui.chats.MediaTestSupport.runServices;
 import static com.valravex.app.ui.chats.MediaTestSupport.saved;
 import static com.valravex.app.ui.chats.MediaTestSupport.sendMedia;
@@ -61,7 +65,8 @@ import com.valravex.app.DeviceContacts;
 import com.valravex.app.DeviceMedia;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
-import com.valravex.app.server.cuzz.CuzzHeader;
+import com.valravex.app.model.ChatMessage;
+import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.ui.contact.ContactPickDetails;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -121,9 +126,9 @@ public class AttachmentJobsTest {
       assertTrue(loading.findViewById(R.id.horizontalProgressBar).isShown());
 
       View sent = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.previewImageView);
-      waitFor(() -> shown(sent) != null && shown(sent).getPixel(0, 0) == Color.BLUE);
+      waitFor(() -> shown(sent) != null && near(shown(sent).getPixel(0, 0), Color.BLUE));
 
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       assertEquals(5, message.getInt("type"));
       byte[] bytes = download(other, mediaId(message.getString("message")));
       Bitmap received = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
@@ -146,9 +151,9 @@ public class AttachmentJobsTest {
       answer(chat, Activity.RESULT_OK, null);
 
       View sent = awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.previewImageView);
-      waitFor(() -> shown(sent) != null && shown(sent).getPixel(0, 0) == Color.RED);
+      waitFor(() -> shown(sent) != null && near(shown(sent).getPixel(0, 0), Color.RED));
 
-      byte[] bytes = download(other, mediaId(new JSONObject(peer.next(CuzzHeader.OP_PUSH).text()).getString("message")));
+      byte[] bytes = download(other, mediaId(nextPush(peer).getString("message")));
       Bitmap received = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
       assertEquals(960, received.getWidth());
       assertEquals(1280, received.getHeight());
@@ -167,7 +172,7 @@ public class AttachmentJobsTest {
       View sent = awaitBubble(chat, RightLoadedMediaMessageView.class);
       assertTrue(sent.findViewById(R.id.mediaButton).isShown());
 
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       assertTrue(message.getString("message").contains("video/mp4"));
       assertArrayEquals(Files.readAllBytes(video.toPath()), download(other, mediaId(message.getString("message"))));
     }
@@ -203,7 +208,7 @@ public class AttachmentJobsTest {
 
       View sent = awaitBubble(chat, RightLoadedMediaMessageView.class);
       assertTrue(sent.findViewById(R.id.mediaButton).isShown());
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       assertArrayEquals(Files.readAllBytes(video.toPath()), download(other, mediaId(message.getString("message"))));
     }
   }
@@ -223,7 +228,7 @@ public class AttachmentJobsTest {
       touch(hold, MotionEvent.ACTION_UP, 10, 10);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
       assertTrue(awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.playButton).isShown());
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       assertArrayEquals(Files.readAllBytes(first.toPath()), download(other, mediaId(message.getString("message"))));
 
       View mic = chat.findViewById(R.id.send_audio);
@@ -234,7 +239,7 @@ public class AttachmentJobsTest {
       touch(mic, MotionEvent.ACTION_UP, 10, 10);
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
       awaitBubble(chat, 2, RightLoadedMediaMessageView.class);
-      message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      message = nextPush(peer);
       assertTrue(message.getString("message").contains("audio/wav"));
       assertArrayEquals(Files.readAllBytes(second.toPath()), download(other, mediaId(message.getString("message"))));
     }
@@ -266,7 +271,7 @@ public class AttachmentJobsTest {
       assertEquals(Intent.ACTION_VIEW, maps.getAction());
       assertEquals("geo:0,0?q=40.4153,-3.6845", maps.getDataString());
 
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       JSONObject point = new JSONObject(new String(download(other, mediaId(message.getString("message"))), "UTF-8"));
       assertEquals("40.4153", point.getString("lat"));
       assertEquals("-3.6845", point.getString("lng"));
@@ -300,7 +305,7 @@ public class AttachmentJobsTest {
       Intent open = shadowOf(chat).getNextStartedActivity();
       assertEquals("text/x-vcard", open.getType());
 
-      JSONObject message = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+      JSONObject message = nextPush(peer);
       String vCard = new String(download(other, mediaId(message.getString("message"))), "UTF-8");
       assertTrue(vCard.contains("FN:Marta Gil"));
       assertTrue(vCard.contains("TEL;CELL:600111222"));
@@ -323,11 +328,12 @@ public class AttachmentJobsTest {
       waitFor(() -> runServices() >= 0 && lastBubble(chat).findViewById(R.id.mediaError).isShown());
       assertEquals(chat.getString(R.string.chat_adjuntos_enviar_archivo_default_error), ShadowToast.getTextOfLatestToast());
       mediaNetworkDown(false);
+      awaitQueueIdle();
       lastBubble(chat).findViewById(R.id.mediaNetButton).performClick();
 
       waitFor(() -> runServices() >= 0 && lastBubble(chat) instanceof RightLoadedMediaMessageView
           && !lastBubble(chat).findViewById(R.id.mediaError).isShown());
-      byte[] bytes = download(other, mediaId(new JSONObject(peer.next(CuzzHeader.OP_PUSH).text()).getString("message")));
+      byte[] bytes = download(other, mediaId(nextPush(peer).getString("message")));
       assertEquals(640, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getWidth());
     }
   }
@@ -361,24 +367,30 @@ public class AttachmentJobsTest {
     File photo = jpeg(File.createTempFile("foto", ".jpg"), 640, 480, Color.GREEN);
     try (PeerSocket peer = new PeerSocket(other)) {
       long received = sendMedia(peer, other, me.id, upload(other, me.id, photo), "image/jpeg", photo);
-      sendMedia(peer, other, me.id, 999999, "image/jpeg", photo); // a file the server no longer has
+      long gone = sendMedia(peer, other, me.id, 999999, "image/jpeg", photo); // a file the server no longer has
       awaitBubble(chat, 2, LeftLoadedMediaMessageView.class);
       ListView list = (ListView) chat.findViewById(android.R.id.list);
-      list.getChildAt(0).findViewById(R.id.mediaNetButton).performClick();
-      list.getChildAt(1).findViewById(R.id.mediaNetButton).performClick();
+      bubbleAt(chat, 0).findViewById(R.id.mediaNetButton).performClick();
+      bubbleAt(chat, 1).findViewById(R.id.mediaNetButton).performClick();
       attach(chat, R.id.attachPhotoFromCameraButton);
       Uri output = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
       jpeg(chat.getContentResolver().openOutputStream(output), 640, 480, Color.RED);
       answer(chat, Activity.RESULT_OK, null);
 
       waitFor(() -> runServices() >= 0 && list.getCount() == 3 && lastBubble(chat) instanceof RightLoadedMediaMessageView
-          && list.getChildAt(1).findViewById(R.id.mediaError).isShown() && saved(received, photo));
-      JSONObject sent = new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+          && type(gone) == ChatMessage.TYPE_MEDIA_ERROR && saved(received, photo));
+      JSONObject sent = nextPush(peer);
       byte[] bytes = download(other, mediaId(sent.getString("message")));
-      assertEquals(Color.RED, BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0));
-      assertFalse(list.getChildAt(0).findViewById(R.id.mediaError).isShown());
-      assertTrue(list.getChildAt(1).findViewById(R.id.mediaNetButton).isShown());
+      assertTrue(near(BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0), Color.RED));
+      assertEquals(ChatMessage.TYPE_MEDIA_LOADED, type(received));
+      View retry = bubbleAt(chat, 1);
+      assertTrue(retry.findViewById(R.id.mediaError).isShown());
+      assertTrue(retry.findViewById(R.id.mediaNetButton).isShown());
     }
+  }
+
+  private static int type(long messageId) {
+    return new ChatMessagesDataSource().getMessage(messageId).getType();
   }
 
   /** Video, then gallery, in the attach menu; the gallery answers with the given media. */

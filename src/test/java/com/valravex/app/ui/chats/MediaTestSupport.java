@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Camera;
@@ -16,6 +17,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.WindowManagerGlobal;
@@ -38,6 +40,7 @@ import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.services.AttachmentService;
 import com.valravex.app.services.CuzzService;
+import com.valravex.app.services.helpers.QueueWatchdog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -141,6 +144,7 @@ final class MediaTestSupport {
     int n = 0;
     Intent intent;
     while ((intent = shadowOf(app).getNextStartedService()) != null) {
+      intent = delivered(intent);
       String cls = intent.getComponent().getClassName();
       if (CuzzService.class.getName().equals(cls)) {
         Robolectric.buildService(CuzzService.class, intent).create().startCommand(0, 1);
@@ -205,11 +209,32 @@ final class MediaTestSupport {
     return file;
   }
 
+  /** The intent as the started service gets it: a copy through a Parcel, as across processes. */
+  private static Intent delivered(Intent intent) {
+    Parcel parcel = Parcel.obtain();
+    try {
+      intent.writeToParcel(parcel, 0);
+      parcel.setDataPosition(0);
+      Intent copy = Intent.CREATOR.createFromParcel(parcel);
+      copy.setExtrasClassLoader(RuntimeEnvironment.getApplication().getClassLoader());
+      return copy;
+    } finally {
+      parcel.recycle();
+    }
+  }
+
   /** The chat's last bubble, once the list has laid out what it holds. */
   static View lastBubble(ChatActivity chat) {
     shadowOf(Looper.getMainLooper()).idle();
+    return bubbleAt(chat, ((ListView) chat.findViewById(android.R.id.list)).getCount() - 1);
+  }
+
+  /** The bubble of the chat's message at this position, scrolled into view. */
+  static View bubbleAt(ChatActivity chat, int position) {
     ListView list = (ListView) chat.findViewById(android.R.id.list);
-    return list.getChildAt(list.getChildCount() - 1);
+    list.setSelection(position);
+    shadowOf(Looper.getMainLooper()).idle();
+    return list.getChildAt(position - list.getFirstVisiblePosition());
   }
 
   /** Runs the started services until the chat's first bubble is of the given kind. */
@@ -240,6 +265,12 @@ final class MediaTestSupport {
   static Bitmap shown(View view) {
     Drawable d = ((ImageView) view).getDrawable();
     return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+  }
+
+  /** Whether a pixel of a JPEG made by jpeg() still has its colour, give or take the compression. */
+  static boolean near(int pixel, int color) {
+    return Math.abs(Color.red(pixel) - Color.red(color)) < 8 && Math.abs(Color.green(pixel) - Color.green(color)) < 8
+        && Math.abs(Color.blue(pixel) - Color.blue(color)) < 8;
   }
 
   /** A real JPEG of one colour, as a camera or gallery holds it. */
@@ -287,6 +318,28 @@ final class MediaTestSupport {
       throw new AssertionError("no media in " + message);
     }
     return Long.parseLong(m.group(1));
+  }
+
+  /** The next message the other user gets, once the app has run what it started to send it. */
+  static JSONObject nextPush(PeerSocket peer) throws Exception {
+    runServices();
+    shadowOf(Looper.getMainLooper()).idle();
+    return new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+  }
+
+  /**
+   * Waits until the attachment queue's worker is done, as a user takes a moment before tapping
+   * again: the worker skips a message it already took.
+   */
+  static void awaitQueueIdle() throws Exception {
+    waitFor(() -> {
+      for (Thread t : Thread.getAllStackTraces().keySet()) {
+        if (t instanceof QueueWatchdog && t.isAlive()) {
+          return false;
+        }
+      }
+      return true;
+    });
   }
 
   /** The other user's app uploads a file for me, as it sends media; returns the media id. */

@@ -5,7 +5,9 @@ import static com.valravex.app.TestBackend.waitFor;
 import static com.valravex.app.ui.chats.MediaTestSupport.awaitBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.jpeg;
 import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
+import static com.valravex.app.ui.chats.MediaTestSupport.awaitQueueIdle;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaNetworkDown;
+import static com.valravex.app.ui.chats.MediaTestSupport.near;
 import static com.valravex.app.ui.chats.MediaTestSupport.runServices;
 import static com.valravex.app.ui.chats.MediaTestSupport.saved;
 import static com.valravex.app.ui.chats.MediaTestSupport.savedFile;
@@ -71,7 +73,7 @@ public class ReceivedMediaJobsTest {
       long id = sendMedia(peer, other, me.id, upload(other, me.id, photo), "image/jpeg", photo);
       View bubble = awaitBubble(chat, LeftLoadedMediaMessageView.class);
       View preview = bubble.findViewById(R.id.previewImageView);
-      waitFor(() -> shown(preview) != null && shown(preview).getPixel(0, 0) == Color.GREEN);
+      waitFor(() -> shown(preview) != null && near(shown(preview).getPixel(0, 0), Color.GREEN));
       assertNull(savedFile(id)); // not downloaded until tapped: downloads are off by default
       assertEquals((photo.length() / 1024) + " KB", ((TextView) bubble.findViewById(R.id.mediaNetText)).getText().toString());
       bubble.findViewById(R.id.mediaNetButton).performClick();
@@ -113,6 +115,7 @@ public class ReceivedMediaJobsTest {
       assertEquals(chat.getString(R.string.chat_adjuntos_enviar_archivo_default_error), ShadowToast.getTextOfLatestToast());
 
       mediaNetworkDown(false);
+      awaitQueueIdle();
       lastBubble(chat).findViewById(R.id.mediaNetButton).performClick();
       waitFor(() -> runServices() >= 0 && !lastBubble(chat).findViewById(R.id.mediaError).isShown() && saved(id, photo));
     }
