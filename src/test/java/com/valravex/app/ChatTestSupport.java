@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
@@ -159,6 +160,10 @@ public final class ChatTestSupport {
       client.closeConexionWithServer();
     }
     set(ChatManager.class, "sChatManager", null);
+    // Image loads of the previous test would answer into this one's data.
+    if (ImageLoader.getInstance().isInited()) {
+      ImageLoader.getInstance().stop();
+    }
     DbManager db = (DbManager) set(DbManager.class, "sDbManager", null);
     if (db != null) {
       db.close();

@@ -9,13 +9,14 @@ import com.valravex.backend.Main;
 import java.util.concurrent.Callable;
 
 /**
- * Starts the backend replacement (stubs/) once per test JVM and points the app at it through the
+ * Starts the backend replacement (stubs/) once per Robolectric sandbox and points the app at it through the
  * app.api.url setting. Call {@link #start()} from a @BeforeClass, before the app first reads
  * ApiConstants.
  */
 public final class TestBackend {
 
   private static Main sMain;
+  private static String sUrl;
 
   private TestBackend() {
   }
@@ -23,8 +24,10 @@ public final class TestBackend {
   public static synchronized Main start() throws Exception {
     if (sMain == null) {
       sMain = new Main(0, 0, 0);
-      System.setProperty("app.api.url", sMain.start());
+      sUrl = sMain.start();
     }
+    // Each Robolectric sandbox (its own class loader) has its own replacement: point the app at it.
+    System.setProperty("app.api.url", sUrl);
     return sMain;
   }
 
