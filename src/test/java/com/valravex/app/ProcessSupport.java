@@ -2,6 +2,7 @@ package com.valravex.app;
 
 import com.nineoldandroids.animation.ValueAnimator;
 import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
+import com.valravex.app.managers.DbManager;
 import com.valravex.app.server.api.calls.ApiGallery;
 import com.valravex.app.server.api.calls.ApiProfile;
 import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
@@ -29,7 +30,7 @@ public final class ProcessSupport {
         if (ds != null && hasDb(ds)) {
           Field db = ds.getClass().getDeclaredField("db");
           db.setAccessible(true);
-          db.set(ds, null);
+          db.set(ds, DbManager.getDb()); // as a new store opens it
         }
       }
     }

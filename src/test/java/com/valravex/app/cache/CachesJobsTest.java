@@ -71,18 +71,19 @@ public class CachesJobsTest {
     avatar(luis);
     Peer me = ChatTestSupport.register("yo");
     try (Tap avatars = Tap.on(TestBackend.start(), "profile/avatar/user", 0)) {
-      MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone});
-      avatarShown(main);
-      assertEquals(1, avatars.calls.size());
+      DeviceContacts.install(new String[] {"Luis", luis.phone});
+      ChatTestSupport.logIn(me);
+      avatarShown(restart()); // a process of its own: earlier tests' loaders gone
+      assertEquals(1, calls(avatars, luis));
       File[] kept = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contacts").listFiles();
       assertEquals(1, kept.length);
 
       avatarShown(restart()); // within half an hour: from the disk cache
-      assertEquals(1, avatars.calls.size());
+      assertEquals(1, calls(avatars, luis));
 
       kept[0].setLastModified(System.currentTimeMillis() - 31 * MINUTE);
       avatarShown(restart());
-      assertEquals(2, avatars.calls.size());
+      assertEquals(2, calls(avatars, luis));
     }
   }
 
@@ -116,6 +117,11 @@ public class CachesJobsTest {
     MainActivity main = restart();
     assertEquals(me.id, PreferencesManager.getUserId());
     assertTrue(ContactsSupport.names(ContactsSupport.openContacts(main), 0).contains("Luis"));
+  }
+
+  /** The app's requests for this user's avatar. */
+  private static long calls(Tap avatars, Peer user) {
+    return avatars.calls.stream().filter(p -> String.valueOf(user.id).equals(p.get("idUser"))).count();
   }
 
   /** The process ends and the app starts again over the same data: a new App, then the launcher. */
