@@ -23,6 +23,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
@@ -159,6 +160,12 @@ public final class ChatTestSupport {
       client.clearConnection();
       client.closeConexionWithServer();
     }
+    // The reconnect debounce is shared by every client: a fresh one, as a new process has, so a tick
+    // of the previous test's client doesn't swallow this test's first reconnect.
+    Class<?> lazy = Class.forName(CuzzConnectionClient.class.getName() + "$MakeMeLazy");
+    Constructor<?> newLazy = lazy.getDeclaredConstructor(int.class);
+    newLazy.setAccessible(true);
+    set(CuzzConnectionClient.class, "mTickDelayed", newLazy.newInstance(1500));
     set(ChatManager.class, "sChatManager", null);
     // Image loads of the previous test would answer into this one's data.
     if (ImageLoader.getInstance().isInited()) {
