@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import com.valravex.app.icons.IconsModule;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
 import com.valravex.app.managers.PreferencesManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
+import com.valravex.app.server.api.calls.ApiGallery;
+import com.valravex.app.server.api.calls.ApiProfile;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.services.CuzzService;
+import com.valravex.app.ui.App;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -144,6 +148,29 @@ public final class ChatTestSupport {
     set(PreferencesManager.class, "sPrefsEditor", null);
     set(PreferencesManager.class, "sUserId", -1L);
     set(PreferencesManager.class, "sToken", null);
+    // The REST calls' own icon stores keep the database they were made with: give them this one.
+    renewStores(get(ApiProfile.class, "ICONS_DAO"));
+    renewStores(get(ApiGallery.class, "iconsDAO"));
+    // Each test's App takes the default handler as the one to hand on to: the previous App's own
+    // handler would then call itself, starting a thread each time, instead of ending the JVM.
+    set(App.class, "defaultUEH", null);
+  }
+
+  private static void renewStores(Object dao) throws Exception {
+    set(dao, "iconsDs", IconsModule.newIconDataSource());
+    set(dao, "keywordsDs", IconsModule.newKeywordsDataSource());
+  }
+
+  private static Object get(Class<?> cls, String name) throws Exception {
+    Field f = cls.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  private static void set(Object target, String name, Object value) throws Exception {
+    Field f = target.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(target, value);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {

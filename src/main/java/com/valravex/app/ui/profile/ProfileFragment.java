@@ -113,6 +113,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
             TypefaceUtils.setTypeface(username_text, "fonts/Lato-Light.ttf");
 			// Gaining focus switches the button into edit mode.
 			username_text.setOnFocusChangeListener(onUsernameChangeFocusListener);
+			username_text.setOnEditorActionListener(this);
 			
 			user_state = (RotatingView) rootView.findViewById(R.id.user_state);
 			user_state.setOnClickListener(this);
