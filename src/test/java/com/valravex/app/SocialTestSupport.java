@@ -1,7 +1,9 @@
 package com.valravex.app;
 
 import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.ui.MenuActivity;
+import com.valravex.app.ui.chats.MainActivity;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -47,6 +49,19 @@ public final class SocialTestSupport {
     drawer.performItemClick(drawer.getChildAt(MenuActivity.SECTION_PROFILE), MenuActivity.SECTION_PROFILE, 0);
     TestBackend.waitFor(() -> main.findViewById(R.id.main_layout) != null
         && main.findViewById(R.id.main_layout).getVisibility() == View.VISIBLE);
+    return main;
+  }
+
+  /**
+   * The app logged in as the user, started as Android starts it and connected to the chat socket
+   * (the system runs the chat service it asks for); returns MainActivity.
+   */
+  public static MainActivity connectApp(Peer me, String[]... deviceContacts) throws Exception {
+    ChatTestSupport.logIn(me);
+    DeviceContacts.install(deviceContacts);
+    MainActivity main = (MainActivity) Start.boot();
+    TestBackend.waitFor(() -> ChatTestSupport.runCuzzServices() > 0);
+    TestBackend.waitFor(() -> CuzzConnectionClient.getInstance().isConnected());
     return main;
   }
 

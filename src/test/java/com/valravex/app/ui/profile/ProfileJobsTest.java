@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -30,6 +31,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
@@ -38,9 +40,11 @@ import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.managers.UserProfileManager;
+import com.valravex.app.model.Icon;
 import com.valravex.app.ui.MenuActivity;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
+import com.valravex.app.ui.gallery.GalleryPublicTabFragment;
 import com.valravex.app.ui.other.WebViewActivity;
 import com.valravex.app.ui.gallery.RotatingView;
 
@@ -188,6 +192,41 @@ public class ProfileJobsTest {
     assertEquals(main.getString(R.string.estado_cambiar_icono_error_icono_privado), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, main.findViewById(R.id.iconKeyboard).getVisibility());
     assertEquals("", status(me));
+  }
+
+  @Test public void anotherUsersPublicProfileFromTheGallerysUserSearch() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    String shown = createIcon(other, "gato", true);
+    String hidden = createIcon(other, "perro", false);
+    rest("PUT", "icon/yourock", "token", me.token, "icon_id", shown);
+    final MainActivity main = (MainActivity) SocialTestSupport.openProfile(me);
+    ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, MenuActivity.SECTION_GALLERY, 0);
+    shadowOf(Looper.getMainLooper()).idle();
+    ViewPager tabs = (ViewPager) main.findViewById(R.id.pager);
+    tabs.setCurrentItem(2); // public
+    shadowOf(Looper.getMainLooper()).idle();
+    View tab = null;
+    for (Fragment f : main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame)
+        .getChildFragmentManager().getFragments()) {
+      tab = f instanceof GalleryPublicTabFragment ? f.getView() : tab;
+    }
+    tab.findViewById(R.id.users_button).performClick();
+    EditText search = (EditText) tab.findViewById(R.id.edit_name);
+    search.setText(other.username);
+    search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+    final ListView users = (ListView) tab.findViewById(R.id.publicUserList);
+    waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
+    users.performItemClick(users.getChildAt(0), 0, 0);
+
+    final PublicProfileActivity profile = Start.launch(PublicProfileActivity.class, shadowOf(main).getNextStartedActivity());
+    final GridView icons = (GridView) profile.findViewById(R.id.gridview);
+    waitFor(() -> icons.getAdapter() != null);
+    assertEquals(other.username.toUpperCase(), ((TextView) profile.findViewById(R.id.user_name)).getText().toString());
+    assertEquals("1 you rocks", ((TextView) profile.findViewById(R.id.num_yourocks_text)).getText().toString());
+    assertEquals("1 veces en trending", ((TextView) profile.findViewById(R.id.trending_text)).getText().toString());
+    assertEquals(1, icons.getAdapter().getCount());
+    assertEquals(shown, ((Icon) icons.getAdapter().getItem(0)).getIconId());
   }
 
   /** The user has seen their icons in the gallery (which keeps them on the device), then opens the profile. */
