@@ -17,6 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -63,6 +65,16 @@ public final class SocialTestSupport {
     TestBackend.waitFor(() -> ChatTestSupport.runCuzzServices() > 0);
     TestBackend.waitFor(() -> CuzzConnectionClient.getInstance().isConnected());
     return main;
+  }
+
+  /** The frames Android draws in a second, which Robolectric leaves out: a drawer slides only as they are drawn. */
+  public static void frames(Activity activity) {
+    View decor = activity.getWindow().getDecorView();
+    Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+    for (int i = 0; i < 60; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+      decor.draw(canvas);
+    }
   }
 
   /** The crop screen the source activity started: the user accepts it, its result goes back. */

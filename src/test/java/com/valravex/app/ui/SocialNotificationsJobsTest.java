@@ -12,7 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.Looper;
+import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -22,14 +22,19 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.R;
 import com.valravex.app.SocialTestSupport;
+import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.model.SocialNotification;
 import com.valravex.app.model.SocialNotificationTrending;
 import com.valravex.app.model.SocialNotificationYourocks;
 import com.valravex.app.persistence.NotificationDataSource;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
+import com.valravex.app.ui.gallery.DetailYourRocksTrendingInfoIconsActivity;
+import com.valravex.app.ui.gallery.GalleryFragment;
+import com.valravex.app.ui.profile.PublicProfileActivity;
 
-import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -48,6 +53,7 @@ public class SocialNotificationsJobsTest {
   }
 
   @Before @After public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
   }
 
@@ -79,14 +85,10 @@ public class SocialNotificationsJobsTest {
   @Test public void theDrawerListsThemAndClosingItMarksThemRead() throws Exception {
     Peer me = register("ana");
     Peer other = register("luis");
-    rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "1");
-    String icon = createIcon(me, "gato", true);
-    final MainActivity main = SocialTestSupport.connectApp(me);
-    rest("PUT", "icon/yourock", "token", other.token, "icon_id", icon);
-    waitFor(() -> unread() == 2);
+    final MainActivity main = youRocked(me, other);
 
     main.findViewById(R.id.notificationBadge).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the drawer slides in
+    SocialTestSupport.frames(main); // the drawer slides in
     final ListView drawer = (ListView) main.findViewById(R.id.notificationDrawer);
     waitFor(() -> drawer.getAdapter().getCount() == 2 && drawer.getChildCount() == 2);
     assertEquals("Notificaciones", main.getSupportActionBar().getTitle());
@@ -95,13 +97,53 @@ public class SocialNotificationsJobsTest {
 
     assertEquals(View.VISIBLE, drawer.getChildAt(0).findViewById(R.id.unreadImageView).getVisibility());
     main.findViewById(R.id.notificationBadge).performClick();
-    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    SocialTestSupport.frames(main);
     waitFor(() -> drawer.getChildAt(0).findViewById(R.id.unreadImageView).getVisibility() == View.INVISIBLE
         && drawer.getChildAt(1).findViewById(R.id.unreadImageView).getVisibility() == View.INVISIBLE);
     assertFalse(((DrawerLayout) main.findViewById(R.id.drawer_layout)).isDrawerOpen(drawer));
     assertEquals(0, unread());
     assertEquals(View.GONE, main.findViewById(R.id.notificationText).getVisibility());
     assertTrue(statusBar().isEmpty());
+  }
+
+  @Test public void tappingOneOpensTheProfileOrTheIconsYouRocks() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    final MainActivity main = youRocked(me, other);
+    main.findViewById(R.id.notificationBadge).performClick();
+    SocialTestSupport.frames(main);
+    final ListView drawer = (ListView) main.findViewById(R.id.notificationDrawer);
+    waitFor(() -> drawer.getChildCount() == 2);
+
+    drawer.performItemClick(drawer.getChildAt(1), 1, 1); // the you-rock
+    PublicProfileActivity profile = ContactsSupport.follow(main, PublicProfileActivity.class);
+    final TextView name = (TextView) profile.findViewById(R.id.user_name);
+    waitFor(() -> other.username.toUpperCase().equals(name.getText().toString()));
+
+    drawer.performItemClick(drawer.getChildAt(0), 0, 0); // the trending icon
+    DetailYourRocksTrendingInfoIconsActivity youRocks = ContactsSupport.follow(main, DetailYourRocksTrendingInfoIconsActivity.class);
+    final ListView users = (ListView) youRocks.findViewById(R.id.listview_users);
+    waitFor(() -> ContactsSupport.shownNames(users).equals(Collections.singletonList(other.username)));
+  }
+
+  @Test public void tappingTheStatusBarNotificationOpensTheGallery() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    youRocked(me, other);
+
+    Intent[] stack = shadowOf(statusBar().get(0).contentIntent).getSavedIntents();
+    final MainActivity opened = Start.launch(MainActivity.class, stack[stack.length - 1]);
+    waitFor(() -> opened.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof GalleryFragment);
+  }
+
+  /** The user's app is connected and another user gives a you-rock to the user's icon, which turns trending. */
+  private static MainActivity youRocked(Peer me, Peer other) throws Exception {
+    rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "1");
+    String icon = createIcon(me, "gato", true);
+    MainActivity main = SocialTestSupport.connectApp(me);
+    rest("PUT", "icon/yourock", "token", other.token, "icon_id", icon);
+    waitFor(() -> unread() == 2);
+    return main;
   }
 
   private static String message(ListView list, int row) {
