@@ -2,6 +2,7 @@ package com.valravex.app.ui;
 
 import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ChatTestSupport.rest;
+import static com.valravex.app.ChatTestSupport.runCuzzServices;
 import static com.valravex.app.SocialTestSupport.createIcon;
 import static com.valravex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -25,15 +26,18 @@ import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.model.SocialNotification;
+import com.valravex.app.model.SocialNotificationContact;
 import com.valravex.app.model.SocialNotificationTrending;
 import com.valravex.app.model.SocialNotificationYourocks;
 import com.valravex.app.persistence.NotificationDataSource;
+import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.DetailYourRocksTrendingInfoIconsActivity;
 import com.valravex.app.ui.gallery.GalleryFragment;
 import com.valravex.app.ui.profile.PublicProfileActivity;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -136,6 +140,53 @@ public class SocialNotificationsJobsTest {
     waitFor(() -> opened.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof GalleryFragment);
   }
 
+  @Test public void aNewFriendNoticeIsKeptOnlyForAKnownContactAndOpensTheirProfile() throws Exception {
+    Peer me = register("ana");
+    String known = ContactsSupport.freeNumber();
+    String unknown = ContactsSupport.freeNumber();
+    String icon = createIcon(me, "gato", true);
+    // The user's phone synced both numbers before anyone had them; the friend joins while the app is closed
+    rest("PUT", "contacts/sync", "token", me.token, "contacts", "[\"+34" + known + "\",\"+34" + unknown + "\"]");
+    Peer friend = register("luis", known);
+    ContactsSupport.start(me, new String[] {"Luis", "+34" + known});
+    waitFor(() -> runCuzzServices() > 0);
+    waitFor(() -> CuzzConnectionClient.getInstance().isConnected());
+
+    waitFor(() -> !statusBar().isEmpty());
+    assertEquals(Collections.singletonList(friend.id), friendNotices());
+    Intent[] stack = shadowOf(statusBar().get(0).contentIntent).getSavedIntents();
+    PublicProfileActivity profile = Start.launch(PublicProfileActivity.class, stack[stack.length - 1]);
+    final TextView name = (TextView) profile.findViewById(R.id.user_name);
+    waitFor(() -> friend.username.toUpperCase().equals(name.getText().toString()));
+
+    // Someone the app does not know joins, then gives a you-rock: its trending notice comes after
+    Peer stranger = register("pepe", unknown);
+    rest("PUT", "icon/yourock", "token", stranger.token, "icon_id", icon);
+    waitFor(() -> unread() == 1);
+    assertEquals(Collections.singletonList(friend.id), friendNotices());
+  }
+
+  @Test public void youRocksAreNotifiedOnceTheGroupSettingIsReached() throws Exception {
+    Peer me = register("ana");
+    Peer first = register("luis");
+    Peer second = register("pepe");
+    rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "2");
+    String icon = createIcon(me, "gato", true);
+    final MainActivity main = SocialTestSupport.connectApp(me);
+
+    rest("PUT", "icon/yourock", "token", first.token, "icon_id", icon);
+    waitFor(() -> unread() == 1); // the icon turns trending, the you-rock waits
+    assertEquals(11, new NotificationDataSource().getLastestNotifications().get(0).getType());
+
+    rest("PUT", "icon/yourock", "token", second.token, "icon_id", icon);
+    waitFor(() -> unread() == 3);
+    List<SocialNotification> stored = new NotificationDataSource().getLastestNotifications();
+    assertEquals(first.id, ((SocialNotificationYourocks) stored.get(1)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
+    assertEquals(second.id, ((SocialNotificationYourocks) stored.get(0)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
+    final TextView badge = (TextView) main.findViewById(R.id.notificationText);
+    waitFor(() -> "3".equals(badge.getText().toString()));
+  }
+
   /** The user's app is connected and another user gives a you-rock to the user's icon, which turns trending. */
   private static MainActivity youRocked(Peer me, Peer other) throws Exception {
     rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "1");
@@ -157,6 +208,17 @@ public class SocialNotificationsJobsTest {
       }
     }
     throw new AssertionError("no notification of type " + type);
+  }
+
+  /** The users of the stored new-friend notices. */
+  private static List<Long> friendNotices() {
+    List<Long> ids = new ArrayList<>();
+    for (SocialNotification n : new NotificationDataSource().getLastestNotifications()) {
+      if (n.getType() == 10) {
+        ids.add(((SocialNotificationContact) n).getContactId());
+      }
+    }
+    return ids;
   }
 
   private static int unread() {
