@@ -43,6 +43,7 @@ import com.valravex.app.managers.UserProfileManager;
 import com.valravex.app.model.Icon;
 import com.valravex.app.ui.MenuActivity;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
 import com.valravex.app.ui.gallery.GalleryPublicTabFragment;
 import com.valravex.app.ui.other.WebViewActivity;
@@ -79,6 +80,7 @@ public class ProfileJobsTest {
   }
 
   @Before @After public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
   }
 
