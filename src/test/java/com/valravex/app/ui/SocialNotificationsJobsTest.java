@@ -52,6 +52,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SocialNotificationsJobsTest {
 
+  private static String sIcon; // the icon youRocked made
+
   @BeforeClass public static void backend() throws Exception {
     TestBackend.start();
   }
@@ -64,19 +66,15 @@ public class SocialNotificationsJobsTest {
   @Test public void youRockAndTrendingAreStoredRaiseTheBadgeAndAStatusBarNotification() throws Exception {
     Peer me = register("ana");
     Peer other = register("luis");
-    rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "1");
-    String icon = createIcon(me, "gato", true);
-    final MainActivity main = SocialTestSupport.connectApp(me);
+    final MainActivity main = youRocked(me, other);
 
-    rest("PUT", "icon/yourock", "token", other.token, "icon_id", icon);
-
-    waitFor(() -> unread() == 2);
     List<SocialNotification> stored = new NotificationDataSource().getLastestNotifications();
     SocialNotificationYourocks yourock = (SocialNotificationYourocks) find(stored, 12);
-    assertEquals(Long.parseLong(icon), yourock.getNotificationYourockIcon(0).getIconId());
+    long icon = Long.parseLong(sIcon);
+    assertEquals(icon, yourock.getNotificationYourockIcon(0).getIconId());
     assertEquals(other.id, yourock.getNotificationYourockIcon(0).getYourockContact(0).getContactId());
     assertEquals(other.username, yourock.getNotificationYourockIcon(0).getYourockContact(0).getContactName());
-    assertEquals(Long.parseLong(icon), ((SocialNotificationTrending) find(stored, 11)).getIconId());
+    assertEquals(icon, ((SocialNotificationTrending) find(stored, 11)).getIconId());
 
     final TextView badge = (TextView) main.findViewById(R.id.notificationText);
     waitFor(() -> "2".equals(badge.getText().toString()) && badge.getVisibility() == View.VISIBLE);
@@ -190,7 +188,7 @@ public class SocialNotificationsJobsTest {
   /** The user's app is connected and another user gives a you-rock to the user's icon, which turns trending. */
   private static MainActivity youRocked(Peer me, Peer other) throws Exception {
     rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "1");
-    String icon = createIcon(me, "gato", true);
+    String icon = sIcon = createIcon(me, "gato", true);
     MainActivity main = SocialTestSupport.connectApp(me);
     rest("PUT", "icon/yourock", "token", other.token, "icon_id", icon);
     waitFor(() -> unread() == 2);
