@@ -16,6 +16,7 @@ import java.util.concurrent.Callable;
 public final class TestBackend {
 
   private static Main sMain;
+  private static String sUrl;
 
   private TestBackend() {
   }
@@ -23,8 +24,11 @@ public final class TestBackend {
   public static synchronized Main start() throws Exception {
     if (sMain == null) {
       sMain = new Main(0, 0, 0);
-      System.setProperty("app.api.url", sMain.start());
+      sUrl = sMain.start();
     }
+    // Robolectric gives each graphics mode its own class loader, so its own replacement and app:
+    // the JVM-wide setting that tests call the replacement through follows this one's.
+    System.setProperty("app.api.url", sUrl);
     return sMain;
   }
 
