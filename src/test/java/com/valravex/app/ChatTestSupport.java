@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valravex.app.icons.IconsModule;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
@@ -15,6 +16,8 @@ import com.valravex.app.managers.PreferencesTutorialManager;
 import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
+import com.valravex.app.server.api.calls.ApiGallery;
+import com.valravex.app.server.api.calls.ApiProfile;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.services.CuzzService;
 import com.valravex.app.ui.App;
@@ -188,6 +191,26 @@ public final class ChatTestSupport {
     // handler: it would call itself (a thread per call) until the stack overflows. Hand on to the
     // JVM's default instead, as in the first test.
     set(App.class, "defaultUEH", null);
+    // The REST calls' own icon stores keep the database they were made with: give them this one.
+    renewStores(get(ApiProfile.class, "ICONS_DAO"));
+    renewStores(get(ApiGallery.class, "iconsDAO"));
+  }
+
+  private static void renewStores(Object dao) throws Exception {
+    set(dao, "iconsDs", IconsModule.newIconDataSource());
+    set(dao, "keywordsDs", IconsModule.newKeywordsDataSource());
+  }
+
+  private static Object get(Class<?> cls, String name) throws Exception {
+    Field f = cls.getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  private static void set(Object target, String name, Object value) throws Exception {
+    Field f = target.getClass().getDeclaredField(name);
+    f.setAccessible(true);
+    f.set(target, value);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {
