@@ -9,6 +9,7 @@ import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
 import com.valravex.app.managers.PreferencesManager;
+import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
@@ -144,6 +145,8 @@ public final class ChatTestSupport {
     set(PreferencesManager.class, "sPrefsEditor", null);
     set(PreferencesManager.class, "sUserId", -1L);
     set(PreferencesManager.class, "sToken", null);
+    set(SettingsManager.class, "sPreferences", null);
+    set(SettingsManager.class, "sPrefsEditor", null);
   }
 
   private static Object set(Class<?> cls, String name, Object value) throws Exception {

@@ -1,0 +1,105 @@
+package com.valravex.app.ui.settings;
+
+import static com.valravex.app.TestBackend.waitFor;
+import static com.valravex.app.ui.settings.SettingsSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import java.util.List;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.R;
+import com.valravex.app.TestBackend;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+  @BeforeClass public static void backend() throws Exception {
+    TestBackend.start();
+  }
+
+  @Before @After public void reset() throws Exception {
+    ChatTestSupport.reset();
+  }
+
+  @Test public void settingsHomeAndAbout() throws Exception {
+    Activity main = bootLoggedIn("olga");
+    ListView home = openSettings(main);
+    assertEquals(listOf("Aplicación", "Acerca de", "Ayuda", "Usuarios bloqueados"), texts(home));
+
+    Activity about = clickRow(main, home, 1);
+    ListView rows = list(about);
+    assertEquals(listOf("Versión | 1.0", "Condiciones de uso", "Política de privacidad"), texts(rows));
+    Activity terms = clickRow(about, rows, 1);
+    assertEquals("http://www.chatservice.example/condiciones",
+        shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadedUrl());
+  }
+
+  @Test public void soundVibrationAndPopUpSwitchesPersistAndRuleNotifications() throws Exception {
+    Activity main = bootLoggedIn("pablo");
+    ListView rows = list(clickRow(main, openSettings(main), 0));
+    assertEquals("Sonido", text(row(rows, 0).findViewById(R.id.settingText)));
+    push("Hola");
+    Notification n = notification();
+    assertEquals(Uri.parse("android.resource://com.valravex.app/" + R.raw.notifsocial_woodstick), n.sound);
+    assertArrayEquals(new long[] {0, 500, 100, 500}, n.vibrate);
+
+    switchOf(rows, 0).performClick();
+    switchOf(rows, 1).performClick();
+    rows = list(clickRow(main, openSettings(main), 0));
+    assertFalse(switchOf(rows, 0).isSelected());
+    assertFalse(switchOf(rows, 1).isSelected());
+    assertTrue(switchOf(rows, 2).isSelected());
+    push("Hola otra vez");
+    n = notification();
+    assertEquals(Uri.parse("android.resource://com.valravex.app/" + R.raw.silence), n.sound);
+    assertArrayEquals(new long[] {0}, n.vibrate);
+
+    switchOf(rows, 2).performClick();
+    notifications().cancelAll();
+    push("Sin aviso");
+    assertTrue(shadowOf(notifications()).getAllNotifications().isEmpty());
+  }
+
+  @Test public void messageAndSocialRingtonesPlaySaveAndAreSent() throws Exception {
+    List<MediaPlayer> players = playingMedia();
+    Activity main = bootLoggedIn("rosa");
+    Activity app = clickRow(main, openSettings(main), 0);
+    ListView rows = list(app);
+    assertEquals("Tono de mensaje | Gotas", texts(rows).get(3));
+
+    Activity tones = clickRow(app, rows, 3);
+    ListView toneRows = (ListView) tones.findViewById(R.id.ringtone_list);
+    clickRow(tones, toneRows, 4);
+    MediaPlayer played = players.get(players.size() - 1);
+    assertTrue(played.isPlaying());
+    assertEquals(R.raw.pop, shadowOf(played).getSourceResId());
+    assertEquals("Pop | Seleccionado", texts(toneRows).get(4));
+    close(tones);
+    waitFor(() -> "pop.mp3".equals(settingsStored().getString("chat_sound")));
+    resume(app);
+    assertEquals("Tono de mensaje | Pop", texts(list(app)).get(3));
+
+    Activity social = clickRow(app, rows, 5);
+    tones = clickRow(social, list(social), 3);
+    clickRow(tones, (ListView) tones.findViewById(R.id.ringtone_list), 7);
+    assertEquals(R.raw.ufo, shadowOf(players.get(players.size() - 1)).getSourceResId());
+    close(tones);
+    waitFor(() -> "ufo.mp3".equals(settingsStored().getString("social_sound")));
+    assertEquals("pop.mp3", settingsStored().getString("chat_sound"));
+  }
+}
