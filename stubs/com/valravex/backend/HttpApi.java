@@ -542,10 +542,11 @@ class HttpApi implements HttpHandler {
             case "PUT notifications/social/stop": {
                 State.User u = me(p);
                 boolean on = call.endsWith("resume");
+                // The app names new friends "trending" and its trending icons "friend" (SettingsManager.TYPE_SOCIAL_*).
                 switch (need(p, "type", TYPE_NOT_SET)) {
                     case "yourock": u.pushYourocks = on; break;
-                    case "trending": u.pushTrending = on; break;
-                    case "friend": u.pushFriends = on; break;
+                    case "trending": u.pushFriends = on; break;
+                    case "friend": u.pushTrending = on; break;
                     default: throw new Fail(INCORRECT_TYPE);
                 }
                 return null;

@@ -49,6 +49,7 @@ public final class ChatTestSupport {
   public static class Peer {
     public long id;
     public String username;
+    public String phone;
     public String password = "secreto1";
     public String token;
     public String authKey;
@@ -59,8 +60,9 @@ public final class ChatTestSupport {
   public static Peer register(String name) throws Exception {
     Peer p = new Peer();
     p.username = name + (sPhone++);
+    p.phone = "" + sPhone;
     String regToken = rest("POST", "user/registration/gamma/step/start", "prefix", "34",
-        "phone_number", "" + sPhone).getJSONObject("data").getString("token");
+        "phone_number", p.phone).getJSONObject("data").getString("token");
     JSONObject data = rest("POST", "user/registration/gamma/step/data", "token", regToken,
         "username", p.username, "password", p.password, "email", p.username + "@chatservice.example",
         "gender", "Female", "date_of_birth", "1990-01-01").getJSONObject("data");

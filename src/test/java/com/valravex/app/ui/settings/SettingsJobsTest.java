@@ -1,18 +1,31 @@
 package com.valravex.app.ui.settings;
 
 import static com.valravex.app.TestBackend.waitFor;
-import static com.valravex.app.ui.settings.SettingsSupport.*;
+import static com.valravex.app.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
 import android.media.MediaPlayer;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.widget.ImageView;
 import android.webkit.WebView;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
+import com.valravex.app.ChatTestSupport.Peer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.R;
@@ -101,5 +114,51 @@ public class SettingsJobsTest {
     close(tones);
     waitFor(() -> "ufo.mp3".equals(settingsStored().getString("social_sound")));
     assertEquals("pop.mp3", settingsStored().getString("chat_sound"));
+  }
+
+  @Test public void chatBackgroundIsWhatAChatShows() throws Exception {
+    Peer friend = ChatTestSupport.register("luis");
+    Activity main = bootLoggedIn("marta", friend);
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity background = clickRow(app, list(app), 4);
+    Intent gallery = shadowOf(background).getNextStartedActivityForResult().intent;
+    assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+    File image = new File(background.getExternalCacheDir(), "fondo.png");
+    ImageIO.write(new BufferedImage(33, 21, BufferedImage.TYPE_INT_RGB), "png", image);
+    shadowOf(background).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+    assertTrue(background.isFinishing());
+    close(background);
+    close(app);
+
+    Activity chat = openChat(main, 0);
+    final ImageView shown = (ImageView) chat.findViewById(R.id.background_chat_image);
+    waitFor(() -> shown.getDrawable() instanceof BitmapDrawable);
+    assertEquals(33, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+  }
+
+  @Test public void socialNotificationPreferencesAndYouRocksPerAlertAreSent() throws Exception {
+    Activity main = bootLoggedIn("nuria");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity social = clickRow(app, list(app), 5);
+    ListView rows = list(social);
+    assertEquals("Notificaciones sociales", ((AppCompatActivity) social).getSupportActionBar().getTitle());
+    assertEquals(listOf("Nuevos amigos", "Mis icons en trending", "Tono de notificación | Madera"),
+        texts(rows).subList(1, 4));
+
+    switchOf(rows, 1).performClick();
+    waitFor(() -> !settingsStored().getBoolean("pushes_friends"));
+    assertTrue(settingsStored().getBoolean("pushes_trending"));
+    switchOf(rows, 2).performClick();
+    switchOf(rows, 0).performClick();
+    waitFor(() -> !settingsStored().getBoolean("pushes_trending") && !settingsStored().getBoolean("pushes_yourocks"));
+
+    switchOf(rows, 0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    DialogFragment perAlert = (DialogFragment) ((FragmentActivity) social).getSupportFragmentManager()
+        .findFragmentByTag("dialog");
+    perAlert.getDialog().findViewById(R.id.social_notification_yourocks_50).performClick();
+    waitFor(() -> settingsStored().getBoolean("pushes_yourocks") && settingsStored().getInt("yourocks_group") == 50);
+    assertEquals("You rocks recibidos | Avisarme cada 50 you rocks", texts(rows).get(0));
+    assertFalse(switchOf(rows, 1).isSelected());
   }
 }

@@ -1,4 +1,4 @@
-package com.valravex.app.ui.settings;
+package com.valravex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,13 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
-import com.valravex.app.DeviceContacts;
-import com.valravex.app.R;
-import com.valravex.app.Start;
-
-import com.valravex.app.TestBackend;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,47 +30,75 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Steps the settings tests share: the app started logged in, the drawer's settings, list rows. */
-final class SettingsSupport {
+/**
+ * Steps through the app's screens that the settings and set-phrase tests share: the app started
+ * logged in, drawer sections, list rows, the activities a screen starts (launched and closed as
+ * Android does), pushes, notifications, sounds and the settings the replacement keeps.
+ */
+public final class Screens {
 
-  static Peer sPeer;
+  public static Peer sPeer;
 
-  private SettingsSupport() {
+  private Screens() {
   }
 
-  static List<String> listOf(String... s) {
+  public static List<String> listOf(String... s) {
     return Arrays.asList(s);
   }
 
-  /** A new user logged in through the app's login, then the start, as Android runs it. */
-  static Activity bootLoggedIn(String name) throws Exception {
+  /**
+   * A new user logged in through the app's login, then the start, as Android runs it; the device's
+   * address book holds the friends given.
+   */
+  public static Activity bootLoggedIn(String name, Peer... friends) throws Exception {
     sPeer = ChatTestSupport.register(name);
     ChatTestSupport.logIn(sPeer);
-    DeviceContacts.install();
+    String[][] contacts = new String[friends.length][];
+    for (int i = 0; i < friends.length; i++) {
+      contacts[i] = new String[] {friends[i].username, "+34" + friends[i].phone};
+    }
+    DeviceContacts.install(contacts);
     return Start.boot();
   }
 
-  /** The drawer's "Settings" entry (section 4); returns the settings list. */
-  static ListView openSettings(Activity main) {
+  /** Opens a drawer section of the main screen (0 chats .. 4 settings). */
+  public static void openSection(Activity main, int section) {
     ListView drawer = (ListView) main.findViewById(R.id.drawer);
-    drawer.performItemClick(drawer.getAdapter().getView(4, null, drawer), 4, 4);
+    drawer.performItemClick(drawer.getAdapter().getView(section, null, drawer), section, section);
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** From the chats list, a new chat with the friend in the given row of the friends list. */
+  public static Activity openChat(Activity main, final int friendRow) throws Exception {
+    openSection(main, 0);
+    main.findViewById(R.id.btn_new_chat).performClick();
+    Activity pick = next(main);
+    final ListView friends = (ListView) pick.findViewById(R.id.listview_users);
+    TestBackend.waitFor(() -> friends.getAdapter() != null && friends.getAdapter().getCount() > friendRow);
+    friends.performItemClick(row(friends, friendRow), friendRow, friends.getAdapter().getItemId(friendRow));
+    TestBackend.waitFor(() -> shadowOf(pick).peekNextStartedActivity() != null);
+    return next(pick);
+  }
+
+  /** The drawer's "Settings" entry (section 4); returns the settings list. */
+  public static ListView openSettings(Activity main) {
+    openSection(main, 4);
     return (ListView) main.findViewById(R.id.settingsListView);
   }
 
   /** Taps a row as the list does; returns the activity it started, launched as Android does, or null. */
-  static Activity clickRow(Activity host, ListView list, int position) throws Exception {
+  public static Activity clickRow(Activity host, ListView list, int position) throws Exception {
     View row = row(list, position);
     list.performItemClick(row, position, list.getAdapter().getItemId(position));
     return next(host);
   }
 
-  static View row(ListView list, int position) {
+  public static View row(ListView list, int position) {
     layout(list);
     return list.getChildAt(position - list.getFirstVisiblePosition());
   }
 
-  static void layout(View v) {
+  public static void layout(View v) {
     View root = v.getRootView();
     root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
         View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
@@ -87,7 +109,7 @@ final class SettingsSupport {
   private static final Map<Activity, Activity> sStartedBy = new HashMap<>();
 
   /** Launches the activity the host started, as Android does (the host is paused); null if none. */
-  static Activity next(Activity host) throws Exception {
+  public static Activity next(Activity host) throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
     Intent next = shadowOf(host).getNextStartedActivity();
     if (next == null || next.getComponent() == null) {
@@ -108,7 +130,7 @@ final class SettingsSupport {
   }
 
   /** Back: the activity closes as Android closes it and the one that started it is resumed. */
-  static void close(Activity activity) {
+  public static void close(Activity activity) {
     if (!activity.isFinishing()) {
       activity.onBackPressed();
     }
@@ -116,7 +138,7 @@ final class SettingsSupport {
     resume(sStartedBy.remove(activity));
   }
 
-  static void resume(Activity activity) {
+  public static void resume(Activity activity) {
     ActivityController<?> controller = sControllers.get(activity);
     if (controller != null) {
       controller.resume();
@@ -125,16 +147,16 @@ final class SettingsSupport {
   }
 
   /** The list a settings screen shows. */
-  static ListView list(Activity activity) {
+  public static ListView list(Activity activity) {
     return (ListView) activity.findViewById(R.id.settingsListView);
   }
 
-  static View switchOf(ListView list, int position) {
+  public static View switchOf(ListView list, int position) {
     return row(list, position).findViewById(R.id.settingSwitch);
   }
 
   /** A push of a message from the chat service, delivered as Android delivers it to the app. */
-  static void push(String message) throws Exception {
+  public static void push(String message) throws Exception {
     notifications().cancelAll();
     JSONObject data = new JSONObject().put("type", "cuzz_message").put("message", message);
     RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -142,18 +164,18 @@ final class SettingsSupport {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  static NotificationManager notifications() {
+  public static NotificationManager notifications() {
     return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
   }
 
   /** The notification shown now (there must be one). */
-  static Notification notification() throws Exception {
+  public static Notification notification() throws Exception {
     TestBackend.waitFor(() -> shadowOf(notifications()).getAllNotifications().size() == 1);
     return shadowOf(notifications()).getAllNotifications().get(0);
   }
 
   /** The app's sounds as the device plays them; returns the players the app creates. */
-  static List<MediaPlayer> playingMedia() throws Exception {
+  public static List<MediaPlayer> playingMedia() throws Exception {
     for (java.lang.reflect.Field f : R.raw.class.getFields()) {
       ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.valravex.app/" + f.getInt(null)),
           new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -164,13 +186,13 @@ final class SettingsSupport {
   }
 
   /** The settings the replacement keeps for the user (as it hands them on at login). */
-  static JSONObject settingsStored() throws Exception {
+  public static JSONObject settingsStored() throws Exception {
     return ChatTestSupport.rest("PUT", "user/post_login", "token", sPeer.token).getJSONObject("data")
         .getJSONObject("settings");
   }
 
   /** The texts each row shows, its views in order, joined with " | ". */
-  static List<String> texts(ListView list) {
+  public static List<String> texts(ListView list) {
     layout(list);
     List<String> out = new ArrayList<>();
     for (int i = 0; i < list.getChildCount(); i++) {
@@ -179,7 +201,7 @@ final class SettingsSupport {
     return out;
   }
 
-  static String text(View v) {
+  public static String text(View v) {
     if (v instanceof TextView) {
       return ((TextView) v).getText().toString();
     }
