@@ -24,6 +24,7 @@ public class Main {
     private ChatSocket chat;
     private IconsSocket icons;
     private ExecutorService executor;
+    State state; // what it keeps, for tests in this package
 
     public Main(int httpPort, int chatPort, int iconsPort) {
         this.httpPort = httpPort;
@@ -33,7 +34,7 @@ public class Main {
 
     /** Starts the three listeners and returns the REST base URL. */
     public String start() throws IOException {
-        State state = new State();
+        state = new State();
         chat = new ChatSocket(state, chatPort);
         icons = new IconsSocket(state, iconsPort);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.server.api.ApiConstants;
+import com.valravex.app.server.api.CuzzAsyncClient;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -216,5 +218,37 @@ public final class Screens {
       }
     }
     return s.toString();
+  }
+
+  /** From now on the server can't answer the app's calls (its address leads nowhere), until called with false. */
+  public static void serverFails(boolean fails) throws Exception {
+    java.lang.reflect.Field url = CuzzAsyncClient.class.getDeclaredField("BASE_URL");
+    url.setAccessible(true);
+    url.set(null, ApiConstants.BASE_URL + (fails ? "fuera/" : ""));
+  }
+
+  /** Taps the view of the tree that shows this text. */
+  public static void clickText(View root, String text) {
+    View v = find(root, text);
+    if (v == null) {
+      throw new AssertionError("no view shows " + text);
+    }
+    v.performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static View find(View v, String text) {
+    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+      return v;
+    }
+    if (v instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+        View found = find(((ViewGroup) v).getChildAt(i), text);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 }

@@ -12,9 +12,12 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.webkit.WebView;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
@@ -30,6 +33,7 @@ import javax.imageio.ImageIO;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
+import com.valravex.app.managers.PreferencesManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +41,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobsTest {
@@ -160,5 +165,96 @@ public class SettingsJobsTest {
     waitFor(() -> settingsStored().getBoolean("pushes_yourocks") && settingsStored().getInt("yourocks_group") == 50);
     assertEquals("You rocks recibidos | Avisarme cada 50 you rocks", texts(rows).get(0));
     assertFalse(switchOf(rows, 1).isSelected());
+  }
+
+  @Test public void failedToneSendShowsTheErrorAndTheServerKeepsThePreviousTone() throws Exception {
+    playingMedia();
+    Activity main = bootLoggedIn("teo");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity tones = clickRow(app, list(app), 3);
+    serverFails(true);
+    try {
+      clickRow(tones, (ListView) tones.findViewById(R.id.ringtone_list), 5);
+      close(tones);
+      waitFor(() -> "Error de conexión. Inténtalo de nuevo.".equals(ShadowToast.getTextOfLatestToast()));
+    } finally {
+      serverFails(false);
+    }
+    assertEquals("", settingsStored().getString("chat_sound"));
+  }
+
+  @Test public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+    Activity main = bootLoggedIn("sara");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity change = clickRow(app, list(app), 6);
+    assertEquals("Cambiar contraseña", ((AppCompatActivity) change).getSupportActionBar().getTitle());
+    submitPassword(change, "nueva.clave_2", "nueva.clave_2");
+    assertTrue(change.isFinishing());
+    close(change);
+    waitFor(() -> "Contraseña cambiada".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(logsIn("nueva.clave_2"));
+    assertFalse(logsIn(sPeer.password));
+    assertEquals("nueva.clave_2", PreferencesManager.getPassword());
+  }
+
+  @Test public void passwordsTheScreenRefusesAreNotSent() throws Exception {
+    Activity main = bootLoggedIn("ines");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity change = clickRow(app, list(app), 6);
+    EditText first = (EditText) change.findViewById(R.id.editText);
+    EditText second = (EditText) change.findViewById(R.id.editText2);
+
+    submitPassword(change, "corta", "corta");
+    assertEquals("La contraseña debe tener entre 6 y 30 caracteres", first.getError().toString());
+    submitPassword(change, "con espacios", "con espacios");
+    assertEquals("Usa solo letras, números, punto y guion bajo", first.getError().toString());
+    submitPassword(change, "clave_buena", "clave_otra");
+    assertNull(first.getError());
+    assertEquals("Las contraseñas no coinciden", second.getError().toString());
+
+    assertFalse(change.isFinishing());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(logsIn(sPeer.password));
+  }
+
+  @Test public void failedPasswordChangeKeepsThePreviousOneAndOffersARetry() throws Exception {
+    Activity main = bootLoggedIn("dani");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity change = clickRow(app, list(app), 6);
+    serverFails(true);
+    try {
+      submitPassword(change, "otra_clave", "otra_clave");
+      close(change);
+      waitFor(() -> retryDialog(app) != null);
+      assertTrue(text(retryDialog(app)).startsWith("No se ha podido cambiar la contraseña"));
+      assertTrue(logsIn(sPeer.password));
+      assertEquals(sPeer.password, PreferencesManager.getPassword());
+    } finally {
+      serverFails(false);
+    }
+    clickText(retryDialog(app), "Reintentar");
+    waitFor(() -> "Contraseña cambiada".equals(ShadowToast.getTextOfLatestToast()));
+    assertTrue(logsIn("otra_clave"));
+  }
+
+  private static void submitPassword(Activity change, String password, String again) {
+    ((EditText) change.findViewById(R.id.editText)).setText(password);
+    ((EditText) change.findViewById(R.id.editText2)).setText(again);
+    change.findViewById(R.id.button).performClick();
+  }
+
+  /** Whether the replacement lets the user in with this password. */
+  private static boolean logsIn(String password) throws Exception {
+    return ChatTestSupport.rest("POST", "user/login", "username", sPeer.username, "password", password)
+        .getInt("success") == 1;
+  }
+
+  private static View retryDialog(Activity activity) {
+    for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+      if (f instanceof DialogFragment && f.getView() != null) {
+        return f.getView();
+      }
+    }
+    return null;
   }
 }

@@ -150,7 +150,7 @@ public class ApiUser {
 
     public static void changePassword(final String newPassword, AsyncHandler handler) {
         RequestParams params = new RequestParams();
-        params.put("token", PreferencesManager.getToken());
+        params.put("token", PreferencesManager.getRegistrationToken());
         params.put("password", newPassword);
 
         new CuzzAsyncClient(1, "user/change_password", params, handler) {

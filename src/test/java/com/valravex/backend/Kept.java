@@ -1,0 +1,23 @@
+package com.valravex.backend;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/** What the in-process replacement keeps, read by tests. */
+public final class Kept {
+
+  private Kept() {
+  }
+
+  /** The problem reports received (system/report_user), as text. */
+  public static List<String> reports(Main main) {
+    List<String> out = new ArrayList<>();
+    synchronized (main.state) {
+      for (byte[] r : main.state.reports) {
+        out.add(new String(r, StandardCharsets.UTF_8));
+      }
+    }
+    return out;
+  }
+}
