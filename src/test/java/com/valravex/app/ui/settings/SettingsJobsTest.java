@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.media.MediaPlayer;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
 import com.valravex.app.managers.PreferencesManager;
+import com.valravex.backend.Kept;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +43,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -235,6 +238,37 @@ public class SettingsJobsTest {
     clickText(retryDialog(app), "Reintentar");
     waitFor(() -> "Contraseña cambiada".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(logsIn("otra_clave"));
+  }
+
+  @Test public void helpPagesOpenInTheAppsWebView() throws Exception {
+    Activity main = bootLoggedIn("alba");
+    Activity help = clickRow(main, openSettings(main), 2);
+    ListView rows = (ListView) help.findViewById(R.id.help_list);
+    assertEquals(listOf("Preguntas frecuentes", "Contacto", "Facebook", "Twitter", "Google+", "Enviar informe"),
+        texts(rows));
+    String[] pages = {"preguntas-frecuentes", "contacto", "facebook", "twitter", "googleplus"};
+    for (int i = 0; i < pages.length; i++) {
+      Activity page = clickRow(help, rows, i);
+      assertEquals("http://www.chatservice.example/" + pages[i],
+          shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+      close(page);
+    }
+  }
+
+  @Test public void problemReportIsSent() throws Exception {
+    Activity main = bootLoggedIn("hugo");
+    Activity help = clickRow(main, openSettings(main), 2);
+    clickRow(help, (ListView) help.findViewById(R.id.help_list), 5);
+    AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+    assertEquals("Informe de errores", shadowOf(dialog).getTitle().toString());
+    ((EditText) shadowOf(dialog).getView()).setText("No suena el tono");
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals("Informe enviado. ¡Gracias!", ShadowToast.getTextOfLatestToast());
+    waitFor(() -> Kept.reports(TestBackend.start()).stream().anyMatch(r -> r.contains("No suena el tono")));
+    String report = Kept.reports(TestBackend.start()).stream().filter(r -> r.contains("No suena el tono"))
+        .findFirst().get();
+    assertTrue(report, report.contains("User: " + sPeer.username));
   }
 
   private static void submitPassword(Activity change, String password, String again) {
