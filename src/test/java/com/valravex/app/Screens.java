@@ -127,6 +127,11 @@ public final class Screens {
     }
     sControllers.put(controller.get(), controller);
     sStartedBy.put(controller.get(), host);
+    if (host.isFinishing() && sControllers.containsKey(host)) {
+      // a screen that finished as it started the next one is gone: back leads to its own starter
+      sControllers.remove(host).stop().destroy();
+      sStartedBy.put(controller.get(), sStartedBy.remove(host));
+    }
     shadowOf(Looper.getMainLooper()).idle();
     return controller.get();
   }
@@ -250,5 +255,27 @@ public final class Screens {
       }
     }
     return null;
+  }
+
+  /** The view of the dialog (one of the app's dialog fragments) the activity shows, or null. */
+  public static View dialogView(Activity activity) {
+    for (android.support.v4.app.Fragment f
+        : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+      if (f instanceof android.support.v4.app.DialogFragment && f.getView() != null) {
+        return f.getView();
+      }
+    }
+    return null;
+  }
+
+  /** Frames drawn as the screen draws them for a second, so scrolls and animations settle. */
+  public static void settle(View v) {
+    android.graphics.Canvas canvas = new android.graphics.Canvas(
+        android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888));
+    for (int i = 0; i < 20; i++) {
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+      layout(v);
+      v.getRootView().draw(canvas);
+    }
   }
 }

@@ -20,4 +20,17 @@ public final class Kept {
     }
     return out;
   }
+
+  /** The set phrases the user keeps (set_phrases), by id. */
+  public static java.util.Map<Long, String> phrases(Main main, long userId) {
+    java.util.Map<Long, String> out = new java.util.TreeMap<>();
+    synchronized (main.state) {
+      for (java.util.Map.Entry<Long, String[]> e : main.state.phrases.entrySet()) {
+        if (e.getValue()[0].equals("" + userId)) {
+          out.put(e.getKey(), e.getValue()[1]);
+        }
+      }
+    }
+    return out;
+  }
 }

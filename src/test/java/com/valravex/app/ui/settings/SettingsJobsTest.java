@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.media.MediaPlayer;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -18,15 +21,26 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.webkit.WebView;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.ListView;
 
 import com.valravex.app.ChatTestSupport.Peer;
 
+import com.valravex.app.model.ChatMessage;
+import com.valravex.app.persistence.ChatMessagesDataSource;
+import com.valravex.app.server.cuzz.CuzzConnectionClient;
+import com.valravex.app.server.cuzz.CuzzHeader;
+import com.valravex.app.services.AttachmentService;
+import com.valravex.app.ui.chats.MessageTransformer;
+
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -42,7 +56,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.json.JSONObject;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -228,14 +245,14 @@ public class SettingsJobsTest {
     try {
       submitPassword(change, "otra_clave", "otra_clave");
       close(change);
-      waitFor(() -> retryDialog(app) != null);
-      assertTrue(text(retryDialog(app)).startsWith("No se ha podido cambiar la contraseña"));
+      waitFor(() -> dialogView(app) != null);
+      assertTrue(text(dialogView(app)).startsWith("No se ha podido cambiar la contraseña"));
       assertTrue(logsIn(sPeer.password));
       assertEquals(sPeer.password, PreferencesManager.getPassword());
     } finally {
       serverFails(false);
     }
-    clickText(retryDialog(app), "Reintentar");
+    clickText(dialogView(app), "Reintentar");
     waitFor(() -> "Contraseña cambiada".equals(ShadowToast.getTextOfLatestToast()));
     assertTrue(logsIn("otra_clave"));
   }
@@ -271,6 +288,87 @@ public class SettingsJobsTest {
     assertTrue(report, report.contains("User: " + sPeer.username));
   }
 
+  @Test public void downloadRulesDecideAutoDownload() throws Exception {
+    Peer friend = ChatTestSupport.register("luis");
+    Activity main = bootLoggedIn("rita", friend);
+    ChatTestSupport.runCuzzServices();
+    waitFor(() -> CuzzConnectionClient.getInstance().isConnected());
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity downloads = clickRow(app, list(app), 7);
+    ListView rows = list(downloads);
+    assertEquals(listOf("Descargar por Wi-Fi", "Descargar con datos móviles"), texts(rows));
+    assertFalse(switchOf(rows, 0).isSelected());
+    assertFalse(switchOf(rows, 1).isSelected());
+    switchOf(rows, 0).performClick();
+    close(downloads);
+    close(app);
+
+    onNetwork(ConnectivityManager.TYPE_MOBILE);
+    long onMobile = receiveImage(friend);
+    close(openChat(main, 0));
+    assertFalse(downloadsAsked().contains(onMobile));
+
+    onNetwork(ConnectivityManager.TYPE_WIFI);
+    long onWifi = receiveImage(friend);
+    openChat(main, 0);
+    assertTrue(downloadsAsked().contains(onWifi));
+  }
+
+  /** The device's active connection, as Android reports it. */
+  private static void onNetwork(int type) {
+    ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CONNECTIVITY_SERVICE);
+    shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0,
+        true, NetworkInfo.State.CONNECTED));
+  }
+
+  /** The friend uploads an image and sends it to the user as a chat message; returns the message id. */
+  private static long receiveImage(Peer friend) throws Exception {
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+    String b = "limite" + System.nanoTime();
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "chat/upload/media")
+        .openConnection();
+    c.setDoOutput(true);
+    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + b);
+    ByteArrayOutputStream body = new ByteArrayOutputStream();
+    String[] fields = {"token", friend.token, "for_group", "0", "idUser", "" + sPeer.id};
+    for (int i = 0; i < fields.length; i += 2) {
+      body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1]
+          + "\r\n").getBytes(StandardCharsets.UTF_8));
+    }
+    body.write(("--" + b + "\r\nContent-Disposition: form-data; name=\"upload_file\"; filename=\"foto.png\"\r\n"
+        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+    body.write(png.toByteArray());
+    body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.UTF_8));
+    c.getOutputStream().write(body.toByteArray());
+    long media;
+    try (InputStream in = c.getInputStream()) {
+      media = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getLong("data");
+    }
+    final long id = System.currentTimeMillis();
+    String json = new JSONObject().put("messageId", id).put("from", friend.id).put("to", sPeer.id).put("date", id)
+        .put("type", ChatMessage.TYPE_MEDIA_LOADED).put("isGroup", false)
+        .put("message", MessageTransformer.convertMediaFileInfoToString(media, "image/png", 1)).toString();
+    try (ChatTestSupport.PeerSocket peer = new ChatTestSupport.PeerSocket(friend)) {
+      peer.send(CuzzHeader.OP_PUSH, id, sPeer.id, 0, json.getBytes(StandardCharsets.UTF_8));
+      waitFor(() -> new ChatMessagesDataSource().getMessage(id) != null);
+    }
+    return id;
+  }
+
+  /** The received media the app asked its attachment service to download. */
+  private static List<Long> downloadsAsked() {
+    List<Long> ids = new java.util.ArrayList<>();
+    Intent started;
+    while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+      if (AttachmentService.class.getName().equals(started.getComponent().getClassName())) {
+        ids.add(((ChatMessage) started.getParcelableExtra("ATttachment:msg")).getMessageId());
+      }
+    }
+    return ids;
+  }
+
   private static void submitPassword(Activity change, String password, String again) {
     ((EditText) change.findViewById(R.id.editText)).setText(password);
     ((EditText) change.findViewById(R.id.editText2)).setText(again);
@@ -281,14 +379,5 @@ public class SettingsJobsTest {
   private static boolean logsIn(String password) throws Exception {
     return ChatTestSupport.rest("POST", "user/login", "username", sPeer.username, "password", password)
         .getInt("success") == 1;
-  }
-
-  private static View retryDialog(Activity activity) {
-    for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
-      if (f instanceof DialogFragment && f.getView() != null) {
-        return f.getView();
-      }
-    }
-    return null;
   }
 }

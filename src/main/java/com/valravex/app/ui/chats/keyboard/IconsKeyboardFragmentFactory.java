@@ -19,7 +19,7 @@ public class IconsKeyboardFragmentFactory extends ViewPagerFragmentFactory imple
     private FragmentStatePagerAdapter mAdapter;
     private MoreIconsType moreIconsType;
     /**
-     * Stored but not read by this class.
+     * Whether the "more icons" page offers the set phrases.
      */
     private boolean mSetPhrasesCreationEnabled = true;
 
@@ -62,7 +62,15 @@ public class IconsKeyboardFragmentFactory extends ViewPagerFragmentFactory imple
                 f = MyIconsPageFragment.newInstance();
                 break;
             case PUBLIC_ICONS:
-                f = PublicIconsPageFragment.newInstance();
+                // The "more icons" page: its links first, then the public icons or the set phrases
+                if (moreIconsType == MoreIconsType.MAIN) {
+                    f = MoreIconsPageFragment.newInstance(mSetPhrasesCreationEnabled);
+                    ((MoreIconsPageFragment) f).setListener(this);
+                } else if (moreIconsType == MoreIconsType.SET_PHRASES) {
+                    f = SetPhrasesPageFragment.newInstance();
+                } else {
+                    f = PublicIconsPageFragment.newInstance();
+                }
                 break;
             case TRENDING_ICONS:
                 f = TrendingIconsPageFragment.newInstance();
