@@ -274,10 +274,10 @@ public class LoadContactsFromDevice {
                 @Override
                 public void onFailure(ApiConstants.ErrorCode error) {
                     Handler handler;
-                    // The callback may come on a thread without a Looper, so one is prepared
-                    // before the Handler is made.
+                    // The callback may come on a pool thread whose Looper never runs, so the
+                    // retry is posted to the main thread.
                     try {
-                        handler = new Handler();
+                        handler = new Handler(Looper.getMainLooper());
                     } catch (Exception e) {
                         Looper.prepare();
                         handler = new Handler();
@@ -345,7 +345,7 @@ public class LoadContactsFromDevice {
                     }
                 }
 
-                if (! find) {
+                if (! find && dc.getCountNumbers() > 0) {
                     long reg = dts.insertDeviceContact(dc);
                     if (reg == -1) {
                         LogD.d("LOADCONTACTSFROMDEVICE", "Error insertando el contacto " + dc.getDisplayName());
