@@ -305,13 +305,24 @@ public class SettingsJobsTest {
 
     onNetwork(ConnectivityManager.TYPE_MOBILE);
     long onMobile = receiveImage(friend);
-    close(openChat(main, 0));
+    Activity chat = openChat(main, 0);
+    waitForMediaBubble(chat);
     assertFalse(downloadsAsked().contains(onMobile));
+    close(chat);
 
     onNetwork(ConnectivityManager.TYPE_WIFI);
-    long onWifi = receiveImage(friend);
-    openChat(main, 0);
+    final long onWifi = receiveImage(friend);
+    waitForMediaBubble(openChat(main, 0));
     assertTrue(downloadsAsked().contains(onWifi));
+  }
+
+  /** Until the chat shows a received image's bubble (its download button). */
+  private static void waitForMediaBubble(final Activity chat) throws Exception {
+    waitFor(() -> {
+      layout(chat.getWindow().getDecorView());
+      View button = chat.findViewById(R.id.mediaNetButton);
+      return button != null && button.isShown();
+    });
   }
 
   /** The device's active connection, as Android reports it. */
