@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.managers.PreferencesManager;
 import com.valravex.backend.Kept;
 
@@ -39,6 +40,7 @@ public class SetPhrasesJobsTest {
 
   @Before @After public void reset() throws Exception {
     ChatTestSupport.reset();
+    ContactsSupport.reset();
   }
 
   @Test public void savedPhraseGoesIntoTheMessage() throws Exception {

@@ -48,6 +48,7 @@ import javax.imageio.ImageIO;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.managers.PreferencesManager;
 import com.valravex.backend.Kept;
 
@@ -72,6 +73,7 @@ public class SettingsJobsTest {
 
   @Before @After public void reset() throws Exception {
     ChatTestSupport.reset();
+    ContactsSupport.reset();
   }
 
   @Test public void settingsHomeAndAbout() throws Exception {
