@@ -250,6 +250,11 @@ public class ProfileJobsTest {
     ViewPager pager = (ViewPager) main.findViewById(R.id.icons_pager);
     pager.setCurrentItem(page, false);
     shadowOf(Looper.getMainLooper()).idle();
+    View morePage = main.findViewById(R.id.keyboard_public_icons);
+    if (page == PUBLIC_ICONS_PAGE && morePage != null) {
+      morePage.performClick(); // the "more icons" page links to the public icons
+      shadowOf(Looper.getMainLooper()).idle();
+    }
     for (int p = 0; p < pager.getChildCount(); p++) {
       GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.gridview);
       for (int i = 0; grid != null && i < grid.getChildCount(); i++) {

@@ -173,7 +173,7 @@ public class CredentialsJobsTest {
     ChatTestSupport.rest("PUT", "contacts/block", "token", me.token, "idUser", "" + blocked.id);
     ChatTestSupport.rest("PUT", "notifications/sound_filename", "token", me.token, "filename", "soda.mp3", "social", "0");
     ChatTestSupport.rest("PUT", "notifications/sound_filename", "token", me.token, "filename", "ufo.mp3", "social", "1");
-    ChatTestSupport.rest("PUT", "notifications/social/stop", "token", me.token, "type", "trending");
+    ChatTestSupport.rest("PUT", "notifications/social/stop", "token", me.token, "type", "friend"); // the app names its trending icons "friend"
     ChatTestSupport.rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "5");
     DeviceContacts.install(new String[] {"Sara", "+34 " + contact.phone});
 
