@@ -23,6 +23,7 @@ public final class ProcessSupport {
   public static void reset() throws Exception {
     set(CreateNewIconFragmentDialog.class, "instance", null);
     ValueAnimator.clearAllAnimations();
+    Object manager = get(DbManager.class, "sDbManager"); // left as the shared reset left it
     for (Object dao : new Object[] {get(ApiGallery.class, "iconsDAO"), get(ApiProfile.class, "ICONS_DAO")}) {
       for (Field store : dao.getClass().getDeclaredFields()) {
         store.setAccessible(true);
@@ -34,6 +35,7 @@ public final class ProcessSupport {
         }
       }
     }
+    set(DbManager.class, "sDbManager", manager);
   }
 
   /**
