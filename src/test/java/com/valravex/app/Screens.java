@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
+import com.valravex.app.ui.contact.ContactsSupport;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -50,7 +51,7 @@ public final class Screens {
 
   /**
    * A new user logged in through the app's login, then the start, as Android runs it; the device's
-   * address book holds the friends given.
+   * address book holds the friends given. Returns once the start's contacts sync has stored them.
    */
   public static Activity bootLoggedIn(String name, Peer... friends) throws Exception {
     sPeer = ChatTestSupport.register(name);
@@ -60,7 +61,9 @@ public final class Screens {
       contacts[i] = new String[] {friends[i].username, "+34" + friends[i].phone};
     }
     DeviceContacts.install(contacts);
-    return Start.boot();
+    Activity main = Start.boot();
+    ContactsSupport.awaitSync();
+    return main;
   }
 
   /** Opens a drawer section of the main screen (0 chats .. 4 settings). */

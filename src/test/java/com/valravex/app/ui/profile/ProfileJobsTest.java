@@ -255,18 +255,26 @@ public class ProfileJobsTest {
       morePage.performClick(); // the "more icons" page links to the public icons
       shadowOf(Looper.getMainLooper()).idle();
     }
+    final RotatingView[] item = new RotatingView[1];
+    waitFor(() -> (item[0] = keyboardIcon(pager, iconId)) != null); // pages load their icons in the background
+    GridView grid = (GridView) item[0].getParent();
+    int i = grid.indexOfChild(item[0]);
+    grid.performItemClick(item[0], i, i);
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The icon as a page of the keyboard shows it, or null. */
+  private static RotatingView keyboardIcon(ViewPager pager, String iconId) {
     for (int p = 0; p < pager.getChildCount(); p++) {
       GridView grid = (GridView) pager.getChildAt(p).findViewById(R.id.gridview);
       for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
         RotatingView item = (RotatingView) grid.getChildAt(i);
         if (iconId.equals(item.getIcon().getIconId())) {
-          grid.performItemClick(item, i, i);
-          shadowOf(Looper.getMainLooper()).idle();
-          return;
+          return item;
         }
       }
     }
-    throw new AssertionError("icon " + iconId + " not on the keyboard");
+    return null;
   }
 
   /** Taps the photo, then the source in the dialog; returns the screen that gets the image. */
