@@ -6,6 +6,8 @@ import com.nostra13.universalimageloader.cache.disc.impl.BaseDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.utils.IoUtils;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -44,11 +46,15 @@ public class CustomLimitedDiscCache extends BaseDiscCache {
         return saved;
     }
 
+    /**
+     * The bitmap stays usable: ImagesCacheImpl also keeps it in memory and saves it under a second
+     * key, so it is written as a stream instead of through BaseDiscCache, which recycles it.
+     */
     @Override
     public boolean save(String imageUri, Bitmap bitmap) throws IOException {
-        boolean saved = super.save(imageUri, bitmap);
-        trimToSize();
-        return saved;
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+        return save(imageUri, new ByteArrayInputStream(bytes.toByteArray()), null);
     }
 
     private synchronized void trimToSize() {

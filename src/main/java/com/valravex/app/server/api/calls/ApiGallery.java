@@ -1,6 +1,7 @@
 package com.valravex.app.server.api.calls;
 
 import android.os.Handler;
+import android.os.Looper;
 
 import com.valravex.app.icons.IconsModule;
 import com.valravex.app.icons.domain.model.DomainIcon;
@@ -44,14 +45,13 @@ public class ApiGallery {
     private static final DomainIconToIconMapper iconsMapper =  new DomainIconToIconMapper();
     /**
      * Downloads the trending icons on a background thread and stores them locally.
-     * Results are delivered to the handler on the calling thread.
+     * Results are delivered to the handler on the main thread.
      */
     public static void downloadTrendingIconList(final String keyword , final int pageSize, final int offset, final CuzzAsyncClient.AsyncHandler handler) {
-        // A Handler with no Looper argument binds to the looper of the thread that calls this
-        // method. That thread must have a looper, or the constructor throws. Callbacks are posted
-        // back through it, so the caller's handler runs on the caller's thread and not on the
-        // worker thread.
-        final Handler mainThreadHandler = new Handler();
+        // Callbacks are posted back through the main looper, so the caller's handler runs on the
+        // main thread and not on the worker thread; the keyboard pages call this from a thread
+        // without a looper.
+        final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         // The token read, the parameter building and the client start all run on this low-priority
         // thread. The caller returns at once, before any request is made.
         Thread t = new Thread(new Runnable() {
@@ -140,12 +140,12 @@ public class ApiGallery {
 
     /**
      * Downloads the public icons on a background thread and stores them locally.
-     * Results are delivered to the handler on the calling thread.
+     * Results are delivered to the handler on the main thread.
      */
     public static void downloadPublicIcons(final String keyword ,final int count, final int offset, final CuzzAsyncClient.AsyncHandler handler) {
         // Same threading scheme as downloadTrendingIconList. Only the endpoint and the stored icon
         // type differ.
-        final Handler mainThreadHandler = new Handler();
+        final Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         Thread t = new Thread(new Runnable() {
             @Override
             public void run() {
