@@ -18,7 +18,8 @@ import java.util.List;
  * Stands in for the app's icons server (the backend's TCP icons socket), on loopback, with the
  * framing of icons/framework/server: a request is magic 34 49, op, count, then its payload; the
  * reply starts with the op byte. Ints are little-endian. One reply per request, nothing unasked.
- * - AUTH FE: payload user id (int) + serverAuthKey (count bytes, US-ASCII) -> FE, or FC if wrong.
+ * - AUTH FE: payload user id (int) + serverAuthKey (count bytes, US-ASCII) -> FE, or FC if it is not
+ *   the key of the user's latest session.
  *   Other requests before a good AUTH -> FC.
  * - GETIMAGES2 13: count x (type byte, icon id int) -> 13, N, CA 35, length int, then per icon
  *   type, flag 0, 16 A9, id int, size int, the uploaded image bytes (size 0 if the user may not see it).

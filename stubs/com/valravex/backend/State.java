@@ -150,7 +150,9 @@ class State {
         return u;
     }
 
+    /** A new session also issues a new serverAuthKey (auth_info): the sockets refuse the older one. */
     String newSession(User u) {
+        u.authKey = newSecret();
         String token = newSecret();
         sessions.put(token, u.id);
         return token;

@@ -2,28 +2,60 @@ package com.valravex.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valravex.app.bus.BusProvider;
 import com.valravex.app.icons.IconsModule;
 import com.valravex.app.icons.framework.server.IconsService;
+import com.valravex.app.icons.framework.server.model.IconsServerOperation;
+import com.valravex.app.icons.framework.server.model.SuggestMode;
 import com.valravex.app.icons.framework.server.requests.SuggestIcons2Request;
 import com.valravex.app.icons.framework.server.responses.SuggestIcon2ServerResponse;
+import com.valravex.app.managers.DbManager;
+import com.valravex.app.server.api.calls.ApiGallery;
+import com.valravex.app.server.api.calls.ApiProfile;
+import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.services.CuzzService;
+import com.valravex.app.ui.App;
+import com.valravex.app.ui.chats.ChatActivity;
+import com.valravex.app.ui.chats.IconifiedEditText;
+import com.valravex.app.ui.chats.keyboard.SuggestPageFragment;
+import com.valravex.backend.Main;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -34,7 +66,8 @@ import org.robolectric.android.controller.ServiceController;
 /**
  * What icon tests share: icons uploaded to the backend replacement by a user, the app's started
  * services run as the system would (one IconsService instance takes every start until it is
- * destroyed), and a reset of the icon singletons, which outlive Robolectric's per-test Application.
+ * destroyed), a reset of the icon singletons, which outlive Robolectric's per-test Application,
+ * and the chat screen's keyboard and suggestion bar as the user sees them.
  */
 public final class IconsTestSupport {
 
@@ -44,13 +77,28 @@ public final class IconsTestSupport {
   /** The IconsService starts of this test, in order. */
   public static final List<Intent> ICONS_STARTS = new ArrayList<>();
 
+  private static final Random RANDOM = new Random();
   private static ServiceController<IconsService> sIconsService;
+  private static Activity sMain;
 
   private IconsTestSupport() {
   }
 
+  /**
+   * Letters no keyword on the replacement has yet: every test of the JVM shares it, and the icons
+   * server matches keywords that contain the query.
+   */
+  public static String word() {
+    String letters = "bcdfhjkmnpqrstvwxz";
+    StringBuilder word = new StringBuilder();
+    for (int i = 0; i < 4; i++) {
+      word.append(letters.charAt(RANDOM.nextInt(letters.length())));
+    }
+    return word.toString();
+  }
+
   /** The user uploads an icon as the app's create screen does (multipart icon/create); its id. */
-  public static String uploadIcon(ChatTestSupport.Peer p, String keyword, boolean isPublic) throws Exception {
+  public static String uploadIcon(Peer p, String keyword, boolean isPublic) throws Exception {
     String boundary = "----icono" + System.nanoTime();
     ByteArrayOutputStream body = new ByteArrayOutputStream();
     String[][] fields = {{"token", p.token}, {"keyword", keyword}, {"public", isPublic ? "1" : "0"}};
@@ -70,6 +118,32 @@ public final class IconsTestSupport {
     try (InputStream in = c.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
     }
+  }
+
+  /** A GET to the replacement with query parameters; returns the envelope. */
+  public static JSONObject get(String path, String... params) throws Exception {
+    StringBuilder query = new StringBuilder();
+    for (int i = 0; i < params.length; i += 2) {
+      query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+    }
+    try (InputStream in = new URL(System.getProperty("app.api.url") + path + query).openStream()) {
+      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /** The replacement's icons server takes no connections until the handle is closed: an outage. */
+  public static AutoCloseable iconsServerDown() throws Exception {
+    Main main = TestBackend.start();
+    Object icons = get(null, main, "icons");
+    Object state = get(null, icons, "state");
+    ServerSocket server = (ServerSocket) get(null, icons, "server");
+    int port = server.getLocalPort();
+    server.close();
+    return () -> {
+      Constructor<?> restart = icons.getClass().getDeclaredConstructor(state.getClass(), int.class);
+      restart.setAccessible(true);
+      set(null, main, "icons", restart.newInstance(state, port));
+    };
   }
 
   /**
@@ -99,43 +173,224 @@ public final class IconsTestSupport {
    * run), and runs started services, until the condition holds.
    */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
+    waitFor(condition, true, 10);
+  }
+
+  /** The same, with the started services left waiting when runServices is false. */
+  public static void waitFor(Callable<Boolean> condition, boolean runServices, int seconds) throws Exception {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while (true) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-      runServices();
+      if (runServices) {
+        runServices();
+      }
       if (Boolean.TRUE.equals(condition.call())) {
         return;
       }
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in " + seconds + " s");
       }
       Thread.sleep(20);
     }
   }
 
-  /** Ends the IconsService and drops the icon singletons and the icons-socket statics. */
+  /**
+   * Ends the IconsService, drops the icon singletons and the icons-socket statics, sets the image
+   * loader up with this test's Application, and points the DAOs that ApiGallery and ApiProfile
+   * keep for the process at this test's database.
+   */
   public static void reset() throws Exception {
     if (sIconsService != null) {
+      // The connection's own threads may still post to it (a re-auth after a pause): as when the
+      // process ends, they reach no one.
+      Object socket = get(null, get(null, sIconsService.get(), "connection"), "clientSocket");
       sIconsService.destroy();
       sIconsService = null;
+      HandlerThread ended = new HandlerThread("ended");
+      ended.start();
+      ended.quit();
+      set(null, socket, "responseHandler", new Handler(ended.getLooper()));
     }
     ICONS_STARTS.clear();
-    Object server = set(IconsModule.class, "mInstanceIconsServer", null);
+    sMain = null;
+    Object server = set(IconsModule.class, null, "mInstanceIconsServer", null);
     if (server != null) {
       BusProvider.getInstance().unregister(server);
     }
-    set(IconsModule.class, "mInstanceImagesCache", null);
-    set(SuggestIcons2Request.class, "LAST_QUERY", null);
-    set(SuggestIcons2Request.class, "LAST_QUERY_SENT", null);
-    set(SuggestIcon2ServerResponse.class, "LAST_RESPONSE", null);
-    set(SuggestIcon2ServerResponse.class, "LAST_RESPONSE_MAXIMUM", false);
+    set(IconsModule.class, null, "mInstanceImagesCache", null);
+    set(SuggestIcons2Request.class, null, "LAST_QUERY", null);
+    set(SuggestIcons2Request.class, null, "LAST_QUERY_SENT", null);
+    set(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE", null);
+    set(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE_MAXIMUM", false);
+    // the image loader keeps the first Application's caches: it is set up again with this one's
+    ImageLoader.getInstance().destroy();
+    Method initImageLoader = App.class.getDeclaredMethod("initImageLoader");
+    initImageLoader.setAccessible(true);
+    initImageLoader.invoke(RuntimeEnvironment.getApplication());
+    for (Object dao : new Object[] {get(ApiGallery.class, null, "iconsDAO"), get(ApiProfile.class, null, "ICONS_DAO")}) {
+      set(dao.getClass(), get(dao.getClass(), dao, "iconsDs"), "db", null);
+      set(dao.getClass(), get(dao.getClass(), dao, "keywordsDs"), "db", DbManager.getDb());
+    }
   }
 
-  private static Object set(Class<?> cls, String name, Object value) throws Exception {
-    Field f = cls.getDeclaredField(name);
+  private static Object get(Class<?> cls, Object owner, String name) throws Exception {
+    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
     f.setAccessible(true);
-    Object old = f.get(null);
-    f.set(null, value);
+    return f.get(owner);
+  }
+
+  private static Object set(Class<?> cls, Object owner, String name, Object value) throws Exception {
+    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
+    f.setAccessible(true);
+    Object old = f.get(owner);
+    f.set(owner, value);
     return old;
+  }
+
+  // the chat screen ------------------------------------------------------------------------------
+
+  /**
+   * Logs the user in and connects; the peer writes first; the user opens the gallery (its first
+   * tab loads the user's own icons), then that chat from the chats list.
+   */
+  public static ChatActivity openChatWith(Peer me, Peer other) throws Exception {
+    DeviceContacts.install();
+    ChatTestSupport.connect(me);
+    peerWrites(other, me, "[{\"text\":\"hola\"}]");
+    sMain = Start.boot();
+    ListView drawer = (ListView) sMain.findViewById(R.id.drawer);
+    drawer.performItemClick(null, 1, 1);
+    waitFor(() -> {
+      GridView mine = (GridView) sMain.findViewById(R.id.gridview);
+      return mine != null && mine.getAdapter() != null && mine.getAdapter().getCount() > 0;
+    });
+    drawer.performItemClick(null, 0, 0);
+    return openChat();
+  }
+
+  /** The peer sends the user a message over its own chat socket; returns once the app took it. */
+  public static void peerWrites(Peer other, Peer me, String message) throws Exception {
+    try (PeerSocket peer = new PeerSocket(other)) {
+      long id = System.currentTimeMillis();
+      String json = new JSONObject().put("messageId", id).put("from", other.id).put("to", me.id)
+          .put("date", id).put("type", 0).put("isGroup", false).put("message", message).toString();
+      peer.send(CuzzHeader.OP_PUSH, id, me.id, 0, json.getBytes(StandardCharsets.UTF_8));
+      peer.next(CuzzHeader.OP_DCHECK);
+    }
+  }
+
+  /** Taps the (only) chat of the chats list and follows it to the chat screen. */
+  public static ChatActivity openChat() throws Exception {
+    waitFor(() -> {
+      ListView chats = (ListView) sMain.findViewById(android.R.id.list);
+      return chats != null && chats.getAdapter() != null && chats.getAdapter().getCount() == 1;
+    });
+    ListView chats = (ListView) sMain.findViewById(android.R.id.list);
+    chats.performItemClick(null, 0, chats.getAdapter().getItemId(0));
+    return Start.launch(ChatActivity.class, shadowOf(sMain).getNextStartedActivity());
+  }
+
+  public static IconifiedEditText message(Activity activity) {
+    return (IconifiedEditText) activity.findViewById(R.id.message_field);
+  }
+
+  /** Types at the cursor, one character at a time, as the keyboard does. */
+  public static void type(IconifiedEditText field, String text) {
+    for (char c : text.toCharArray()) {
+      field.getText().insert(field.getSelectionEnd(), String.valueOf(c));
+    }
+  }
+
+  public static View tab(Activity activity, int page) {
+    return ((ViewGroup) activity.findViewById(R.id.contentTabHostView)).getChildAt(page);
+  }
+
+  /** Opens the icon keyboard on this page. */
+  public static void openKeyboard(AppCompatActivity activity, int page) throws Exception {
+    activity.findViewById(R.id.icons_keyboard).performClick();
+    waitFor(() -> activity.findViewById(R.id.icons_keyboard_panel).getVisibility() == View.VISIBLE);
+    tab(activity, page).performClick();
+  }
+
+  /** The icons grid of a keyboard page, laid out at a phone's width; null until the page is made. */
+  public static GridView grid(AppCompatActivity activity, Class<? extends Fragment> page) {
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (page.isInstance(f) && f.getView() != null) {
+        GridView grid = (GridView) f.getView().findViewById(R.id.gridview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 400);
+        return grid;
+      }
+    }
+    return null;
+  }
+
+  /** What a keyboard page shows: the keyword on the back of each icon. */
+  public static List<String> keywords(AppCompatActivity activity, Class<? extends Fragment> page) {
+    GridView grid = grid(activity, page);
+    return grid == null ? new ArrayList<String>() : keywords(grid);
+  }
+
+  /** What the grid shows: the keyword on the back of each icon. */
+  public static List<String> keywords(GridView grid) {
+    List<String> keywords = new ArrayList<>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      keywords.add(keyword(grid.getChildAt(i)));
+    }
+    return keywords;
+  }
+
+  public static String keyword(View icon) {
+    return ((TextView) icon.findViewById(R.id.flip_card_back_side_text)).getText().toString();
+  }
+
+  /** The icon's image is drawn (the loader's rounded drawable), not the placeholder. */
+  public static boolean imageLoaded(View icon) {
+    Drawable d = ((ImageView) icon.findViewById(R.id.front_side_image)).getDrawable();
+    return d != null && !(d instanceof BitmapDrawable);
+  }
+
+  public static void tap(GridView grid, View icon) {
+    int position = grid.indexOfChild(icon);
+    grid.performItemClick(icon, position, grid.getAdapter().getItemId(position));
+  }
+
+  /** The keywords the suggestion bar shows, page after page; none while it is hidden. */
+  public static List<String> suggested(AppCompatActivity activity) {
+    List<String> keywords = new ArrayList<>();
+    if (activity.findViewById(R.id.icons_suggest_bar).getVisibility() != View.VISIBLE) {
+      return keywords;
+    }
+    for (View icon : suggestedViews(activity)) {
+      keywords.add(keyword(icon));
+    }
+    return keywords;
+  }
+
+  public static List<View> suggestedViews(AppCompatActivity activity) {
+    List<View> icons = new ArrayList<>();
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof SuggestPageFragment && f.getView() != null) {
+        ViewGroup page = (ViewGroup) f.getView();
+        for (int i = 0; i < page.getChildCount(); i++) {
+          if (page.getChildAt(i).getVisibility() == View.VISIBLE) {
+            icons.add(page.getChildAt(i));
+          }
+        }
+      }
+    }
+    return icons;
+  }
+
+  /** Whether the last IconsService start asked for suggestions of this query in this mode. */
+  public static boolean askedSuggestions(String query, SuggestMode mode) {
+    if (ICONS_STARTS.isEmpty()) {
+      return false;
+    }
+    Intent start = ICONS_STARTS.get(ICONS_STARTS.size() - 1);
+    return IconsServerOperation.SUGGEST.getCode() == start.getIntExtra(IconsService.EXTRA_OPERATION, -1)
+        && query.equals(start.getStringExtra(IconsService.EXTRA_QUERY))
+        && mode.getCode() == start.getIntExtra(IconsService.EXTRA_SUGGEST_MODE, -1);
   }
 }

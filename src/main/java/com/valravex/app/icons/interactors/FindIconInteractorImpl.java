@@ -5,6 +5,7 @@ import android.util.Log;
 import com.valravex.app.async.AsyncHandler;
 import com.valravex.app.icons.domain.model.LocalizedIcon;
 import com.valravex.app.icons.domain.persistence.IconsRepository;
+import com.valravex.app.icons.framework.images.ImagesUrlGenerator;
 import com.valravex.app.model.Icon;
 
 import java.util.concurrent.Callable;
@@ -56,6 +57,8 @@ public class FindIconInteractorImpl implements FindIconInteractor
         								      li = new LocalizedIcon();
         								      li.setIconId(iconId);
         								      li.setKeyword("");
+        								      // The image is asked for by the server icon's path.
+        								      li.setIconPath(new ImagesUrlGenerator().getStandardIconUri(iconId));
         								  }
 
         								  return mapper.mapLocalizedToSimpleIconInfo(li);

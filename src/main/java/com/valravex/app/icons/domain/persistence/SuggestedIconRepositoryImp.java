@@ -4,6 +4,7 @@ import com.valravex.app.async.AsyncHandler;
 import com.valravex.app.icons.domain.model.DomainIcon;
 import com.valravex.app.icons.domain.model.LocalizedIcon;
 import com.valravex.app.icons.framework.cache.SuggestCache;
+import com.valravex.app.icons.framework.images.ImagesUrlGenerator;
 import com.valravex.app.icons.framework.model.Language;
 import com.valravex.app.icons.framework.server.IconsServer;
 import com.valravex.app.icons.framework.server.model.SuggestMode;
@@ -278,6 +279,7 @@ public class SuggestedIconRepositoryImp implements SuggestedIconRepository {
       DomainIcon dIcon = new DomainIcon();
       // Business ids get a 'b' prefix, so server id 7 becomes "b7" while a normal icon stays "7".
       dIcon.setIconId(sponsored ? String.valueOf("b" + icon.getId()) : String.valueOf(icon.getId()));
+      dIcon.setIconPath(new ImagesUrlGenerator().getStandardIconUri(dIcon.getIconId()));
       dIcon.setKeyword(languageManager.getCurrentLanguage(), icon.getKeyword());
       if (icon.getType() == SuggestedIconType.BUSINESS) {
         dIcon.setSponsored(sponsored);
