@@ -1,0 +1,214 @@
+package com.valravex.app.ui.chats.keyboard;
+
+import static com.valravex.app.ChatTestSupport.register;
+import static com.valravex.app.ChatTestSupport.rest;
+import static com.valravex.app.IconsTestSupport.askedSuggestions;
+import static com.valravex.app.IconsTestSupport.grid;
+import static com.valravex.app.IconsTestSupport.imageLoaded;
+import static com.valravex.app.IconsTestSupport.keywords;
+import static com.valravex.app.IconsTestSupport.message;
+import static com.valravex.app.IconsTestSupport.openChatWith;
+import static com.valravex.app.IconsTestSupport.suggested;
+import static com.valravex.app.IconsTestSupport.suggestedViews;
+import static com.valravex.app.IconsTestSupport.tab;
+import static com.valravex.app.IconsTestSupport.tap;
+import static com.valravex.app.IconsTestSupport.type;
+import static com.valravex.app.IconsTestSupport.uploadIcon;
+import static com.valravex.app.IconsTestSupport.waitFor;
+import static com.valravex.app.IconsTestSupport.word;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.IconsTestSupport;
+import com.valravex.app.R;
+import com.valravex.app.Start;
+import com.valravex.app.TestBackend;
+import com.valravex.app.icons.IconsModule;
+import com.valravex.app.icons.domain.model.DomainIcon;
+import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
+import com.valravex.app.icons.framework.model.Language;
+import com.valravex.app.icons.framework.server.model.SuggestMode;
+import com.valravex.app.ui.chats.ChatActivity;
+import com.valravex.app.ui.gallery.CreateNewIconActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The icon keyboard and the suggestion bar in a chat's footer, as the user drives them. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "es")
+public class KeyboardJobsTest {
+
+  @BeforeClass
+  public static void backend() throws Exception {
+    TestBackend.start();
+  }
+
+  @Before
+  @After
+  public void reset() throws Exception {
+    ChatTestSupport.reset();
+    IconsTestSupport.reset();
+  }
+
+  /** H1: every page shows its icons; a tap puts the icon in the message and in recent; a double tap spins it. */
+  @Test
+  public void iconKeyboardPagesTapAndDoubleTap() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    String gatoWord = word() + "gato";
+    String perroWord = word() + "perro";
+    String gato = uploadIcon(other, gatoWord, true);
+    uploadIcon(me, perroWord, false);
+    rest("PUT", "icon/yourock", "token", register("eva").token, "icon_id", gato);
+    ChatActivity chat = openChatWith(me, other);
+
+    chat.findViewById(R.id.icons_keyboard).performClick();
+    waitFor(() -> chat.findViewById(R.id.icons_keyboard_panel).getVisibility() == View.VISIBLE);
+    waitFor(() -> keywords(chat, BasicIconsPageFragment.class).equals(List.of("hola", "gracias", "sol", "casa"))
+        && keywords(chat, SoundIconsPageFragment.class).equals(List.of("canción"))
+        && keywords(chat, MyIconsPageFragment.class).equals(List.of(perroWord))
+        && keywords(chat, PublicIconsPageFragment.class).contains(gatoWord)
+        && keywords(chat, TrendingIconsPageFragment.class).contains(gatoWord));
+    assertFalse(keywords(chat, PublicIconsPageFragment.class).contains(perroWord));  // private
+    assertEquals(List.of(), keywords(chat, RecentIconsPageFragment.class));
+
+    // the create page hands on to the create screen
+    tab(chat, 0).performClick();
+    chat.findViewById(R.id.button_layout_gallery).performClick();
+    assertEquals(CreateNewIconActivity.class.getName(),
+        shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+
+    // the trending tab, then a tap on the icon
+    tab(chat, 6).performClick();
+    GridView trending = grid(chat, TrendingIconsPageFragment.class);
+    View icon = trending.getChildAt(keywords(trending).indexOf(gatoWord));
+    waitFor(() -> imageLoaded(icon));
+    tap(trending, icon);
+    waitFor(() -> message(chat).getStringText().equals("[{\"icon\":\"" + gato + "\",\"keyword\":\"" + gatoWord + "\"}]"));
+
+    // a double tap spins it: its keyword shows on the back
+    tap(trending, icon);
+    tap(trending, icon);
+    waitFor(() -> icon.findViewById(R.id.flip_card_back_side_text).getVisibility() == View.VISIBLE);
+
+    chat.findViewById(R.id.send_button).performClick();
+    waitFor(() -> keywords(chat, RecentIconsPageFragment.class).equals(List.of(gatoWord)));
+  }
+
+  /**
+   * H2: after a word the bar offers the matching icons, local and from the icons server; a tap
+   * puts the icon in place of the word, a long press opens its detail; "/word" is a finder search.
+   */
+  @Test
+  public void suggestionsWhileTyping() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    String start = word();
+    String gato = uploadIcon(other, start + "gato", true);
+    ChatActivity chat = openChatWith(me, other);
+
+    type(message(chat), "hola " + start + "g");
+    waitFor(() -> suggested(chat).equals(List.of(start + "gato")));
+    View icon = suggestedViews(chat).get(0);
+    waitFor(() -> imageLoaded(icon));
+    icon.performClick();
+    waitFor(() -> message(chat).getStringText().equals(
+        "[{\"text\":\"hola \"},{\"icon\":\"" + gato + "\",\"keyword\":\"" + start + "gato\"}]"));
+
+    type(message(chat), " so");
+    waitFor(() -> suggested(chat).contains("sol"));  // a basic icon, from the local keywords
+
+    message(chat).clear();
+    type(message(chat), start);
+    waitFor(() -> suggested(chat).equals(List.of(start + "gato")));
+    suggestedViews(chat).get(0).performLongClick();
+    waitFor(() -> {
+      Fragment dialog = chat.getSupportFragmentManager().findFragmentByTag("dialog");
+      return dialog != null && dialog.getView() != null && other.username.equals(
+          ((TextView) dialog.getView().findViewById(R.id.textView2)).getText().toString());
+    });
+    ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
+
+    // "/word" asks the icons server in finder mode, which offers only business icons: none here
+    type(message(chat), " /" + start);
+    waitFor(() -> askedSuggestions(start, SuggestMode.FINDER));
+    long answered = System.currentTimeMillis() + 1000;
+    waitFor(() -> System.currentTimeMillis() > answered);
+    assertEquals(List.of(), suggested(chat));
+  }
+
+  /**
+   * Suggestion rules: keywords are matched after IconKeywordSimplifier; a word that extends the
+   * previous one, whose answer was short, is answered locally; a word asked before is answered
+   * from the suggestion cache (U4) before the icons server.
+   */
+  @Test
+  public void suggestionRulesAndCache() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    String start = word();
+    String inner = word();
+    uploadIcon(other, start + "gato", true);
+    ChatActivity chat = openChatWith(me, other);
+
+    type(message(chat), "Canción");
+    waitFor(() -> suggested(chat).contains("canción"));
+    assertTrue(askedSuggestions("cancion", SuggestMode.REGULAR));
+
+    message(chat).clear();
+    type(message(chat), start + "g");
+    waitFor(() -> suggested(chat).equals(List.of(start + "gato")));
+    uploadIcon(other, start + "gat" + inner, true);
+    type(message(chat), "a");
+    waitFor(() -> askedSuggestions(start + "ga", SuggestMode.REGULAR) && suggested(chat).equals(List.of(start + "gato")));
+    type(message(chat), " " + inner);                      // another word: the server has the new icon
+    waitFor(() -> suggested(chat).equals(List.of(start + "gat" + inner)));
+
+    message(chat).clear();
+    type(message(chat), start + "g");
+    int asked = IconsTestSupport.ICONS_STARTS.size();
+    waitFor(() -> suggested(chat).equals(List.of(start + "gato")), false, 10);
+    assertEquals(asked, IconsTestSupport.ICONS_STARTS.size());
+  }
+
+  /** T12: MainActivity loads the bundled basic icons into the icon database, so they need no server. */
+  @Test
+  public void basicIconsPreloadedAtStart() throws Exception {
+    Peer me = register("ana");
+    DeviceContacts.install();
+    ChatTestSupport.logIn(me);
+    Start.boot();
+    IconsDAOImpl icons = new IconsDAOImpl(IconsModule.newIconDataSource(), IconsModule.newKeywordsDataSource());
+    waitFor(() -> icons.getBasicIcons(1, 20).size() == 4 && icons.getSoundIcons(1, 20).size() == 1, false, 10);
+    List<String> basic = new ArrayList<>();
+    for (DomainIcon icon : icons.getBasicIcons(1, 20)) {
+      basic.add(icon.getIconId() + " " + icon.getKeyword(Language.ES) + " " + icon.getIconPath());
+    }
+    assertEquals(List.of("d1 hola assets://basic_icons/hola.png", "d2 gracias assets://basic_icons/gracias.png",
+        "d3 sol assets://basic_icons/sol.png", "d4 casa assets://basic_icons/casa.png"), basic);
+    assertEquals("cancion.ogg", icons.getSoundIcons(1, 20).get(0).getSoundPath());
+    assertEquals(0, IconsTestSupport.runServices());
+  }
+}
