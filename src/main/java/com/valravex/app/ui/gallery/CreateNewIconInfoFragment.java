@@ -13,7 +13,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.valravex.app.R;
+import com.valravex.app.cache.MyProfileDiskCache;
+import com.valravex.app.managers.GalleryManager;
 import com.valravex.app.managers.IconsManager;
+import com.valravex.app.model.Icon;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.ui.BaseFragment;
@@ -40,6 +43,7 @@ public class CreateNewIconInfoFragment extends BaseFragment implements View.OnCl
     private EditText keyword_text;
     private CheckBox public_check;
     private Button create_icon_button;
+    private Icon newIcon;
 
     /**
      * @param path file of the cropped image
@@ -92,6 +96,10 @@ public class CreateNewIconInfoFragment extends BaseFragment implements View.OnCl
         ViewUtils.hideKeyboard(activity.getWindow().getDecorView().getWindowToken());
 
         try {
+            newIcon = new Icon(null, keyword);
+            newIcon.setPublic(public_check.isChecked());
+            newIcon.setMine(true);
+            newIcon.setDownloaded(true);
             IconsManager.createNewIcon(activity, keyword, path, public_check.isChecked(), createIconHandler);
             // Until the server answers, the form is locked and leaving the screen is blocked.
             create_icon_button.setEnabled(false);
@@ -109,6 +117,11 @@ public class CreateNewIconInfoFragment extends BaseFragment implements View.OnCl
             LogD.d(TAG, "Icon creado " + iconId);
             // Read by the chat when this screen returns, to open the keyboard on My icons.
             CreateNewIconActivity.ICON_CREATED = true;
+            // Kept locally as my icons are (type 4): the keyboard and the grid cells find it there,
+            // and My icons, read through its disk cache, shows it first.
+            newIcon.setIconId((String) iconId);
+            GalleryManager.updateIconFromDetailIcon(newIcon, 4);
+            new MyProfileDiskCache(activity).fakeInsertIcon(newIcon);
             setBackBlocked(false);
 
             if (activity instanceof SharingIconActivity) {

@@ -1,0 +1,308 @@
+package com.valravex.app.ui.gallery;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valravex.app.ChatTestSupport;
+import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.DeviceContacts;
+import com.valravex.app.R;
+import com.valravex.app.Start;
+import com.valravex.app.TestBackend;
+import com.valravex.app.ui.SharingIconActivity;
+import com.valravex.app.ui.chats.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * What the gallery, icon-creation and icon-detail tests share: the app logged in on the gallery,
+ * icons created through the app's own screens (the crop stand-in included), other users' phones
+ * creating theirs from a shared image, and GET calls to the backend replacement.
+ */
+final class GallerySupport {
+
+  private GallerySupport() {
+  }
+
+  /** A fresh device: no app singletons, an address book, a mounted SD card. */
+  static void freshDevice() throws Exception {
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // TEMP
+    ChatTestSupport.reset();
+    Field stack = MainActivity.class.getDeclaredField("mPositionsStack");
+    stack.setAccessible(true);
+    ((List<?>) stack.get(null)).clear();
+    DeviceContacts.install();
+    ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+  }
+
+  /**
+   * The device's media store, which Android asks to scan a file handed to another app (the
+   * camera's output file): it indexes the file under a content uri and serves it.
+   */
+  public static class DeviceMediaStore extends ContentProvider {
+    private final List<String> mFiles = new java.util.ArrayList<String>();
+
+    @Override public Bundle call(String method, String path, Bundle extras) {
+      mFiles.add(path);
+      Bundle out = new Bundle();
+      out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + mFiles.size()));
+      return out;
+    }
+
+    @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+      File file = new File(mFiles.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+      return ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
+    }
+
+    @Override public boolean onCreate() {
+      return true;
+    }
+
+    @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+      return null;
+    }
+
+    @Override public String getType(Uri uri) {
+      return null;
+    }
+
+    @Override public Uri insert(Uri uri, ContentValues values) {
+      return null;
+    }
+
+    @Override public int delete(Uri uri, String selection, String[] args) {
+      return 0;
+    }
+
+    @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
+      return 0;
+    }
+  }
+
+  /** Logs in as the user, starts the app and opens the gallery from the drawer. */
+  static MainActivity openGallery(Peer me) throws Exception {
+    ChatTestSupport.logIn(me);
+    MainActivity main = (MainActivity) Start.boot();
+    ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 1, 1);
+    idle();
+    final View header = view(main, GalleryMyIconsTabFragment.class, R.id.header);
+    TestBackend.waitFor(() -> header.getVisibility() == View.VISIBLE);
+    return main;
+  }
+
+  static <T extends Fragment> T tab(FragmentActivity main, Class<T> cls) {
+    Fragment gallery = main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
+    for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
+      if (cls.isInstance(f)) {
+        return cls.cast(f);
+      }
+    }
+    throw new AssertionError("no tab " + cls.getSimpleName());
+  }
+
+  static View view(FragmentActivity main, Class<? extends Fragment> tab, int id) {
+    return tab(main, tab).getView().findViewById(id);
+  }
+
+  static String text(FragmentActivity main, Class<? extends Fragment> tab, int id) {
+    return ((TextView) view(main, tab, id)).getText().toString();
+  }
+
+  /**
+   * J1 from the gallery: My icons' "create" cell, the dialog's source button, the other app's
+   * result (a photo on the SD card, or the camera writing where it was asked), the crop stand-in,
+   * then the keyword form; the result goes back to the gallery as Android hands it.
+   */
+  static void createIcon(MainActivity main, int sourceButton, String keyword, boolean isPublic) throws Exception {
+    android.widget.GridView grid = (android.widget.GridView) view(main, GalleryMyIconsTabFragment.class, R.id.gridview);
+    grid.performItemClick(grid.getChildAt(0), 0, 0);
+    idle();
+    CreateNewIconFragmentDialog.getInstance().getView().findViewById(sourceButton).performClick();
+    IntentForResult create = shadowOf(main).getNextStartedActivityForResult();
+    CreateNewIconActivity screen = Start.launch(CreateNewIconActivity.class, create.intent);
+    IntentForResult source = shadowOf(screen).getNextStartedActivityForResult();
+    if (sourceButton == R.id.button_layout_gallery) {
+      shadowOf(screen).receiveResult(source.intent, Activity.RESULT_OK,
+          new Intent().setData(Uri.fromFile(photo("galeria.png"))));
+    } else if (sourceButton == R.id.button_layout_camera) {
+      Uri output = source.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      try (java.io.OutputStream out = screen.getContentResolver().openOutputStream(output)) {
+        photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+      }
+      shadowOf(screen).receiveResult(source.intent, Activity.RESULT_OK, null);
+    } else {
+      handInWebImage(screen, source);
+    }
+    crop(screen);
+    fillForm(screen, keyword, isPublic);
+    TestBackend.waitFor(screen::isFinishing);
+    shadowOf(main).receiveResult(create.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    idle();
+  }
+
+  /** Source 2, the in-app browser, is driven by its own test; here it is not used. */
+  private static void handInWebImage(CreateNewIconActivity screen, IntentForResult source) {
+    throw new UnsupportedOperationException();
+  }
+
+  /** The crop step: the screen's 500 ms copy, the crop stand-in accepted, its result handed back. */
+  static void crop(Activity screen) throws Exception {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+    Activity crop = Start.launch(Class.forName(request.intent.getComponent().getClassName())
+        .asSubclass(Activity.class), request.intent);
+    button(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)).performClick();
+    shadowOf(screen).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    idle();
+  }
+
+  static void fillForm(Activity screen, String keyword, boolean isPublic) {
+    ((EditText) screen.findViewById(R.id.keyword_text)).setText(keyword);
+    ((CheckBox) screen.findViewById(R.id.public_check)).setChecked(isPublic);
+    screen.findViewById(R.id.create_icon_button).performClick();
+  }
+
+  /**
+   * J2 on another user's phone: the app logged in as them gets an image shared by another app and
+   * creates the icon. The phone is then left (singletons reset, gallery caches dropped) so the test
+   * can go on as someone else. Returns the new icon's id.
+   */
+  static String shareIconAs(Peer peer, String keyword, boolean isPublic) throws Exception {
+    ChatTestSupport.logIn(peer);
+    SharingIconActivity screen = shareImage(photo("compartida.png"));
+    crop(screen);
+    fillForm(screen, keyword, isPublic);
+    TestBackend.waitFor(screen::isFinishing);
+    String id = get(peer, "gallery/created").getJSONArray("data").getJSONObject(0).getString("id");
+    deleteAll(new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons"));
+    freshDevice();
+    return id;
+  }
+
+  static SharingIconActivity shareImage(File image) {
+    Intent send = new Intent(Intent.ACTION_SEND).setType("image/png")
+        .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(image));
+    return Start.launch(SharingIconActivity.class, send);
+  }
+
+  /** A photo on the device's SD card, as a gallery or another app holds it. */
+  static File photo(String name) throws Exception {
+    File file = new File(Environment.getExternalStorageDirectory(), name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      photo().compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  static Bitmap photo() {
+    Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(Color.rgb(200, 40, 40));
+    return bitmap;
+  }
+
+  static Button button(View root, String text) {
+    if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
+      return (Button) root;
+    }
+    if (root instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        Button b = button(((ViewGroup) root).getChildAt(i), text);
+        if (b != null) {
+          return b;
+        }
+      }
+    }
+    return null;
+  }
+
+  /** The user pulls the list down until the pull-to-refresh layout starts a refresh. */
+  static void pull(View ptrLayout) {
+    long t = SystemClock.uptimeMillis();
+    float x = ptrLayout.getWidth() / 2f;
+    ptrLayout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+    for (int y = 40; y <= ptrLayout.getHeight(); y += 40) {
+      ptrLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+    }
+    ptrLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, ptrLayout.getHeight(), 0));
+  }
+
+  /** A GET to the backend replacement as the user; returns the envelope. */
+  static JSONObject get(Peer p, String path, String... params) throws Exception {
+    StringBuilder query = new StringBuilder("token=").append(p.token);
+    for (int i = 0; i < params.length; i += 2) {
+      query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+    }
+    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path + "?" + query)
+        .openConnection();
+    try (InputStream in = c.getInputStream()) {
+      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+  }
+
+  /** The keywords on the grid's icon cells, as laid out on screen. */
+  static List<String> cells(android.widget.AbsListView grid) {
+    idle();
+    List<String> keywords = new java.util.ArrayList<String>();
+    for (int i = 0; i < grid.getChildCount(); i++) {
+      View cell = grid.getChildAt(i);
+      if (cell instanceof RotatingView) {
+        keywords.add(((TextView) cell.findViewById(R.id.flip_card_back_side_text)).getText().toString());
+      }
+    }
+    return keywords;
+  }
+
+  static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  private static void deleteAll(File file) {
+    File[] children = file.listFiles();
+    if (children != null) {
+      for (File child : children) {
+        deleteAll(child);
+      }
+    }
+    file.delete();
+  }
+}
