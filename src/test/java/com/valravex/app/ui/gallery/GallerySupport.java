@@ -3,6 +3,8 @@ package com.valravex.app.ui.gallery;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -16,11 +18,15 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -33,8 +39,17 @@ import com.valravex.app.DeviceContacts;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
+import com.valravex.app.icons.domain.persistence.IconsDAO;
+import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
+import com.valravex.app.icons.framework.persistence.IconsDataSource;
+import com.valravex.app.icons.framework.persistence.KeywordsDataSource;
+import com.valravex.app.managers.DbManager;
+import com.valravex.app.server.api.calls.ApiGallery;
+import com.valravex.app.server.api.calls.ApiProfile;
 import com.valravex.app.ui.SharingIconActivity;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.dialog.CuzzDialogFragment;
+import com.valravex.app.ui.dialog.TutorialCustomDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,11 +62,19 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * What the gallery, icon-creation and icon-detail tests share: the app logged in on the gallery,
@@ -73,6 +96,24 @@ final class GallerySupport {
     DeviceContacts.install();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
+    // The icon stores held in static fields keep the previous test's database; a new process
+    // would open this one.
+    for (Class<?> api : new Class<?>[] {ApiGallery.class, ApiProfile.class}) {
+      for (Field dao : api.getDeclaredFields()) {
+        if (IconsDAO.class.isAssignableFrom(dao.getType())) {
+          dao.setAccessible(true);
+          for (Field source : IconsDAOImpl.class.getDeclaredFields()) {
+            source.setAccessible(true);
+            Object store = source.get(dao.get(null));
+            if (store != null && (store instanceof IconsDataSource || store instanceof KeywordsDataSource)) {
+              Field db = store.getClass().getDeclaredField("db");
+              db.setAccessible(true);
+              db.set(store, DbManager.getDb());
+            }
+          }
+        }
+      }
+    }
   }
 
   /**
@@ -122,6 +163,11 @@ final class GallerySupport {
   /** Logs in as the user, starts the app and opens the gallery from the drawer. */
   static MainActivity openGallery(Peer me) throws Exception {
     ChatTestSupport.logIn(me);
+    return openGallery();
+  }
+
+  /** Starts the app, already logged in, and opens the gallery from the drawer. */
+  static MainActivity openGallery() throws Exception {
     MainActivity main = (MainActivity) Start.boot();
     ((ListView) main.findViewById(R.id.drawer)).performItemClick(null, 1, 1);
     idle();
@@ -180,9 +226,40 @@ final class GallerySupport {
     idle();
   }
 
-  /** Source 2, the in-app browser, is driven by its own test; here it is not used. */
-  private static void handInWebImage(CreateNewIconActivity screen, IntentForResult source) {
-    throw new UnsupportedOperationException();
+  /**
+   * Source 2, the in-app browser: the user long-presses an image of a web page (served here from
+   * loopback; WebView draws nothing under Robolectric, so its hit test and context menu are what
+   * Android would give) and saves it; the browser's result goes back to the create screen.
+   */
+  private static void handInWebImage(CreateNewIconActivity screen, IntentForResult source) throws Exception {
+    HttpServer web = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    web.createContext("/imagen.png", exchange -> {
+      java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+      photo().compress(Bitmap.CompressFormat.PNG, 100, png);
+      exchange.sendResponseHeaders(200, png.size());
+      exchange.getResponseBody().write(png.toByteArray());
+      exchange.close();
+    });
+    web.start();
+    try {
+      Activity browser = Start.launch(Class.forName(source.intent.getComponent().getClassName())
+          .asSubclass(Activity.class), source.intent);
+      Dialog tutorial = ShadowDialog.getLatestDialog();
+      if (tutorial instanceof TutorialCustomDialog && tutorial.isShowing()) {
+        tutorial.findViewById(R.id.button_ok).performClick();
+      }
+      WebView page = (WebView) browser.findViewById(R.id.webview);
+      shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE,
+          "http://127.0.0.1:" + web.getAddress().getPort() + "/imagen.png"));
+      page.showContextMenu();   // what the page's long press leads to; Robolectric's WebView stops short of it
+      idle();
+      AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+      menu.getListView().performItemClick(null, 0, 0);
+      TestBackend.waitFor(browser::isFinishing);
+      shadowOf(screen).receiveResult(source.intent, shadowOf(browser).getResultCode(), shadowOf(browser).getResultIntent());
+    } finally {
+      web.stop(0);
+    }
   }
 
   /** The crop step: the screen's 500 ms copy, the crop stand-in accepted, its result handed back. */
@@ -203,20 +280,36 @@ final class GallerySupport {
   }
 
   /**
-   * J2 on another user's phone: the app logged in as them gets an image shared by another app and
-   * creates the icon. The phone is then left (singletons reset, gallery caches dropped) so the test
-   * can go on as someone else. Returns the new icon's id.
+   * J2 on another user's phone: the app logged in as them gets images shared by another app and
+   * creates an icon from each. The phone is then left (singletons reset, gallery caches dropped) so
+   * the test can go on as someone else. Returns the new icons' ids, in the keywords' order.
    */
-  static String shareIconAs(Peer peer, String keyword, boolean isPublic) throws Exception {
+  static List<String> shareIconsAs(Peer peer, boolean isPublic, String... keywords) throws Exception {
     ChatTestSupport.logIn(peer);
-    SharingIconActivity screen = shareImage(photo("compartida.png"));
-    crop(screen);
-    fillForm(screen, keyword, isPublic);
-    TestBackend.waitFor(screen::isFinishing);
-    String id = get(peer, "gallery/created").getJSONArray("data").getJSONObject(0).getString("id");
+    for (String keyword : keywords) {
+      SharingIconActivity screen = shareImage(photo("compartida.png"));
+      crop(screen);
+      fillForm(screen, keyword, isPublic);
+      TestBackend.waitFor(screen::isFinishing);
+    }
     deleteAll(new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons"));
     freshDevice();
-    return id;
+    return created(peer);
+  }
+
+  /** The phone number the replacement registered the user with. */
+  static String phone(Peer peer) {
+    return String.valueOf(Long.parseLong(peer.username.replaceAll("[^0-9]", "")) + 1);
+  }
+
+  /** The ids of the user's icons on the replacement, oldest first. */
+  static List<String> created(Peer peer) throws Exception {
+    JSONArray icons = get(peer, "gallery/created").getJSONArray("data");
+    List<String> ids = new java.util.ArrayList<String>();
+    for (int i = 0; i < icons.length(); i++) {
+      ids.add(icons.getJSONObject(i).getString("id"));
+    }
+    return ids;
   }
 
   static SharingIconActivity shareImage(File image) {
@@ -290,6 +383,64 @@ final class GallerySupport {
       }
     }
     return keywords;
+  }
+
+  /** The user taps a tab of the gallery's tab strip. */
+  static void showTab(MainActivity main, int position) {
+    ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0);
+    tabs.getChildAt(position).performClick();
+    idle();
+  }
+
+  /** The user types in a search field and presses the keyboard's search key. */
+  static void search(EditText field, String text) {
+    field.requestFocus();
+    field.setText(text);
+    field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+  }
+
+  /** A long press on a list cell, as AbsListView reports it. */
+  static void longPress(AbsListView list, int position) {
+    View cell = list.getChildAt(position - list.getFirstVisiblePosition());
+    list.getOnItemLongClickListener().onItemLongClick(list, cell, position, list.getItemIdAtPosition(position));
+    idle();
+  }
+
+  /** The icon detail dialog shown by a long press, once its info arrived and its toolbar shows. */
+  static DialogFragment detail(FragmentActivity activity) throws Exception {
+    final DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
+    waitFor(() -> dialog.getView().findViewById(R.id.toolbar_layout).getVisibility() == View.VISIBLE);
+    return dialog;
+  }
+
+  /** Taps the confirmation dialog's button with this text. */
+  static void confirm(FragmentActivity activity, int buttonText) {
+    for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+      if (f instanceof CuzzDialogFragment) {
+        Button b = button(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(buttonText));
+        if (b != null) {
+          b.performClick();
+          idle();
+          return;
+        }
+      }
+    }
+    throw new AssertionError("no confirmation dialog");
+  }
+
+  /** Runs the main looper, its clock going on, until the condition holds. */
+  static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    long end = System.currentTimeMillis() + 15000;
+    while (true) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      if (Boolean.TRUE.equals(condition.call())) {
+        return;
+      }
+      if (System.currentTimeMillis() > end) {
+        throw new AssertionError("condition not reached in 15 s");
+      }
+      Thread.sleep(20);
+    }
   }
 
   static void idle() {
