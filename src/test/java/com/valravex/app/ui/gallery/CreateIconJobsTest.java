@@ -44,7 +44,7 @@ public class CreateIconJobsTest {
   }
 
   @After public void tearDown() throws Exception {
-    ChatTestSupport.reset();
+    GallerySupport.leaveDevice();
   }
 
   @Test public void createdFromGalleryCameraAndWebAreInMyIconsAndOnTheServer() throws Exception {

@@ -54,7 +54,7 @@ public class GalleryCachesTest {
   }
 
   @After public void tearDown() throws Exception {
-    ChatTestSupport.reset();
+    GallerySupport.leaveDevice();
   }
 
   /** The user goes to another section and back to the gallery, whose tabs read their caches. */

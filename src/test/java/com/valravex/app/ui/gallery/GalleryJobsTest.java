@@ -50,7 +50,7 @@ public class GalleryJobsTest {
   }
 
   @After public void tearDown() throws Exception {
-    ChatTestSupport.reset();
+    GallerySupport.leaveDevice();
   }
 
   @Test public void myIconsShowCountersCreatedAndSavedIconsAndReloadOnPull() throws Exception {
@@ -111,8 +111,10 @@ public class GalleryJobsTest {
     GridView grid = (GridView) view(main, GalleryPublicTabFragment.class, R.id.gridview);
     waitFor(() -> grid.getAdapter().getCount() == 21);   // a page of 20 and the "loading" cell
     assertEquals("pub21", cells(grid).get(0));
-    grid.setSelection(20);
-    waitFor(() -> grid.getAdapter().getCount() == 21 && cells(grid).contains("pub01"));
+    waitFor(() -> {
+      grid.scrollListBy(grid.getHeight() / 2);   // the user scrolls down
+      return cells(grid).contains("pub01");
+    });
 
     GallerySupport.search((EditText) view(main, GalleryPublicTabFragment.class, R.id.edit_name), "pub2");
     waitFor(() -> cells(grid).equals(Arrays.asList("pub21", "pub20")));
@@ -128,9 +130,7 @@ public class GalleryJobsTest {
     view(main, GalleryPublicTabFragment.class, R.id.users_button).performClick();
     GallerySupport.search(search, "buscada");
     ListView users = (ListView) view(main, GalleryPublicTabFragment.class, R.id.publicUserList);
-    waitFor(() -> users.getAdapter() != null && users.getAdapter().getCount() == 1);
-    GallerySupport.idle();
-    assertEquals(wanted.username, ((TextView) users.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
+    waitFor(() -> GallerySupport.rows(users, R.id.user_name).equals(Arrays.asList(wanted.username)));
 
     users.performItemClick(users.getChildAt(0), 0, 0);
     Intent profile = shadowOf(main).getNextStartedActivity();
@@ -152,15 +152,13 @@ public class GalleryJobsTest {
     DetailYouRocksTrendingIconsActivity trending = Start.launch(DetailYouRocksTrendingIconsActivity.class,
         shadowOf(main).getNextStartedActivity());
     ListView trendingList = (ListView) trending.findViewById(R.id.listview_users);
-    waitFor(() -> trendingList.getAdapter().getCount() == 1);
+    waitFor(() -> GallerySupport.rows(trendingList, R.id.yourocks_text).equals(Arrays.asList("1 you rocks")));
 
     view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).performClick();
     DetailYouRocksTrendingIconsActivity yourocks = Start.launch(DetailYouRocksTrendingIconsActivity.class,
         shadowOf(main).getNextStartedActivity());
     ListView list = (ListView) yourocks.findViewById(R.id.listview_users);
-    waitFor(() -> list.getAdapter().getCount() == 1);
-    GallerySupport.idle();
-    assertEquals("1 you rocks", ((TextView) list.getChildAt(0).findViewById(R.id.yourocks_text)).getText().toString());
+    waitFor(() -> GallerySupport.rows(list, R.id.yourocks_text).equals(Arrays.asList("1 you rocks")));
     list.performItemClick(list.getChildAt(0), 0, 0);
     assertEquals(fan.id, shadowOf(yourocks).getNextStartedActivity().getLongExtra("item_gallery_extra", -1));
   }
@@ -180,17 +178,13 @@ public class GalleryJobsTest {
     DetailYouRocksTrendingIconsActivity icons = Start.launch(DetailYouRocksTrendingIconsActivity.class,
         shadowOf(main).getNextStartedActivity());
     ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
-    waitFor(() -> iconList.getAdapter().getCount() == 1);
-    GallerySupport.idle();
+    waitFor(() -> GallerySupport.rows(iconList, R.id.yourocks_text).equals(Arrays.asList("2 you rocks")));
 
     iconList.performItemClick(iconList.getChildAt(0), 0, 0);
     DetailYourRocksTrendingInfoIconsActivity fans = Start.launch(DetailYourRocksTrendingInfoIconsActivity.class,
         shadowOf(icons).getNextStartedActivity());
     ListView fanList = (ListView) fans.findViewById(R.id.listview_users);
-    waitFor(() -> fanList.getAdapter().getCount() == 2);
-    GallerySupport.idle();
-    assertEquals(ana.username, ((TextView) fanList.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
-    assertEquals(bea.username, ((TextView) fanList.getChildAt(1).findViewById(R.id.user_name)).getText().toString());
+    waitFor(() -> GallerySupport.rows(fanList, R.id.user_name).equals(Arrays.asList(ana.username, bea.username)));
     fanList.performItemClick(fanList.getChildAt(1), 1, 1);
     assertEquals(bea.id, shadowOf(fans).getNextStartedActivity().getLongExtra("item_gallery_extra", -1));
   }

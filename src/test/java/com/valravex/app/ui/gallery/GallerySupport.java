@@ -4,9 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -98,19 +100,14 @@ final class GallerySupport {
     Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
     // The icon stores held in static fields keep the previous test's database; a new process
     // would open this one.
-    for (Class<?> api : new Class<?>[] {ApiGallery.class, ApiProfile.class}) {
-      for (Field dao : api.getDeclaredFields()) {
-        if (IconsDAO.class.isAssignableFrom(dao.getType())) {
-          dao.setAccessible(true);
-          for (Field source : IconsDAOImpl.class.getDeclaredFields()) {
-            source.setAccessible(true);
-            Object store = source.get(dao.get(null));
-            if (store != null && (store instanceof IconsDataSource || store instanceof KeywordsDataSource)) {
-              Field db = store.getClass().getDeclaredField("db");
-              db.setAccessible(true);
-              db.set(store, DbManager.getDb());
-            }
-          }
+    for (IconsDAOImpl dao : staticIconStores()) {
+      for (Field source : IconsDAOImpl.class.getDeclaredFields()) {
+        source.setAccessible(true);
+        Object store = source.get(dao);
+        if (store instanceof IconsDataSource || store instanceof KeywordsDataSource) {
+          Field db = store.getClass().getDeclaredField("db");
+          db.setAccessible(true);
+          db.set(store, DbManager.getDb());
         }
       }
     }
@@ -158,6 +155,30 @@ final class GallerySupport {
     @Override public int update(Uri uri, ContentValues values, String selection, String[] args) {
       return 0;
     }
+  }
+
+  /**
+   * Leaves the device once the app's background saves of icons are done (they would otherwise
+   * write to a database the next test's reset closes).
+   */
+  static void leaveDevice() throws Exception {
+    for (final IconsDAOImpl dao : staticIconStores()) {
+      TestBackend.waitFor(() -> !dao.isSavingIcons());
+    }
+    ChatTestSupport.reset();
+  }
+
+  private static List<IconsDAOImpl> staticIconStores() throws Exception {
+    List<IconsDAOImpl> daos = new java.util.ArrayList<IconsDAOImpl>();
+    for (Class<?> api : new Class<?>[] {ApiGallery.class, ApiProfile.class}) {
+      for (Field dao : api.getDeclaredFields()) {
+        if (IconsDAO.class.isAssignableFrom(dao.getType())) {
+          dao.setAccessible(true);
+          daos.add((IconsDAOImpl) dao.get(null));
+        }
+      }
+    }
+    return daos;
   }
 
   /** Logs in as the user, starts the app and opens the gallery from the drawer. */
@@ -292,7 +313,13 @@ final class GallerySupport {
       fillForm(screen, keyword, isPublic);
       TestBackend.waitFor(screen::isFinishing);
     }
-    deleteAll(new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons"));
+    leaveDevice();
+    Application app = RuntimeEnvironment.getApplication();
+    while (shadowOf(app).getNextStartedActivity() != null) {
+      // that phone's screens are left behind
+    }
+    deleteAll(new File(app.getCacheDir(), "icons"));
+    app.getSharedPreferences("GeneralPreferences", Context.MODE_PRIVATE).edit().clear().commit();
     freshDevice();
     return created(peer);
   }
@@ -370,6 +397,19 @@ final class GallerySupport {
     try (InputStream in = c.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
+  }
+
+  /** The texts of the list's rows shown on screen, from the view with this id in each row. */
+  static List<String> rows(ListView list, int id) {
+    idle();
+    List<String> texts = new java.util.ArrayList<String>();
+    for (int i = 0; i < list.getChildCount(); i++) {
+      View text = list.getChildAt(i).findViewById(id);
+      if (text instanceof TextView) {
+        texts.add(((TextView) text).getText().toString());
+      }
+    }
+    return texts;
   }
 
   /** The keywords on the grid's icon cells, as laid out on screen. */

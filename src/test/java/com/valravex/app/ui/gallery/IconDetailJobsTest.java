@@ -64,7 +64,7 @@ public class IconDetailJobsTest {
   }
 
   @After public void tearDown() throws Exception {
-    ChatTestSupport.reset();
+    GallerySupport.leaveDevice();
   }
 
   /** Someone else's public icon, long-pressed at the head of the public tab; returns the dialog. */

@@ -259,6 +259,7 @@ public class ApiProfile {
                     for (int j = 0; j < keywords.length(); j++) {
                         icon.addKeyword(keywords.getString(j));
                     }
+                    userProfileIcons.addDownloadedIcons(icon);
                 }
 
 
