@@ -45,7 +45,11 @@ import com.valravex.app.icons.domain.persistence.IconsDAO;
 import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.icons.framework.persistence.IconsDataSource;
 import com.valravex.app.icons.framework.persistence.KeywordsDataSource;
+import com.valravex.app.managers.AnalyticsManager;
+import com.valravex.app.managers.CuzzAnalyticsManager;
 import com.valravex.app.managers.DbManager;
+import com.valravex.app.managers.FlurryAnalyticsManager;
+import com.valravex.app.persistence.AnalyticsDataSource;
 import com.valravex.app.server.api.calls.ApiGallery;
 import com.valravex.app.server.api.calls.ApiProfile;
 import com.valravex.app.ui.SharingIconActivity;
@@ -98,8 +102,18 @@ final class GallerySupport {
     DeviceContacts.install();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
-    // The icon stores held in static fields keep the previous test's database; a new process
-    // would open this one.
+    // The icon and analytics stores held in static fields keep the previous test's database; a
+    // new process would open this one.
+    for (Class<?> analytics : new Class<?>[] {AnalyticsManager.class, CuzzAnalyticsManager.class, FlurryAnalyticsManager.class}) {
+      for (Field source : analytics.getDeclaredFields()) {
+        if (source.getType() == AnalyticsDataSource.class) {
+          source.setAccessible(true);
+          Field db = AnalyticsDataSource.class.getDeclaredField("db");
+          db.setAccessible(true);
+          db.set(source.get(null), DbManager.getDb());
+        }
+      }
+    }
     for (IconsDAOImpl dao : staticIconStores()) {
       for (Field source : IconsDAOImpl.class.getDeclaredFields()) {
         source.setAccessible(true);
@@ -455,6 +469,7 @@ final class GallerySupport {
 
   /** Taps the confirmation dialog's button with this text. */
   static void confirm(FragmentActivity activity, int buttonText) {
+    idle();
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (f instanceof CuzzDialogFragment) {
         Button b = button(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(buttonText));

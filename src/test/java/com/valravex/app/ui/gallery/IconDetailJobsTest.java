@@ -111,10 +111,10 @@ public class IconDetailJobsTest {
 
     // A link to one of the app's own basic icons opens their dialog.
     BrowseIconActivity link = Start.launch(BrowseIconActivity.class, new Intent(Intent.ACTION_VIEW,
-        Uri.parse(main.getString(R.string.url_icon_to_share) + "hola/d1")));
+        Uri.parse(main.getString(R.string.url_icon_to_share) + "hello/d1")));
     DialogFragment basic = detail(link);
     assertTrue(basic instanceof BasicIconFragmentDialog);
-    assertEquals("Palabra: hola", text(basic, R.id.textView1));
+    assertEquals("Palabra: hello", text(basic, R.id.textView1));   // the device speaks English
     assertTrue(shown(basic, R.id.toolbar_chats) && shown(basic, R.id.toolbar_share));
     assertFalse(shown(basic, R.id.toolbar_yourock));
   }
@@ -188,8 +188,8 @@ public class IconDetailJobsTest {
     ShareIconActivity share = Start.launch(ShareIconActivity.class, shadowOf(main).getNextStartedActivity());
     ListView contacts = (ListView) share.findViewById(R.id.listview_users);
     waitFor(() -> contacts.getAdapter() != null && contacts.getAdapter().getCount() > 0);
-    GallerySupport.idle();
-    contacts.performItemClick(contacts.getChildAt(0), 0, 0);
+    int amiga = GallerySupport.rows(contacts, R.id.user_name).indexOf("Amiga");
+    contacts.performItemClick(contacts.getChildAt(amiga), amiga, amiga);
     try (PeerSocket peer = new PeerSocket(friend)) {
       shadowOf(share).clickMenuItem(R.id.ic_send);
       waitFor(() -> ChatTestSupport.runCuzzServices() >= 0 && shadowOf(share).peekNextStartedActivity() != null);
@@ -219,6 +219,7 @@ public class IconDetailJobsTest {
     DialogFragment dialog = othersIcon(main);
 
     dialog.getView().findViewById(R.id.textView2).performClick();
+    GallerySupport.idle();
     assertFalse(dialog.isAdded());
     PublicProfileActivity profile = Start.launch(PublicProfileActivity.class, shadowOf(main).getNextStartedActivity());
     waitFor(() -> author.username.toUpperCase().equals(((TextView) profile.findViewById(R.id.user_name)).getText().toString()));
