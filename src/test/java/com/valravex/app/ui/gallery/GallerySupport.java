@@ -94,7 +94,6 @@ final class GallerySupport {
 
   /** A fresh device: no app singletons, an address book, a mounted SD card. */
   static void freshDevice() throws Exception {
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace()); // TEMP
     ChatTestSupport.reset();
     Field stack = MainActivity.class.getDeclaredField("mPositionsStack");
     stack.setAccessible(true);
