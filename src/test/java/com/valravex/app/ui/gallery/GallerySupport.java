@@ -337,11 +337,6 @@ final class GallerySupport {
     return created(peer);
   }
 
-  /** The phone number the replacement registered the user with. */
-  static String phone(Peer peer) {
-    return String.valueOf(Long.parseLong(peer.username.replaceAll("[^0-9]", "")) + 1);
-  }
-
   /** The ids of the user's icons on the replacement, oldest first. */
   static List<String> created(Peer peer) throws Exception {
     JSONArray icons = get(peer, "gallery/created").getJSONArray("data");

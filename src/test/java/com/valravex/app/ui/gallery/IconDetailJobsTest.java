@@ -177,7 +177,7 @@ public class IconDetailJobsTest {
   @Test public void iconIsSentToTheChosenChat() throws Exception {
     Peer friend = register("amiga");
     String id = GallerySupport.shareIconsAs(register("autora"), true, "enviable").get(0);
-    DeviceContacts.install(new String[] {"Amiga", "+34" + GallerySupport.phone(friend)});
+    DeviceContacts.install(new String[] {"Amiga", "+34" + friend.phone});
     Peer me = register("yo");
     ChatTestSupport.connect(me);
     MainActivity main = GallerySupport.openGallery();
