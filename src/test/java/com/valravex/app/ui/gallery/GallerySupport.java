@@ -59,12 +59,7 @@ import com.valravex.app.ui.dialog.TutorialCustomDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 
@@ -396,15 +391,11 @@ final class GallerySupport {
 
   /** A GET to the backend replacement as the user; returns the envelope. */
   static JSONObject get(Peer p, String path, String... params) throws Exception {
-    StringBuilder query = new StringBuilder("token=").append(p.token);
-    for (int i = 0; i < params.length; i += 2) {
-      query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-    }
-    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path + "?" + query)
-        .openConnection();
-    try (InputStream in = c.getInputStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
+    String[] all = new String[params.length + 2];
+    all[0] = "token";
+    all[1] = p.token;
+    System.arraycopy(params, 0, all, 2, params.length);
+    return ChatTestSupport.get(path, all);
   }
 
   /** The texts of the list's rows shown on screen, from the view with this id in each row. */
