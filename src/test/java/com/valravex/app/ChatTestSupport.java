@@ -240,9 +240,10 @@ public final class ChatTestSupport {
     private final DataInputStream mIn;
     private final OutputStream mOut;
 
-    /** Connects and does the INIT handshake. */
-    public PeerSocket(Peer peer) throws IOException {
+    /** Connects and does the INIT handshake with the user's current key (each login issues a new one). */
+    public PeerSocket(Peer peer) throws Exception {
       mPeer = peer;
+      peer.authKey = get("system/auth", "token", peer.token).getJSONObject("data").getString("serverAuthKey");
       mSocket = new Socket("127.0.0.1", peer.chatPort);
       mSocket.setSoTimeout(10000);
       mIn = new DataInputStream(mSocket.getInputStream());

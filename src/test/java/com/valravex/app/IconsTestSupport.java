@@ -208,8 +208,9 @@ public final class IconsTestSupport {
       sIconsService = null;
       HandlerThread ended = new HandlerThread("ended");
       ended.start();
+      Looper looper = ended.getLooper();  // null once the quit thread has ended
       ended.quit();
-      set(null, socket, "responseHandler", new Handler(ended.getLooper()));
+      set(null, socket, "responseHandler", new Handler(looper));
     }
     ICONS_STARTS.clear();
     sMain = null;

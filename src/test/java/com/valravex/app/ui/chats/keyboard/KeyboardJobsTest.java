@@ -23,6 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.icons.framework.model.Language;
 import com.valravex.app.icons.framework.server.model.SuggestMode;
 import com.valravex.app.ui.chats.ChatActivity;
+import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
 
 import java.util.ArrayList;
@@ -68,6 +70,7 @@ public class KeyboardJobsTest {
   @Before
   @After
   public void reset() throws Exception {
+    ContactsSupport.reset();
     ChatTestSupport.reset();
     IconsTestSupport.reset();
   }
@@ -86,7 +89,15 @@ public class KeyboardJobsTest {
 
     chat.findViewById(R.id.icons_keyboard).performClick();
     waitFor(() -> chat.findViewById(R.id.icons_keyboard_panel).getVisibility() == View.VISIBLE);
-    waitFor(() -> keywords(chat, BasicIconsPageFragment.class).equals(List.of("hola", "gracias", "sol", "casa"))
+    tab(chat, 5).performClick();  // the "more icons" page, once the pager rests on it, links to the public icons
+    View publicLink = chat.findViewById(R.id.keyboard_public_icons);
+    ViewPager pager = (ViewPager) chat.findViewById(R.id.icons_pager);
+    waitFor(() -> {  // the pager scrolls as each drawn frame moves it (Robolectric draws none)
+      pager.computeScroll();
+      return ((View) publicLink.getParent()).getLeft() == pager.getScrollX();
+    });
+    publicLink.performClick();
+    waitFor(() -> keywords(chat, BasicIconsPageFragment.class).equals(List.of("hola", "gracias", "sol", "casa", "bienvenido"))
         && keywords(chat, SoundIconsPageFragment.class).equals(List.of("canción"))
         && keywords(chat, MyIconsPageFragment.class).equals(List.of(perroWord))
         && keywords(chat, PublicIconsPageFragment.class).contains(gatoWord)
@@ -201,13 +212,14 @@ public class KeyboardJobsTest {
     ChatTestSupport.logIn(me);
     Start.boot();
     IconsDAOImpl icons = new IconsDAOImpl(IconsModule.newIconDataSource(), IconsModule.newKeywordsDataSource());
-    waitFor(() -> icons.getBasicIcons(1, 20).size() == 4 && icons.getSoundIcons(1, 20).size() == 1, false, 10);
+    waitFor(() -> icons.getBasicIcons(1, 20).size() == 5 && icons.getSoundIcons(1, 20).size() == 1, false, 10);
     List<String> basic = new ArrayList<>();
     for (DomainIcon icon : icons.getBasicIcons(1, 20)) {
       basic.add(icon.getIconId() + " " + icon.getKeyword(Language.ES) + " " + icon.getIconPath());
     }
     assertEquals(List.of("d1 hola assets://basic_icons/hola.png", "d2 gracias assets://basic_icons/gracias.png",
-        "d3 sol assets://basic_icons/sol.png", "d4 casa assets://basic_icons/casa.png"), basic);
+        "d3 sol assets://basic_icons/sol.png", "d4 casa assets://basic_icons/casa.png",
+        "d14 bienvenido assets://basic_icons/hola.png"), basic);
     assertEquals("cancion.ogg", icons.getSoundIcons(1, 20).get(0).getSoundPath());
     assertEquals(0, IconsTestSupport.runServices());
   }
