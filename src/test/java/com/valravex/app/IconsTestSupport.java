@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -306,11 +307,19 @@ public final class IconsTestSupport {
     return ((ViewGroup) activity.findViewById(R.id.contentTabHostView)).getChildAt(page);
   }
 
-  /** Opens the icon keyboard on this page. */
+  /** Opens the icon keyboard on this page; on page 5, "more icons", the user taps its link to the public icons. */
   public static void openKeyboard(AppCompatActivity activity, int page) throws Exception {
     activity.findViewById(R.id.icons_keyboard).performClick();
     waitFor(() -> activity.findViewById(R.id.icons_keyboard_panel).getVisibility() == View.VISIBLE);
     tab(activity, page).performClick();
+    ViewPager pager = (ViewPager) activity.findViewById(R.id.icons_pager);
+    waitFor(() -> {  // the pager scrolls as each drawn frame moves it (Robolectric draws none)
+      pager.computeScroll();
+      return pager.getScrollX() == page * pager.getWidth();
+    });
+    if (page == 5) {
+      activity.findViewById(R.id.keyboard_public_icons).performClick();
+    }
   }
 
   /** The icons grid of a keyboard page, laid out at a phone's width; null until the page is made. */

@@ -7,6 +7,7 @@ import static com.valravex.app.IconsTestSupport.grid;
 import static com.valravex.app.IconsTestSupport.imageLoaded;
 import static com.valravex.app.IconsTestSupport.keywords;
 import static com.valravex.app.IconsTestSupport.message;
+import static com.valravex.app.IconsTestSupport.openKeyboard;
 import static com.valravex.app.IconsTestSupport.openChatWith;
 import static com.valravex.app.IconsTestSupport.suggested;
 import static com.valravex.app.IconsTestSupport.suggestedViews;
@@ -23,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -87,16 +87,7 @@ public class KeyboardJobsTest {
     rest("PUT", "icon/yourock", "token", register("eva").token, "icon_id", gato);
     ChatActivity chat = openChatWith(me, other);
 
-    chat.findViewById(R.id.icons_keyboard).performClick();
-    waitFor(() -> chat.findViewById(R.id.icons_keyboard_panel).getVisibility() == View.VISIBLE);
-    tab(chat, 5).performClick();  // the "more icons" page, once the pager rests on it, links to the public icons
-    View publicLink = chat.findViewById(R.id.keyboard_public_icons);
-    ViewPager pager = (ViewPager) chat.findViewById(R.id.icons_pager);
-    waitFor(() -> {  // the pager scrolls as each drawn frame moves it (Robolectric draws none)
-      pager.computeScroll();
-      return ((View) publicLink.getParent()).getLeft() == pager.getScrollX();
-    });
-    publicLink.performClick();
+    openKeyboard(chat, 5);  // the public icons, from the "more icons" page
     waitFor(() -> keywords(chat, BasicIconsPageFragment.class).equals(List.of("hola", "gracias", "sol", "casa", "bienvenido"))
         && keywords(chat, SoundIconsPageFragment.class).equals(List.of("canción"))
         && keywords(chat, MyIconsPageFragment.class).equals(List.of(perroWord))
