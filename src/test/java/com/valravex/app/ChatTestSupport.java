@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valravex.app.icons.IconsModule;
+import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
@@ -158,6 +159,8 @@ public final class ChatTestSupport {
    * they are made again for this one.
    */
   public static void reset() throws Exception {
+    // A contacts sync MainActivity started ends in its own test: the next one's device has no contacts yet.
+    TestBackend.waitFor(() -> !LoadContactsFromDevice.isLoading());
     CuzzConnectionClient client = (CuzzConnectionClient) set(CuzzConnectionClient.class, "cuzzSingleton", null);
     if (client != null) {
       client.clearConnection();

@@ -45,7 +45,6 @@ import com.valravex.app.model.ChatMessage;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.keyboard.MyIconsPageFragment;
 import com.valravex.app.ui.chats.keyboard.PublicIconsPageFragment;
-import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.RotatingView;
 
 import java.io.File;
@@ -77,7 +76,6 @@ public class IconsServiceTest {
   @Before
   @After
   public void reset() throws Exception {
-    ContactsSupport.reset();
     ChatTestSupport.reset();
     IconsTestSupport.reset();
   }

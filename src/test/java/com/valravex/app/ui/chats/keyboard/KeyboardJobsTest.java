@@ -41,7 +41,6 @@ import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.icons.framework.model.Language;
 import com.valravex.app.icons.framework.server.model.SuggestMode;
 import com.valravex.app.ui.chats.ChatActivity;
-import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
 
 import java.util.ArrayList;
@@ -70,7 +69,6 @@ public class KeyboardJobsTest {
   @Before
   @After
   public void reset() throws Exception {
-    ContactsSupport.reset();
     ChatTestSupport.reset();
     IconsTestSupport.reset();
   }
