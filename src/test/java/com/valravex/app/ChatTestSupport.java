@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valravex.app.icons.IconsModule;
+import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.AuthenticationManager;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.DbManager;
@@ -158,6 +159,8 @@ public final class ChatTestSupport {
    * they are made again for this one.
    */
   public static void reset() throws Exception {
+    // A contacts sync MainActivity started ends in its own test: the next one's device has no contacts yet.
+    TestBackend.waitFor(() -> !LoadContactsFromDevice.isLoading());
     CuzzConnectionClient client = (CuzzConnectionClient) set(CuzzConnectionClient.class, "cuzzSingleton", null);
     if (client != null) {
       client.clearConnection();
@@ -240,9 +243,10 @@ public final class ChatTestSupport {
     private final DataInputStream mIn;
     private final OutputStream mOut;
 
-    /** Connects and does the INIT handshake. */
-    public PeerSocket(Peer peer) throws IOException {
+    /** Connects and does the INIT handshake with the user's current key (each login issues a new one). */
+    public PeerSocket(Peer peer) throws Exception {
       mPeer = peer;
+      peer.authKey = get("system/auth", "token", peer.token).getJSONObject("data").getString("serverAuthKey");
       mSocket = new Socket("127.0.0.1", peer.chatPort);
       mSocket.setSoTimeout(10000);
       mIn = new DataInputStream(mSocket.getInputStream());
