@@ -196,11 +196,13 @@ public final class IconsTestSupport {
   }
 
   /**
-   * Ends the IconsService, drops the icon singletons and the icons-socket statics, sets the image
+   * Puts back the process statics an earlier test left (ProcessSupport: its animations keep new
+   * ones from getting frames), ends the IconsService, drops the icon singletons and the icons-socket statics, sets the image
    * loader up with this test's Application, and points the DAOs that ApiGallery and ApiProfile
    * keep for the process at this test's database.
    */
   public static void reset() throws Exception {
+    ProcessSupport.reset();
     if (sIconsService != null) {
       // The connection's own threads may still post to it (a re-auth after a pause): as when the
       // process ends, they reach no one.
