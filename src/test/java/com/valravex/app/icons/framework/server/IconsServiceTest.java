@@ -6,6 +6,7 @@ import static com.valravex.app.IconsTestSupport.get;
 import static com.valravex.app.IconsTestSupport.grid;
 import static com.valravex.app.IconsTestSupport.iconsServerDown;
 import static com.valravex.app.IconsTestSupport.imageLoaded;
+import static com.valravex.app.IconsTestSupport.keyword;
 import static com.valravex.app.IconsTestSupport.keywords;
 import static com.valravex.app.IconsTestSupport.message;
 import static com.valravex.app.IconsTestSupport.openChat;
@@ -96,13 +97,13 @@ public class IconsServiceTest {
     ChatActivity chat = openChatWith(me, other);
     openKeyboard(chat, 5);
     waitFor(() -> keywords(chat, PublicIconsPageFragment.class).containsAll(words)
-        && allLoaded(grid(chat, PublicIconsPageFragment.class)));
+        && allLoaded(grid(chat, PublicIconsPageFragment.class), words));
 
     int asked = runServices();
     ChatActivity again = openChat();
     openKeyboard(again, 5);
     waitFor(() -> keywords(again, PublicIconsPageFragment.class).containsAll(words)
-        && allLoaded(grid(again, PublicIconsPageFragment.class)));
+        && allLoaded(grid(again, PublicIconsPageFragment.class), words));
     assertEquals(asked, runServices());
   }
 
@@ -192,9 +193,10 @@ public class IconsServiceTest {
     }
   }
 
-  private static boolean allLoaded(GridView grid) {
+  /** The images of these icons are drawn (earlier tests' public icons on the replacement aside). */
+  private static boolean allLoaded(GridView grid, List<String> words) {
     for (int i = 0; i < grid.getChildCount(); i++) {
-      if (!imageLoaded(grid.getChildAt(i))) {
+      if (words.contains(keyword(grid.getChildAt(i))) && !imageLoaded(grid.getChildAt(i))) {
         return false;
       }
     }

@@ -156,13 +156,11 @@ public class GetIcons2Request extends IconServerRequest {
                     LogD.d("GetIcons2Request", "Descargado " + requestedIcon.getId());
                     try {
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        // The bitmap is recycled after compression, so it cannot be used once this
-                        // callback returns.
+                        // The bitmap stays as the image loader's memory cache keeps it.
                         loadedImage.compress(Bitmap.CompressFormat.JPEG, 75, stream);
                         requestedIcon.setImage(stream.toByteArray());
                         stream.close();
                         images.add(requestedIcon);
-                        loadedImage.recycle();
                     } catch (Exception e) {
                     }
                     // A compression failure drops only this icon; the chain still moves on.
