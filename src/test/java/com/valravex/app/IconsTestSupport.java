@@ -49,7 +49,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -118,17 +117,6 @@ public final class IconsTestSupport {
     c.getOutputStream().write(body.toByteArray());
     try (InputStream in = c.getInputStream()) {
       return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
-    }
-  }
-
-  /** A GET to the replacement with query parameters; returns the envelope. */
-  public static JSONObject get(String path, String... params) throws Exception {
-    StringBuilder query = new StringBuilder();
-    for (int i = 0; i < params.length; i += 2) {
-      query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-    }
-    try (InputStream in = new URL(System.getProperty("app.api.url") + path + query).openStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
     }
   }
 

@@ -15,7 +15,6 @@ import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -96,18 +95,6 @@ public final class SocialTestSupport {
     shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
         shadowOf(finished).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** A GET to the replacement with query parameters; returns the envelope. */
-  public static JSONObject get(String path, String... params) throws Exception {
-    StringBuilder query = new StringBuilder();
-    for (int i = 0; i < params.length; i += 2) {
-      query.append(i == 0 ? "?" : "&").append(params[i]).append('=')
-          .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-    }
-    try (InputStream in = new URL(System.getProperty("app.api.url") + path + query).openStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
   }
 
   /** An image on a web page, served on loopback while open. */

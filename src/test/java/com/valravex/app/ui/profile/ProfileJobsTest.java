@@ -3,7 +3,7 @@ package com.valravex.app.ui.profile;
 import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ChatTestSupport.rest;
 import static com.valravex.app.SocialTestSupport.createIcon;
-import static com.valravex.app.SocialTestSupport.get;
+import static com.valravex.app.ChatTestSupport.get;
 import static org.robolectric.Shadows.shadowOf;
 import static com.valravex.app.SocialTestSupport.png;
 import static com.valravex.app.TestBackend.waitFor;

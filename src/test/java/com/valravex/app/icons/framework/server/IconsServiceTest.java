@@ -2,7 +2,7 @@ package com.valravex.app.icons.framework.server;
 
 import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ChatTestSupport.rest;
-import static com.valravex.app.IconsTestSupport.get;
+import static com.valravex.app.ChatTestSupport.get;
 import static com.valravex.app.IconsTestSupport.grid;
 import static com.valravex.app.IconsTestSupport.iconsServerDown;
 import static com.valravex.app.IconsTestSupport.imageLoaded;
