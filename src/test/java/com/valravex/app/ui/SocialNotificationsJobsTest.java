@@ -38,8 +38,11 @@ import com.valravex.app.ui.gallery.GalleryFragment;
 import com.valravex.app.ui.profile.PublicProfileActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -179,8 +182,12 @@ public class SocialNotificationsJobsTest {
     rest("PUT", "icon/yourock", "token", second.token, "icon_id", icon);
     waitFor(() -> unread() == 3);
     List<SocialNotification> stored = new NotificationDataSource().getLastestNotifications();
-    assertEquals(first.id, ((SocialNotificationYourocks) stored.get(1)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
-    assertEquals(second.id, ((SocialNotificationYourocks) stored.get(0)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
+    // Both you-rocks are stored in the same millisecond, so their order between themselves is not fixed
+    Set<Long> givers = new HashSet<>();
+    for (int i = 0; i < 2; i++) {
+      givers.add(((SocialNotificationYourocks) stored.get(i)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
+    }
+    assertEquals(new HashSet<>(Arrays.asList(first.id, second.id)), givers);
     final TextView badge = (TextView) main.findViewById(R.id.notificationText);
     waitFor(() -> "3".equals(badge.getText().toString()));
   }
