@@ -1,5 +1,7 @@
 package com.valravex.app;
 
+import static com.valravex.app.ProcessSupport.field;
+import static com.valravex.app.ProcessSupport.setField;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -28,7 +30,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -106,13 +107,27 @@ public final class ChatTestSupport {
 
   /** A GET to the replacement with the parameters in the query; returns the envelope. */
   public static JSONObject get(String path, String... params) throws Exception {
+    return new JSONObject(new String(getBytes(path, params), StandardCharsets.UTF_8));
+  }
+
+  /** The same as the user, whose token goes first. */
+  public static JSONObject get(Peer user, String path, String... params) throws Exception {
+    String[] all = new String[params.length + 2];
+    all[0] = "token";
+    all[1] = user.token;
+    System.arraycopy(params, 0, all, 2, params.length);
+    return get(path, all);
+  }
+
+  /** A GET to the replacement; returns the body (images come as bytes). */
+  public static byte[] getBytes(String path, String... params) throws Exception {
     StringBuilder query = new StringBuilder();
     for (int i = 0; i < params.length; i += 2) {
       query.append(i == 0 ? "?" : "&").append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
     }
     HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path + query).openConnection();
     try (InputStream in = c.getInputStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+      return in.readAllBytes();
     }
   }
 
@@ -161,7 +176,7 @@ public final class ChatTestSupport {
   public static void reset() throws Exception {
     // A contacts sync MainActivity started ends in its own test: the next one's device has no contacts yet.
     TestBackend.waitFor(() -> !LoadContactsFromDevice.isLoading());
-    CuzzConnectionClient client = (CuzzConnectionClient) set(CuzzConnectionClient.class, "cuzzSingleton", null);
+    CuzzConnectionClient client = (CuzzConnectionClient) setField(CuzzConnectionClient.class, null, "cuzzSingleton", null);
     if (client != null) {
       client.clearConnection();
       client.closeConexionWithServer();
@@ -171,57 +186,37 @@ public final class ChatTestSupport {
     Class<?> lazy = Class.forName(CuzzConnectionClient.class.getName() + "$MakeMeLazy");
     Constructor<?> newLazy = lazy.getDeclaredConstructor(int.class);
     newLazy.setAccessible(true);
-    set(CuzzConnectionClient.class, "mTickDelayed", newLazy.newInstance(1500));
-    set(ChatManager.class, "sChatManager", null);
+    setField(CuzzConnectionClient.class, null, "mTickDelayed", newLazy.newInstance(1500));
+    setField(ChatManager.class, null, "sChatManager", null);
     // Image loads of the previous test would answer into this one's data.
     if (ImageLoader.getInstance().isInited()) {
       ImageLoader.getInstance().stop();
     }
-    DbManager db = (DbManager) set(DbManager.class, "sDbManager", null);
+    DbManager db = (DbManager) setField(DbManager.class, null, "sDbManager", null);
     if (db != null) {
       db.close();
     }
-    set(PreferencesManager.class, "sPreferences", null);
-    set(PreferencesManager.class, "sPrefsEditor", null);
-    set(PreferencesManager.class, "sUserId", -1L);
-    set(PreferencesManager.class, "sToken", null);
-    set(ForegroundCheckManager.class, "singleton", null);
-    set(PreferencesTutorialManager.class, "preferences", null);
-    set(PreferencesTutorialManager.class, "prefsEditor", null);
-    set(SettingsManager.class, "sPreferences", null);
-    set(SettingsManager.class, "sPrefsEditor", null);
+    setField(PreferencesManager.class, null, "sPreferences", null);
+    setField(PreferencesManager.class, null, "sPrefsEditor", null);
+    setField(PreferencesManager.class, null, "sUserId", -1L);
+    setField(PreferencesManager.class, null, "sToken", null);
+    setField(ForegroundCheckManager.class, null, "singleton", null);
+    setField(PreferencesTutorialManager.class, null, "preferences", null);
+    setField(PreferencesTutorialManager.class, null, "prefsEditor", null);
+    setField(SettingsManager.class, null, "sPreferences", null);
+    setField(SettingsManager.class, null, "sPrefsEditor", null);
     // Each test's App installs its crash handler over the previous one, which is the same static
     // handler: it would call itself (a thread per call) until the stack overflows. Hand on to the
     // JVM's default instead, as in the first test.
-    set(App.class, "defaultUEH", null);
+    setField(App.class, null, "defaultUEH", null);
     // The REST calls' own icon stores keep the database they were made with: give them this one.
-    renewStores(get(ApiProfile.class, "ICONS_DAO"));
-    renewStores(get(ApiGallery.class, "iconsDAO"));
+    renewStores(field(ApiProfile.class, null, "ICONS_DAO"));
+    renewStores(field(ApiGallery.class, null, "iconsDAO"));
   }
 
   private static void renewStores(Object dao) throws Exception {
-    set(dao, "iconsDs", IconsModule.newIconDataSource());
-    set(dao, "keywordsDs", IconsModule.newKeywordsDataSource());
-  }
-
-  private static Object get(Class<?> cls, String name) throws Exception {
-    Field f = cls.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(null);
-  }
-
-  private static void set(Object target, String name, Object value) throws Exception {
-    Field f = target.getClass().getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(target, value);
-  }
-
-  private static Object set(Class<?> cls, String name, Object value) throws Exception {
-    Field f = cls.getDeclaredField(name);
-    f.setAccessible(true);
-    Object old = f.get(null);
-    f.set(null, value);
-    return old;
+    setField(null, dao, "iconsDs", IconsModule.newIconDataSource());
+    setField(null, dao, "keywordsDs", IconsModule.newKeywordsDataSource());
   }
 
   /** One chat-socket frame: the 40-byte little-endian header fields and the payload. */

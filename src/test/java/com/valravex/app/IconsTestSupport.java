@@ -1,5 +1,7 @@
 package com.valravex.app;
 
+import static com.valravex.app.ProcessSupport.field;
+import static com.valravex.app.ProcessSupport.setField;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,14 +43,9 @@ import com.valravex.app.ui.chats.IconifiedEditText;
 import com.valravex.app.ui.chats.keyboard.SuggestPageFragment;
 import com.valravex.backend.Main;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -99,39 +96,22 @@ public final class IconsTestSupport {
 
   /** The user uploads an icon as the app's create screen does (multipart icon/create); its id. */
   public static String uploadIcon(Peer p, String keyword, boolean isPublic) throws Exception {
-    String boundary = "----icono" + System.nanoTime();
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    String[][] fields = {{"token", p.token}, {"keyword", keyword}, {"public", isPublic ? "1" : "0"}};
-    for (String[] f : fields) {
-      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1]
-          + "\r\n").getBytes(StandardCharsets.UTF_8));
-    }
-    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"icon_file\"; filename=\"icono.png\"\r\n"
-        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-    body.write(Files.readAllBytes(Paths.get(PNG)));
-    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "icon/create").openConnection();
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    c.getOutputStream().write(body.toByteArray());
-    try (InputStream in = c.getInputStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
-    }
+    return SocialTestSupport.multipart("icon/create", "icon_file", Files.readAllBytes(Paths.get(PNG)), "token", p.token,
+        "keyword", keyword, "public", isPublic ? "1" : "0").getJSONObject("data").getString("id");
   }
 
   /** The replacement's icons server takes no connections until the handle is closed: an outage. */
   public static AutoCloseable iconsServerDown() throws Exception {
     Main main = TestBackend.start();
-    Object icons = get(null, main, "icons");
-    Object state = get(null, icons, "state");
-    ServerSocket server = (ServerSocket) get(null, icons, "server");
+    Object icons = field(null, main, "icons");
+    Object state = field(null, icons, "state");
+    ServerSocket server = (ServerSocket) field(null, icons, "server");
     int port = server.getLocalPort();
     server.close();
     return () -> {
       Constructor<?> restart = icons.getClass().getDeclaredConstructor(state.getClass(), int.class);
       restart.setAccessible(true);
-      set(null, main, "icons", restart.newInstance(state, port));
+      setField(null, main, "icons", restart.newInstance(state, port));
     };
   }
 
@@ -167,20 +147,12 @@ public final class IconsTestSupport {
 
   /** The same, with the started services left waiting when runServices is false. */
   public static void waitFor(Callable<Boolean> condition, boolean runServices, int seconds) throws Exception {
-    long end = System.currentTimeMillis() + seconds * 1000L;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    TestBackend.waitFor(() -> {
       if (runServices) {
         runServices();
       }
-      if (Boolean.TRUE.equals(condition.call())) {
-        return;
-      }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not reached in " + seconds + " s");
-      }
-      Thread.sleep(20);
-    }
+      return condition.call();
+    }, Duration.ofMillis(20), seconds);
   }
 
   /**
@@ -194,49 +166,35 @@ public final class IconsTestSupport {
     if (sIconsService != null) {
       // The connection's own threads may still post to it (a re-auth after a pause): as when the
       // process ends, they reach no one.
-      Object socket = get(null, get(null, sIconsService.get(), "connection"), "clientSocket");
+      Object socket = field(null, field(null, sIconsService.get(), "connection"), "clientSocket");
       sIconsService.destroy();
       sIconsService = null;
       HandlerThread ended = new HandlerThread("ended");
       ended.start();
       Looper looper = ended.getLooper();  // null once the quit thread has ended
       ended.quit();
-      set(null, socket, "responseHandler", new Handler(looper));
+      setField(null, socket, "responseHandler", new Handler(looper));
     }
     ICONS_STARTS.clear();
     sMain = null;
-    Object server = set(IconsModule.class, null, "mInstanceIconsServer", null);
+    Object server = setField(IconsModule.class, null, "mInstanceIconsServer", null);
     if (server != null) {
       BusProvider.getInstance().unregister(server);
     }
-    set(IconsModule.class, null, "mInstanceImagesCache", null);
-    set(SuggestIcons2Request.class, null, "LAST_QUERY", null);
-    set(SuggestIcons2Request.class, null, "LAST_QUERY_SENT", null);
-    set(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE", null);
-    set(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE_MAXIMUM", false);
+    setField(IconsModule.class, null, "mInstanceImagesCache", null);
+    setField(SuggestIcons2Request.class, null, "LAST_QUERY", null);
+    setField(SuggestIcons2Request.class, null, "LAST_QUERY_SENT", null);
+    setField(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE", null);
+    setField(SuggestIcon2ServerResponse.class, null, "LAST_RESPONSE_MAXIMUM", false);
     // the image loader keeps the first Application's caches: it is set up again with this one's
     ImageLoader.getInstance().destroy();
     Method initImageLoader = App.class.getDeclaredMethod("initImageLoader");
     initImageLoader.setAccessible(true);
     initImageLoader.invoke(RuntimeEnvironment.getApplication());
-    for (Object dao : new Object[] {get(ApiGallery.class, null, "iconsDAO"), get(ApiProfile.class, null, "ICONS_DAO")}) {
-      set(dao.getClass(), get(dao.getClass(), dao, "iconsDs"), "db", null);
-      set(dao.getClass(), get(dao.getClass(), dao, "keywordsDs"), "db", DbManager.getDb());
+    for (Object dao : new Object[] {field(ApiGallery.class, null, "iconsDAO"), field(ApiProfile.class, null, "ICONS_DAO")}) {
+      setField(dao.getClass(), field(dao.getClass(), dao, "iconsDs"), "db", null);
+      setField(dao.getClass(), field(dao.getClass(), dao, "keywordsDs"), "db", DbManager.getDb());
     }
-  }
-
-  private static Object get(Class<?> cls, Object owner, String name) throws Exception {
-    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(owner);
-  }
-
-  private static Object set(Class<?> cls, Object owner, String name, Object value) throws Exception {
-    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
-    f.setAccessible(true);
-    Object old = f.get(owner);
-    f.set(owner, value);
-    return old;
   }
 
   // the chat screen ------------------------------------------------------------------------------

@@ -21,10 +21,10 @@ public final class ProcessSupport {
   }
 
   public static void reset() throws Exception {
-    set(CreateNewIconFragmentDialog.class, "instance", null);
+    setField(CreateNewIconFragmentDialog.class, null, "instance", null);
     ValueAnimator.clearAllAnimations();
-    Object manager = get(DbManager.class, "sDbManager"); // left as the shared reset left it
-    for (Object dao : new Object[] {get(ApiGallery.class, "iconsDAO"), get(ApiProfile.class, "ICONS_DAO")}) {
+    Object manager = field(DbManager.class, null, "sDbManager"); // left as the shared reset left it
+    for (Object dao : new Object[] {field(ApiGallery.class, null, "iconsDAO"), field(ApiProfile.class, null, "ICONS_DAO")}) {
       for (Field store : dao.getClass().getDeclaredFields()) {
         store.setAccessible(true);
         Object ds = store.get(dao);
@@ -35,7 +35,7 @@ public final class ProcessSupport {
         }
       }
     }
-    set(DbManager.class, "sDbManager", manager);
+    setField(DbManager.class, null, "sDbManager", manager);
   }
 
   /**
@@ -66,15 +66,19 @@ public final class ProcessSupport {
     return false;
   }
 
-  private static Object get(Class<?> cls, String name) throws Exception {
-    Field f = cls.getDeclaredField(name);
+  /** The value of a field of the owner, or of a static field of cls when the owner is null. */
+  public static Object field(Class<?> cls, Object owner, String name) throws Exception {
+    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
     f.setAccessible(true);
-    return f.get(null);
+    return f.get(owner);
   }
 
-  private static void set(Class<?> cls, String name, Object value) throws Exception {
-    Field f = cls.getDeclaredField(name);
+  /** Sets a field as {@link #field} finds it; returns its old value. */
+  public static Object setField(Class<?> cls, Object owner, String name, Object value) throws Exception {
+    Field f = (owner == null ? cls : owner.getClass()).getDeclaredField(name);
     f.setAccessible(true);
-    f.set(null, value);
+    Object old = f.get(owner);
+    f.set(owner, value);
+    return old;
   }
 }

@@ -230,9 +230,7 @@ public final class Screens {
 
   /** From now on the server can't answer the app's calls (its address leads nowhere), until called with false. */
   public static void serverFails(boolean fails) throws Exception {
-    java.lang.reflect.Field url = CuzzAsyncClient.class.getDeclaredField("BASE_URL");
-    url.setAccessible(true);
-    url.set(null, ApiConstants.BASE_URL + (fails ? "fuera/" : ""));
+    ProcessSupport.setField(CuzzAsyncClient.class, null, "BASE_URL", ApiConstants.BASE_URL + (fails ? "fuera/" : ""));
   }
 
   /** Taps the view of the tree that shows this text. */
@@ -243,6 +241,22 @@ public final class Screens {
     }
     v.performClick();
     shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The first view of that class in the tree, shown or not. */
+  public static <T extends View> T find(View view, Class<T> cls) {
+    if (cls.isInstance(view)) {
+      return cls.cast(view);
+    }
+    if (view instanceof ViewGroup) {
+      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+        T found = find(((ViewGroup) view).getChildAt(i), cls);
+        if (found != null) {
+          return found;
+        }
+      }
+    }
+    return null;
   }
 
   private static View find(View v, String text) {

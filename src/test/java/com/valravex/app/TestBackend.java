@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.valravex.backend.Main;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -33,14 +34,19 @@ public final class TestBackend {
 
   /** Runs the main looper, as Android would, until the condition holds (answers arrive there). */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 10000;
+    waitFor(condition, Duration.ZERO, 10);
+  }
+
+  /** The same, the main looper's clock going on by the tick each round (for what the app posts delayed). */
+  public static void waitFor(Callable<Boolean> condition, Duration tick, int seconds) throws Exception {
+    long end = System.currentTimeMillis() + seconds * 1000L;
     while (true) {
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(tick);
       if (Boolean.TRUE.equals(condition.call())) {
         return;
       }
       if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not reached in 10 s");
+        throw new AssertionError("condition not reached in " + seconds + " s");
       }
       Thread.sleep(20);
     }

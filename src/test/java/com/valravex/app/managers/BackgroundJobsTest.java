@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
@@ -28,7 +29,6 @@ import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.backend.Tap;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONArray;
@@ -60,9 +60,7 @@ public class BackgroundJobsTest {
   private static void restartProcess() throws Exception {
     ChatTestSupport.reset();
     ((App) RuntimeEnvironment.getApplication()).onCreate();
-    Field previous = App.class.getDeclaredField("defaultUEH"); // as reset() leaves it
-    previous.setAccessible(true);
-    previous.set(null, null);
+    ProcessSupport.setField(App.class, null, "defaultUEH", null); // as reset() leaves it
   }
 
   /** T1: App.onCreate with a stored login fetches system/auth, starts CuzzService, connects the chat socket. */
@@ -145,11 +143,8 @@ public class BackgroundJobsTest {
   @Test public void usageStatisticsAreSentInBatchesOf30() throws Exception {
     ChatTestSupport.logIn(ChatTestSupport.register("hector"));
     final AnalyticsDataSource stored = new AnalyticsDataSource();
-    Field db = CuzzAnalyticsManager.class.getDeclaredField("db"); // made once per process: give it this test's database
-    db.setAccessible(true);
-    Field sqlite = AnalyticsDataSource.class.getDeclaredField("db");
-    sqlite.setAccessible(true);
-    sqlite.set(db.get(null), DbManager.getDb());
+    // made once per process: give it this test's database
+    ProcessSupport.setField(null, ProcessSupport.field(CuzzAnalyticsManager.class, null, "db"), "db", DbManager.getDb());
 
     try (Tap statistics = Tap.on(TestBackend.start(), "statistics", 0)) {
       for (int i = 1; i <= 30; i++) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -26,26 +25,20 @@ import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.loaders.LoadContactsFromDevice;
 import com.valravex.app.managers.NotificationsManager;
-import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
+import com.valravex.app.SocialTestSupport;
 import com.valravex.app.ui.dialog.CuzzDialogFragment;
 import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.CreateNewIconFragmentDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,18 +63,13 @@ final class ChatJobs {
   }
 
   /**
-   * Clears the app's singletons (ChatTestSupport.reset), the contacts sync's and the settings'
-   * statics, then subscribes the notifications to the new ChatManager again, as this test's
-   * App.onCreate had done to the one reset dropped.
+   * Clears the app's singletons (ChatTestSupport.reset) and the contacts sync's statics, then
+   * subscribes the notifications to the new ChatManager again, as this test's App.onCreate had done
+   * to the one reset dropped.
    */
   static void reset() throws Exception {
     ChatTestSupport.reset();
     ContactsSupport.reset();
-    for (String name : new String[] {"sPreferences", "sPrefsEditor"}) {
-      Field settings = SettingsManager.class.getDeclaredField(name);
-      settings.setAccessible(true);
-      settings.set(null, null);
-    }
     NotificationsManager.init();
     sControllers.clear();
     sBelow.clear();
@@ -140,57 +128,6 @@ final class ChatJobs {
     return n;
   }
 
-  /** A GET to the replacement as the user; returns the envelope. */
-  static JSONObject get(Peer user, String path, String... params) throws Exception {
-    return new JSONObject(new String(getBytes(user, path, params), StandardCharsets.UTF_8));
-  }
-
-  /** A GET to the replacement as the user; returns the body (images come as bytes). */
-  static byte[] getBytes(Peer user, String path, String... params) throws Exception {
-    StringBuilder query = new StringBuilder("?token=" + user.token);
-    for (int i = 0; i < params.length; i += 2) {
-      query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
-    }
-    try (InputStream in = new URL(System.getProperty("app.api.url") + path + query).openStream()) {
-      return in.readAllBytes();
-    }
-  }
-
-  /** A multipart POST to the replacement as the user, with one image file; returns the envelope. */
-  static JSONObject postImage(Peer user, String path, String fileField, byte[] image, String... params)
-      throws Exception {
-    String boundary = "limite" + System.nanoTime();
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    List<String> fields = new ArrayList<>(Arrays.asList(params));
-    fields.add(0, user.token);
-    fields.add(0, "token");
-    for (int i = 0; i < fields.size(); i += 2) {
-      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fields.get(i) + "\"\r\n\r\n"
-          + fields.get(i + 1) + "\r\n").getBytes(StandardCharsets.UTF_8));
-    }
-    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + fileField
-        + "\"; filename=\"foto.png\"\r\nContent-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-    body.write(image);
-    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + path).openConnection();
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    c.getOutputStream().write(body.toByteArray());
-    try (InputStream in = c.getInputStream()) {
-      return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
-  }
-
-  /** A small PNG of one colour. */
-  static byte[] png(int color) {
-    Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-    bitmap.eraseColor(color);
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    return out.toByteArray();
-  }
-
   /**
    * The user takes a photo for the picture the host screen asks for: the CreateNewIconFragmentDialog
    * it shows, its camera button, the camera app (which writes the photo where asked), the crop.
@@ -212,14 +149,14 @@ final class ChatJobs {
     Intent camera = shadowOf(create).getNextStartedActivityForResult().intent;
     Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
     try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-      out.write(png(color));
+      out.write(SocialTestSupport.png(color, 8));
     }
     shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
     Intent cropIntent = shadowOf(create).getNextStartedActivityForResult().intent;
     Activity crop = launch(Class.forName(cropIntent.getComponent().getClassName()).asSubclass(Activity.class),
         cropIntent);
-    click(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
+    Screens.clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
     shadowOf(create).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     shadowOf(host).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
@@ -344,53 +281,12 @@ final class ChatJobs {
         dialog = (CuzzDialogFragment) f;
       }
     }
-    click(dialog.getView(), button);
-    shadowOf(Looper.getMainLooper()).idle();
-  }
-
-  /** Clicks the view in the tree that shows this text. */
-  static void click(View root, String text) {
-    View view = find(root, text);
-    view.performClick();
-  }
-
-  private static View find(View view, String text) {
-    if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
-  /** The first view of that class in the tree, shown or not. */
-  static <T extends View> T find(View view, Class<T> cls) {
-    if (cls.isInstance(view)) {
-      return cls.cast(view);
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = find(((ViewGroup) view).getChildAt(i), cls);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+    Screens.clickText(dialog.getView(), button);
   }
 
   /** Like TestBackend.waitFor, with the main looper's clock running, for what the app posts delayed. */
   static void waitTicking(Callable<Boolean> condition) throws Exception {
-    waitFor(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-      return condition.call();
-    });
+    waitFor(condition, Duration.ofMillis(500), 10);
   }
 
   /** The texts the view shows. */

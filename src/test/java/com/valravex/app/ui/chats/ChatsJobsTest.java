@@ -43,6 +43,7 @@ import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.persistence.FriendsDataSource;
@@ -190,7 +191,7 @@ public class ChatsJobsTest {
       type((EditText) chat.findViewById(R.id.message_field), "mira ");
       chat.findViewById(R.id.icons_keyboard).performClick();
       ChatJobs.waitTicking(() -> chat.findViewById(R.id.icons_keyboard_panel).isShown());
-      RotatingView icon = ChatJobs.find(chat.findViewById(R.id.icons_keyboard_panel), RotatingView.class);
+      RotatingView icon = Screens.find(chat.findViewById(R.id.icons_keyboard_panel), RotatingView.class);
       AdapterView<?> grid = (AdapterView<?>) icon.getParent();
       grid.performItemClick(icon, grid.getPositionForView(icon), 0);
       ChatJobs.waitTicking(() -> true);
@@ -384,7 +385,7 @@ public class ChatsJobsTest {
 
   /** The members of a group, as the replacement answers one of them. */
   static List<Long> members(Peer member, long group) throws Exception {
-    JSONArray users = ChatJobs.get(member, "groups", "idGroup", "" + group).getJSONObject("data").getJSONArray("users");
+    JSONArray users = ChatTestSupport.get(member, "groups", "idGroup", "" + group).getJSONObject("data").getJSONArray("users");
     List<Long> ids = new ArrayList<>();
     for (int i = 0; i < users.length(); i++) {
       ids.add(users.getJSONObject(i).getLong("id"));

@@ -24,10 +24,12 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.R;
+import com.valravex.app.SocialTestSupport;
 import com.valravex.app.TestBackend;
 import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatsDataSource;
@@ -143,9 +145,9 @@ public class ForwardingJobsTest {
     connect(me);
     MainActivity main = boot(new String[] {"Luis", luis.phone}, new String[] {"Eva", eva.phone});
     waitFor(() -> new FriendsDataSource().findContactByCuzzId(eva.id) != null);
-    byte[] photo = ChatJobs.png(Color.RED);
-    long media = ChatJobs.postImage(luis, "chat/upload/media", "upload_file", photo, "for_group", "0",
-        "idUser", "" + me.id).getLong("data");
+    byte[] photo = SocialTestSupport.png(Color.RED, 8);
+    long media = SocialTestSupport.multipart("chat/upload/media", "upload_file", photo, "token", luis.token,
+        "for_group", "0", "idUser", "" + me.id).getLong("data");
     try (PeerSocket l = new PeerSocket(luis); PeerSocket e = new PeerSocket(eva)) {
       final long id = ChatJobs.push(l, luis, me.id, false, ChatMessage.TYPE_MEDIA_LOADED,
           MessageTransformer.convertMediaFileInfoToString(media, "image/jpeg", 1));
@@ -167,7 +169,7 @@ public class ForwardingJobsTest {
       assertEquals(ChatMessage.TYPE_MEDIA_LOADED, copy.getInt("type"));
       long copied = new JSONArray(copy.getString("message")).getJSONObject(0).getLong("i");
       assertTrue(copied != media);
-      assertArrayEquals(photo, ChatJobs.getBytes(eva, "chat/download/media", "idMedia", "" + copied));
+      assertArrayEquals(photo, ChatTestSupport.getBytes("chat/download/media", "token", eva.token, "idMedia", "" + copied));
     }
   }
 

@@ -1,13 +1,13 @@
 package com.valravex.app.ui.chats;
 
 import static com.valravex.app.ChatTestSupport.connect;
+import static com.valravex.app.ChatTestSupport.get;
+import static com.valravex.app.ChatTestSupport.getBytes;
 import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ChatTestSupport.rest;
 import static com.valravex.app.TestBackend.waitFor;
 import static com.valravex.app.ui.chats.ChatJobs.answerDialog;
 import static com.valravex.app.ui.chats.ChatJobs.boot;
-import static com.valravex.app.ui.chats.ChatJobs.get;
-import static com.valravex.app.ui.chats.ChatJobs.getBytes;
 import static com.valravex.app.ui.chats.ChatJobs.next;
 import static com.valravex.app.ui.chats.ChatJobs.openChat;
 import static com.valravex.app.ui.chats.ChatJobs.row;
@@ -35,6 +35,7 @@ import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.R;
+import com.valravex.app.SocialTestSupport;
 import com.valravex.app.TestBackend;
 import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
@@ -194,7 +195,8 @@ public class GroupsJobsTest {
     assertTrue(texts(row(list, "ha cambiado el nombre")).get(0).contains(luis.username));
     assertEquals("VIEJOS AMIGOS", title.getText().toString());
 
-    ChatJobs.postImage(luis, "groups/image", "group_image", ChatJobs.png(Color.RED), "group_id", "" + group);
+    SocialTestSupport.multipart("groups/image", "group_image", SocialTestSupport.png(Color.RED, 8), "token", luis.token,
+        "group_id", "" + group);
     waitFor(() -> row(list, "ha cambiado la foto del grupo") != null);
 
     rest("PUT", "groups/invite", "token", luis.token, "group_id", "" + group, "users", "" + eva.id);
@@ -239,7 +241,7 @@ public class GroupsJobsTest {
   }
 
   private static Bitmap image(Peer member, long group) throws Exception {
-    byte[] bytes = getBytes(member, "groups/image", "idGroup", "" + group);
+    byte[] bytes = getBytes("groups/image", "token", member.token, "idGroup", "" + group);
     return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
   }
 }

@@ -13,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -124,10 +123,7 @@ public class ContactsJobsTest {
     shadowOf(main).clickMenuItem(R.id.refresh_menu_icon);
     long start = SystemClock.uptimeMillis();
     String error = main.getString(R.string.generic_network_error);
-    for (int i = 0; i < 600 && !error.equals(ShadowToast.getTextOfLatestToast()); i++) {
-      Thread.sleep(50);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
+    waitFor(() -> error.equals(ShadowToast.getTextOfLatestToast()), Duration.ofMillis(500), 30);
     assertEquals(error, ShadowToast.getTextOfLatestToast());
     assertTrue(SystemClock.uptimeMillis() - start >= 50000); // six tries, waits of 0, 0, 5, 10, 15 and 20 s
     assertEquals(singletonList("Luis"), names(contacts, 0));

@@ -1,5 +1,7 @@
 package com.valravex.app.ui.contact;
 
+import static com.valravex.app.ProcessSupport.field;
+import static com.valravex.app.ProcessSupport.setField;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +21,7 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.R;
+import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.loaders.LoadContactsFromDevice;
@@ -28,21 +31,11 @@ import com.valravex.app.ui.chats.MainActivity;
 
 import org.robolectric.shadows.ShadowServiceManager;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import javax.imageio.ImageIO;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * What the contacts and blocking jobs share: the app logged in with an address book and its
@@ -74,28 +67,7 @@ public final class ContactsSupport {
 
   /** The user makes a public icon on the replacement and sets it as their status; returns its id. */
   public static String setStatusIcon(Peer peer, String keyword) throws Exception {
-    ByteArrayOutputStream png = new ByteArrayOutputStream();
-    ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
-    String boundary = "limite";
-    ByteArrayOutputStream body = new ByteArrayOutputStream();
-    String[][] fields = {{"token", peer.token}, {"keyword", keyword}, {"public", "1"}};
-    for (String[] field : fields) {
-      body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field[0] + "\"\r\n\r\n"
-          + field[1] + "\r\n").getBytes(StandardCharsets.UTF_8));
-    }
-    body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"icon_file\"; filename=\"icon.png\"\r\n"
-        + "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
-    body.write(png.toByteArray());
-    body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-    HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url") + "icon/create").openConnection();
-    c.setRequestMethod("POST");
-    c.setDoOutput(true);
-    c.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-    c.getOutputStream().write(body.toByteArray());
-    String id;
-    try (InputStream in = c.getInputStream()) {
-      id = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("data").getString("id");
-    }
+    String id = SocialTestSupport.createIcon(peer, keyword, true);
     ChatTestSupport.rest("PUT", "profile/status", "token", peer.token, "status", id);
     return id;
   }
@@ -111,7 +83,7 @@ public final class ContactsSupport {
 
   /** Waits until a contacts sync has run and ended. */
   public static void awaitSync() throws Exception {
-    TestBackend.waitFor(() -> field("cuzzersList") != null && !LoadContactsFromDevice.isLoading());
+    TestBackend.waitFor(() -> field(LoadContactsFromDevice.class, null, "cuzzersList") != null && !LoadContactsFromDevice.isLoading());
   }
 
   /** Opens a section from the drawer (2: contacts, 4: settings); returns its fragment once shown. */
@@ -258,26 +230,12 @@ public final class ContactsSupport {
   /** Lets a running sync end, then puts the sync state back as a new process has it. */
   public static void reset() throws Exception {
     TestBackend.waitFor(() -> !LoadContactsFromDevice.isLoading());
-    set("cuzzersList", null);
-    set("noCuzzersList", null);
-    set("createListContacts", false);
-    set("timeout", 0);
-    set("currentRetryCount", 0);
-    ((List<?>) field("handlerListeners")).clear();
-    Field stack = MainActivity.class.getDeclaredField("mPositionsStack");
-    stack.setAccessible(true);
-    ((List<?>) stack.get(null)).clear();
-  }
-
-  private static Object field(String name) throws Exception {
-    Field f = LoadContactsFromDevice.class.getDeclaredField(name);
-    f.setAccessible(true);
-    return f.get(null);
-  }
-
-  private static void set(String name, Object value) throws Exception {
-    Field f = LoadContactsFromDevice.class.getDeclaredField(name);
-    f.setAccessible(true);
-    f.set(null, value);
+    setField(LoadContactsFromDevice.class, null, "cuzzersList", null);
+    setField(LoadContactsFromDevice.class, null, "noCuzzersList", null);
+    setField(LoadContactsFromDevice.class, null, "createListContacts", false);
+    setField(LoadContactsFromDevice.class, null, "timeout", 0);
+    setField(LoadContactsFromDevice.class, null, "currentRetryCount", 0);
+    ((List<?>) field(LoadContactsFromDevice.class, null, "handlerListeners")).clear();
+    ((List<?>) field(MainActivity.class, null, "mPositionsStack")).clear();
   }
 }

@@ -57,7 +57,7 @@ public class CreateIconJobsTest {
 
     GridView grid = (GridView) GallerySupport.view(main, GalleryMyIconsTabFragment.class, R.id.gridview);
     assertEquals(Arrays.asList("pez", "perro", "gato"), GallerySupport.cells(grid));
-    JSONArray mine = GallerySupport.get(me, "profile/my_icons").getJSONObject("data").getJSONArray("icons");
+    JSONArray mine = ChatTestSupport.get(me, "profile/my_icons").getJSONObject("data").getJSONArray("icons");
     assertEquals(3, mine.length());
     assertEquals("gato", mine.getJSONObject(0).getJSONArray("keywords").getString(0));
     assertEquals(1, mine.getJSONObject(0).getInt("public"));
@@ -80,7 +80,7 @@ public class CreateIconJobsTest {
     MainActivity main = Start.launch(MainActivity.class, next);
     GridView grid = (GridView) GallerySupport.view(main, GalleryMyIconsTabFragment.class, R.id.gridview);
     GallerySupport.waitFor(() -> GallerySupport.cells(grid).equals(Arrays.asList("compartido")));
-    assertEquals("compartido", GallerySupport.get(me, "gallery/created").getJSONArray("data")
+    assertEquals("compartido", ChatTestSupport.get(me, "gallery/created").getJSONArray("data")
         .getJSONObject(0).getJSONArray("keywords").getString(0));
   }
 
@@ -110,6 +110,6 @@ public class CreateIconJobsTest {
     assertEquals(Activity.RESULT_CANCELED, shadowOf(pick).getResultCode());
     assertTrue(pick.isFinishing());
 
-    assertEquals(0, GallerySupport.get(me, "gallery/created").getJSONArray("data").length());
+    assertEquals(0, ChatTestSupport.get(me, "gallery/created").getJSONArray("data").length());
   }
 }

@@ -17,13 +17,13 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.TestBackend;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.ui.chats.MainActivity;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -131,10 +131,8 @@ public class GalleryCachesTest {
       exchange.close();
     });
     proxy.start();
-    Field baseUrl = CuzzAsyncClient.class.getDeclaredField("BASE_URL");
-    baseUrl.setAccessible(true);
-    Object serverUrl = baseUrl.get(null);
-    baseUrl.set(null, "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api/");
+    Object serverUrl = ProcessSupport.setField(CuzzAsyncClient.class, null, "BASE_URL",
+        "http://127.0.0.1:" + proxy.getAddress().getPort() + "/api/");
     try {
       age(main, 0);
       reopenGallery(main);
@@ -148,7 +146,7 @@ public class GalleryCachesTest {
           text(main, GalleryPublicTabFragment.class, R.id.empty));
       assertTrue(cells((GridView) view(main, GalleryPublicTabFragment.class, R.id.gridview)).isEmpty());
     } finally {
-      baseUrl.set(null, serverUrl);
+      ProcessSupport.setField(CuzzAsyncClient.class, null, "BASE_URL", serverUrl);
       proxy.stop(0);
     }
   }

@@ -38,6 +38,7 @@ import android.widget.TextView;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
@@ -69,7 +70,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -90,9 +90,7 @@ final class GallerySupport {
   /** A fresh device: no app singletons, an address book, a mounted SD card. */
   static void freshDevice() throws Exception {
     ChatTestSupport.reset();
-    Field stack = MainActivity.class.getDeclaredField("mPositionsStack");
-    stack.setAccessible(true);
-    ((List<?>) stack.get(null)).clear();
+    ((List<?>) ProcessSupport.field(MainActivity.class, null, "mPositionsStack")).clear();
     DeviceContacts.install();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     Robolectric.setupContentProvider(DeviceMediaStore.class, MediaStore.AUTHORITY);
@@ -334,7 +332,7 @@ final class GallerySupport {
 
   /** The ids of the user's icons on the replacement, oldest first. */
   static List<String> created(Peer peer) throws Exception {
-    JSONArray icons = get(peer, "gallery/created").getJSONArray("data");
+    JSONArray icons = ChatTestSupport.get(peer, "gallery/created").getJSONArray("data");
     List<String> ids = new java.util.ArrayList<String>();
     for (int i = 0; i < icons.length(); i++) {
       ids.add(icons.getJSONObject(i).getString("id"));
@@ -387,15 +385,6 @@ final class GallerySupport {
       ptrLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
     }
     ptrLayout.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, ptrLayout.getHeight(), 0));
-  }
-
-  /** A GET to the backend replacement as the user; returns the envelope. */
-  static JSONObject get(Peer p, String path, String... params) throws Exception {
-    String[] all = new String[params.length + 2];
-    all[0] = "token";
-    all[1] = p.token;
-    System.arraycopy(params, 0, all, 2, params.length);
-    return ChatTestSupport.get(path, all);
   }
 
   /** The texts of the list's rows shown on screen, from the view with this id in each row. */
@@ -470,17 +459,7 @@ final class GallerySupport {
 
   /** Runs the main looper, its clock going on, until the condition holds. */
   static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-    long end = System.currentTimeMillis() + 15000;
-    while (true) {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-      if (Boolean.TRUE.equals(condition.call())) {
-        return;
-      }
-      if (System.currentTimeMillis() > end) {
-        throw new AssertionError("condition not reached in 15 s");
-      }
-      Thread.sleep(20);
-    }
+    TestBackend.waitFor(condition, Duration.ofMillis(50), 15);
   }
 
   static void idle() {

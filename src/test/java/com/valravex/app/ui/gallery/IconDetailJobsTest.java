@@ -1,9 +1,9 @@
 package com.valravex.app.ui.gallery;
 
+import static com.valravex.app.ChatTestSupport.get;
 import static com.valravex.app.ChatTestSupport.register;
 import static com.valravex.app.ui.gallery.GallerySupport.cells;
 import static com.valravex.app.ui.gallery.GallerySupport.detail;
-import static com.valravex.app.ui.gallery.GallerySupport.get;
 import static com.valravex.app.ui.gallery.GallerySupport.view;
 import static com.valravex.app.ui.gallery.GallerySupport.waitFor;
 import static org.junit.Assert.assertEquals;

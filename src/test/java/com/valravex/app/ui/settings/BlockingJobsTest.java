@@ -15,9 +15,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valravex.app.ChatTestSupport;
@@ -29,12 +27,12 @@ import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.model.Chat;
-import com.valravex.app.model.LocalizedCountry;
 import com.valravex.app.persistence.ChatMessagesDataSource;
 import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.ui.authentication.v2.CredentialsActivity;
+import com.valravex.app.ui.authentication.v2.CredentialsSteps;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsSupport;
@@ -157,17 +155,9 @@ public class BlockingJobsTest {
   /** A fresh install: the phone step, then the password step; follows to the screen it ends on. */
   private static MainActivity logInThroughScreens(Peer me) throws Exception {
     CredentialsActivity credentials = (CredentialsActivity) Start.boot();
-    Spinner countries = (Spinner) credentials.findViewById(R.id.spinner_country);
-    for (int i = 0; i < countries.getCount(); i++) {
-      if ("34".equals(((LocalizedCountry) countries.getItemAtPosition(i)).getPrefix().replace("+", ""))) {
-        countries.setSelection(i);
-      }
-    }
-    ((EditText) credentials.findViewById(R.id.checkphone_edittext1)).setText(me.phone);
-    credentials.findViewById(R.id.checkphone_ok).performClick();
+    CredentialsSteps.enterPhone(credentials, "ES", me.phone);
     waitFor(() -> credentials.findViewById(R.id.editText2) != null);
-    ((EditText) credentials.findViewById(R.id.editText2)).setText(me.password);
-    credentials.findViewById(R.id.button).performClick();
+    CredentialsSteps.password(credentials, me.password);
     MainActivity main = ContactsSupport.follow(credentials, MainActivity.class);
     ContactsSupport.awaitSync();
     return main;

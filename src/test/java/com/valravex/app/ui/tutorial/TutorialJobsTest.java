@@ -7,18 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.RadioButton;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.valravex.app.ChatTestSupport;
@@ -26,10 +21,11 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
-import com.valravex.app.model.LocalizedCountry;
 import com.valravex.app.ui.authentication.v2.CredentialsActivity;
+import com.valravex.app.ui.authentication.v2.CredentialsSteps;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.chats.keyboard.BasicIconsPageFragment;
@@ -105,8 +101,7 @@ public class TutorialJobsTest {
     DeviceContacts.install();
     CredentialsActivity credentials = phoneStep(me.phone);
     waitFor(() -> credentials.findViewById(R.id.editText2) != null && credentials.findViewById(R.id.editText4) == null);
-    ((EditText) credentials.findViewById(R.id.editText2)).setText(me.password);
-    credentials.findViewById(R.id.button).performClick();
+    CredentialsSteps.password(credentials, me.password);
     MainActivity main = ContactsSupport.follow(credentials, MainActivity.class);
     assertNull(shadowOf(main).getNextStartedActivity());
     assertTrue(Start.boot() instanceof MainActivity);
@@ -155,13 +150,13 @@ public class TutorialJobsTest {
       GridView icons = basicIcons(chat);
       icons.performItemClick(icons.getChildAt(0), 0, icons.getAdapter().getItemId(0));
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-      View doubleTap = find(chat.getWindow().getDecorView(), DoubleTapTutorial.class);
+      View doubleTap = Screens.find(chat.getWindow().getDecorView(), DoubleTapTutorial.class);
       assertEquals(first, doubleTap != null);
       if (first) {
         assertEquals("Toca dos veces un icono", text(doubleTap, R.id.tutorial_header));
         doubleTap.findViewById(R.id.tutorial_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNull(find(chat.getWindow().getDecorView(), DoubleTapTutorial.class));
+        assertNull(Screens.find(chat.getWindow().getDecorView(), DoubleTapTutorial.class));
       }
       chat.finish();
     }
@@ -218,21 +213,6 @@ public class TutorialJobsTest {
     throw new AssertionError("no dialog");
   }
 
-  private static View find(View view, Class<?> cls) {
-    if (cls.isInstance(view)) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = find(((ViewGroup) view).getChildAt(i), cls);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
-  }
-
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -258,16 +238,7 @@ public class TutorialJobsTest {
   static Activity signUp(String phone) throws Exception {
     CredentialsActivity credentials = phoneStep(phone);
     waitFor(() -> credentials.findViewById(R.id.editText4) != null);
-    ((EditText) credentials.findViewById(R.id.editText)).setText("nuevo" + phone.substring(3));
-    ((EditText) credentials.findViewById(R.id.editText2)).setText("secreto1");
-    ((EditText) credentials.findViewById(R.id.editText3)).setText("nuevo" + phone + "@chatservice.example");
-    ((RadioButton) credentials.findViewById(R.id.radioButton2)).setChecked(true);
-    credentials.findViewById(R.id.editText4).performClick();
-    DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-    date.updateDate(1990, 0, 1);
-    date.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
-    shadowOf(Looper.getMainLooper()).idle();
-    credentials.findViewById(R.id.button).performClick();
+    CredentialsSteps.aboutYou(credentials, "nuevo" + phone.substring(3), "secreto1", "nuevo" + phone + "@chatservice.example", 1990);
     MainActivity main = ContactsSupport.follow(credentials, MainActivity.class);
     Intent next = shadowOf(main).getNextStartedActivity();
     return next == null ? main : Start.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
@@ -275,14 +246,7 @@ public class TutorialJobsTest {
 
   private static CredentialsActivity phoneStep(String phone) throws Exception {
     CredentialsActivity credentials = (CredentialsActivity) Start.boot();
-    Spinner countries = (Spinner) credentials.findViewById(R.id.spinner_country);
-    for (int i = 0; i < countries.getCount(); i++) {
-      if ("34".equals(((LocalizedCountry) countries.getItemAtPosition(i)).getPrefix().replace("+", ""))) {
-        countries.setSelection(i);
-      }
-    }
-    ((EditText) credentials.findViewById(R.id.checkphone_edittext1)).setText(phone);
-    credentials.findViewById(R.id.checkphone_ok).performClick();
+    CredentialsSteps.enterPhone(credentials, "ES", phone);
     return credentials;
   }
 }

@@ -19,8 +19,8 @@ import com.valravex.app.model.LocalizedCountry;
 
 import org.robolectric.shadows.ShadowDialog;
 
-/** What a user does on CredentialsActivity's steps, shared by the sign-up and login tests. */
-final class CredentialsSteps {
+/** What a user does on CredentialsActivity's steps, shared by the tests that sign up or log in through them. */
+public final class CredentialsSteps {
 
   private CredentialsSteps() {
   }
@@ -39,7 +39,7 @@ final class CredentialsSteps {
   }
 
   /** The phone step: picks the country by its ISO letters, types the number and taps OK. */
-  static void enterPhone(Activity a, String iso, String number) {
+  public static void enterPhone(Activity a, String iso, String number) {
     Spinner spinner = (Spinner) a.findViewById(R.id.spinner_country);
     for (int i = 0; i < spinner.getCount(); i++) {
       if (((LocalizedCountry) spinner.getItemAtPosition(i)).getIsoLetters().equals(iso)) {
@@ -51,7 +51,7 @@ final class CredentialsSteps {
   }
 
   /** The "about you" step: fills the form (a woman born on 17 May of the year) and taps OK. */
-  static void aboutYou(Activity a, String username, String password, String email, int year) {
+  public static void aboutYou(Activity a, String username, String password, String email, int year) {
     type(a, R.id.editText, username);
     type(a, R.id.editText2, password);
     type(a, R.id.editText3, email);
@@ -65,7 +65,7 @@ final class CredentialsSteps {
   }
 
   /** The password step: types the password and taps OK. */
-  static void password(Activity a, String password) {
+  public static void password(Activity a, String password) {
     type(a, R.id.editText2, password);
     a.findViewById(R.id.button).performClick();
   }
