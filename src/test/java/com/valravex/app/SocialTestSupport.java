@@ -23,7 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -80,9 +79,7 @@ public final class SocialTestSupport {
   public static void crop(Activity source) throws Exception {
     Intent intent = shadowOf(source).getNextStartedActivityForResult().intent;
     Activity crop = Start.launch(CropImage.class, intent);
-    ViewGroup buttons = (ViewGroup) ((ViewGroup) crop.findViewById(android.R.id.content)).getChildAt(0);
-    buttons = (ViewGroup) buttons.getChildAt(1);
-    buttons.getChildAt(1).performClick(); // OK
+    Screens.clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
     returnResult(source, crop);
   }
 

@@ -153,11 +153,7 @@ final class ChatJobs {
     }
     shadowOf(create).receiveResult(camera, Activity.RESULT_OK, new Intent());
 
-    Intent cropIntent = shadowOf(create).getNextStartedActivityForResult().intent;
-    Activity crop = launch(Class.forName(cropIntent.getComponent().getClassName()).asSubclass(Activity.class),
-        cropIntent);
-    Screens.clickText(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok));
-    shadowOf(create).receiveResult(cropIntent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+    SocialTestSupport.crop(create);
     shadowOf(host).receiveResult(createIntent, shadowOf(create).getResultCode(), shadowOf(create).getResultIntent());
     shadowOf(Looper.getMainLooper()).idle();
   }

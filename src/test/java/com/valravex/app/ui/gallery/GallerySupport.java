@@ -40,6 +40,7 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
+import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.icons.domain.persistence.IconsDAO;
@@ -292,12 +293,7 @@ final class GallerySupport {
   /** The crop step: the screen's 500 ms copy, the crop stand-in accepted, its result handed back. */
   static void crop(Activity screen) throws Exception {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-    IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-    Activity crop = Start.launch(Class.forName(request.intent.getComponent().getClassName())
-        .asSubclass(Activity.class), request.intent);
-    button(crop.getWindow().getDecorView(), crop.getString(android.R.string.ok)).performClick();
-    shadowOf(screen).receiveResult(request.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
-    idle();
+    SocialTestSupport.crop(screen);
   }
 
   static void fillForm(Activity screen, String keyword, boolean isPublic) {
