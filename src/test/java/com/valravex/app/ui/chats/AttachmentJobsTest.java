@@ -30,6 +30,7 @@ import static com.valravex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -296,6 +297,7 @@ public class AttachmentJobsTest {
       CheckBox email = (CheckBox) lines.getChildAt(1).findViewById(R.id.checkBox);
       assertEquals("marta@chatservice.example", email.getText().toString());
       email.performClick();
+      assertSame(lines.getChildAt(1), lines.getAdapter().getView(1, lines.getChildAt(1), lines)); // a row reused
       details.findViewById(R.id.button).performClick();
       finish(chat, details);
 
