@@ -104,6 +104,8 @@ public class SettingsJobsTest {
     assertFalse(switchOf(rows, 0).isSelected());
     assertFalse(switchOf(rows, 1).isSelected());
     assertTrue(switchOf(rows, 2).isSelected());
+    assertNotSame(((ImageView) switchOf(rows, 1)).getDrawable().getCurrent().getConstantState(),
+        ((ImageView) switchOf(rows, 2)).getDrawable().getCurrent().getConstantState()); // off and on look different
     push("Hola otra vez");
     n = notification();
     assertEquals(Uri.parse("android.resource://com.valravex.app/" + R.raw.silence), n.sound);
@@ -187,6 +189,8 @@ public class SettingsJobsTest {
     waitFor(() -> settingsStored().getBoolean("pushes_yourocks") && settingsStored().getInt("yourocks_group") == 50);
     assertEquals("You rocks recibidos | Avisarme cada 50 you rocks", texts(rows).get(0));
     assertFalse(switchOf(rows, 1).isSelected());
+    assertNotSame(((ImageView) switchOf(rows, 0)).getDrawable().getCurrent().getConstantState(),
+        ((ImageView) switchOf(rows, 1)).getDrawable().getCurrent().getConstantState());
   }
 
   @Test public void failedToneSendShowsTheErrorAndTheServerKeepsThePreviousTone() throws Exception {
