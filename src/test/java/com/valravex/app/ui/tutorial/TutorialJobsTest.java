@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -72,6 +74,7 @@ public class TutorialJobsTest {
     DeviceContacts.install();
     TutorialFirstActivity first = (TutorialFirstActivity) signUp(ContactsSupport.freeNumber());
     assertEquals("Bienvenido a Valravex", text(first, R.id.tutorial_header));
+    assertTrue(Color.luminance(((ColorDrawable) ((View) first.findViewById(R.id.tutorial_header).getParent()).getBackground()).getColor()) < 0.2f); // its white text can be read
     RotatingView icon = (RotatingView) first.findViewById(R.id.tutorial_icon);
     waitFor(() -> icon.getIcon() != null);
     assertEquals("bienvenido", text(icon, R.id.flip_card_back_side_text));
