@@ -11,7 +11,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -83,6 +85,7 @@ public class GalleryJobsTest {
     MainActivity main = GallerySupport.openGallery(register("yo"));
 
     GallerySupport.showTab(main, 1);
+    assertTrue(Color.luminance(((TextView) ((ViewGroup) ((ViewGroup) main.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(0)).getCurrentTextColor()) < 0.5f); // a tab's label can be read
     GridView grid = (GridView) view(main, GalleryTrendingTabFragment.class, R.id.gridview);
     // Most you-rocked first, then newest; other tests' trending icons may be listed too.
     waitFor(() -> cells(grid).contains("soltr"));
