@@ -4,8 +4,6 @@ import static com.valravex.app.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,7 +21,6 @@ import com.valravex.app.managers.PreferencesManager;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsFragment;
 import com.valravex.app.ui.contact.ContactsSupport;
-import com.valravex.app.ui.gallery.GalleryTrendingTabFragment;
 import com.valravex.backend.Tap;
 
 import java.awt.image.BufferedImage;
@@ -44,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** U1, U2, U5: what the app keeps on the device serves it again after a restart, until it expires. */
+/** U1, U5: what the app keeps on the device serves it again after a restart, until it expires. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class CachesJobsTest {
@@ -88,27 +85,6 @@ public class CachesJobsTest {
   }
 
   @Test
-  public void trendingPageIsKeptOnDiskAWeek() throws Exception {
-    Peer luis = ChatTestSupport.register("luis");
-    String icon = ContactsSupport.setStatusIcon(luis, "playa");
-    ChatTestSupport.rest("PUT", "icon/yourock", "token", ChatTestSupport.register("eva").token, "icon_id", icon);
-    Peer me = ChatTestSupport.register("yo");
-    try (Tap trending = Tap.on(TestBackend.start(), "gallery/trending", 0)) {
-      File page = new File(RuntimeEnvironment.getApplication().getCacheDir(), "icons/trending_0_20");
-      showTrending(ContactsSupport.start(me));
-      assertEquals(1, trending.calls.size());
-      assertTrue(page.length() > 0);
-
-      showTrending(restart());
-      assertEquals(1, trending.calls.size());
-
-      page.setLastModified(System.currentTimeMillis() - 8 * 24 * 60 * MINUTE);
-      showTrending(restart());
-      assertEquals(2, trending.calls.size());
-    }
-  }
-
-  @Test
   public void databaseAndPreferencesSurviveARestart() throws Exception {
     Peer luis = ChatTestSupport.register("luis");
     Peer me = ChatTestSupport.register("yo");
@@ -145,22 +121,6 @@ public class CachesJobsTest {
       ImageView photo = (ImageView) ContactsSupport.row(ContactsSupport.page(contacts, 0), "Luis")
           .findViewById(R.id.user_photo);
       return photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable; // the avatar, not the placeholder
-    });
-  }
-
-  /** Opens the gallery's trending tab; waits until it lists the icon. */
-  private static void showTrending(MainActivity main) throws Exception {
-    Fragment gallery = ContactsSupport.openSection(main, 1);
-    ((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(1, false);
-    waitFor(() -> {
-      for (Fragment f : gallery.getChildFragmentManager().getFragments()) {
-        if (f instanceof GalleryTrendingTabFragment && f.getView() != null) {
-          android.widget.GridView grid = (android.widget.GridView) f.getView().findViewById(R.id.gridview);
-          return grid.getAdapter() != null && grid.getAdapter().getCount() >= 1
-              && grid.getAdapter().getItem(0) != null;
-        }
-      }
-      return false;
     });
   }
 

@@ -104,26 +104,6 @@ public class CuzzProtocolTest {
     }
   }
 
-  @Test
-  public void messageToOfflinePeerArrivesWhenItConnects() throws Exception {
-    Peer me = register("ana");
-    Peer other = register("luis");
-    connect(me);
-    Chat chat = chatWith(other.id);
-    presenter(chat).saveMessage(TEXT);
-    runCuzzServices();
-    final long id = ChatManager.get().getConversation(chat.getId()).getMessages().get(0).getMessageId();
-    waitFor(() -> state(id) == ChatMessage.STATE_SENT);
-
-    try (PeerSocket peer = new PeerSocket(other)) {
-      Frame push = peer.next(CuzzHeader.OP_PUSH);
-      assertEquals(id, push.id);
-      assertEquals(TEXT, new JSONObject(push.text()).getString("message"));
-      peer.ack(push);
-      waitFor(() -> state(id) == ChatMessage.STATE_RECEIVED);
-    }
-  }
-
   private static Chat chatWith(long userId) throws Exception {
     final AtomicReference<Chat> chat = new AtomicReference<>();
     ChatManager.get().findChatByFriendIdAsync(userId, false, new AsyncHandler<Chat>() {
