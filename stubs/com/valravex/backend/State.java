@@ -1,5 +1,14 @@
 package com.valravex.backend;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -146,8 +155,20 @@ class State {
         u.password = password;
         u.displayName = reg.containsKey("display_name") ? reg.get("display_name") : username;
         u.authKey = newSecret();
+        JsonObject basic = firstBasicIcon();
+        u.status = basic.get("id").getAsString();
+        u.statusKeyword = basic.get("keyword_es").getAsString();
         users.put(u.id, u);
         return u;
+    }
+
+    /** A new user's status: the first of the app's basic icons (ids "d..."), from the app's own assets. */
+    static JsonObject firstBasicIcon() {
+        try (Reader in = Files.newBufferedReader(Paths.get("src/main/assets/basic_icons.json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(in).getAsJsonArray().get(0).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** A new session also issues a new serverAuthKey (auth_info): the sockets refuse the older one. */

@@ -141,6 +141,9 @@ public class ContactsJobsTest {
     MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone});
     ContactsFragment contacts = openContacts(main);
     waitFor(() -> names(contacts, 0).equals(singletonList("Luis")));
+    RotatingView status = (RotatingView) row(page(contacts, 0), "Luis").findViewById(R.id.user_state);
+    waitFor(() -> status.getIcon() != null);
+    assertEquals("d1", status.getIcon().getIconId()); // Luis set no status: a new user's basic icon
 
     ChatActivity chat = ContactsSupport.openChat(main, contacts, "Luis");
 

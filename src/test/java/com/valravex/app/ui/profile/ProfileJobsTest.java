@@ -193,7 +193,7 @@ public class ProfileJobsTest {
     tapKeyboardIcon(main, MY_ICONS_PAGE, icon);
     assertEquals(main.getString(R.string.estado_cambiar_icono_error_icono_privado), ShadowToast.getTextOfLatestToast());
     assertEquals(View.GONE, main.findViewById(R.id.iconKeyboard).getVisibility());
-    assertEquals("", status(me));
+    assertEquals("d1", status(me)); // still a new user's: the first basic icon
   }
 
   @Test public void anotherUsersPublicProfileFromTheGallerysUserSearch() throws Exception {
