@@ -157,11 +157,9 @@ public class ContactPickDetails extends BaseActivity {
 
 			Item it = getItem(i);
 			checkbox.setText(it.content);
-			// Set before the listener is attached, so a recycled view's previous listener may fire
-			// with the old Item tag during this call.
+			checkbox.setTag(it);
 			checkbox.setChecked(it.checked);
 
-			checkbox.setTag(it);
 			checkbox.setOnCheckedChangeListener(onCheckBoxChange);
 			return view;
 		}

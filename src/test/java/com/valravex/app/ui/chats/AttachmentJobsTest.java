@@ -297,7 +297,7 @@ public class AttachmentJobsTest {
       CheckBox email = (CheckBox) lines.getChildAt(1).findViewById(R.id.checkBox);
       assertEquals("marta@chatservice.example", email.getText().toString());
       email.performClick();
-      assertSame(lines.getChildAt(1), lines.getAdapter().getView(1, lines.getChildAt(1), lines)); // a row reused
+      assertSame(lines.getChildAt(1), lines.getAdapter().getView(0, lines.getChildAt(1), lines)); // the email's row reused for the phone
       details.findViewById(R.id.button).performClick();
       finish(chat, details);
 
