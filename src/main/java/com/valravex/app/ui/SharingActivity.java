@@ -283,8 +283,8 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 			} 
 		} else if (type == MimeType.VIDEO) {
 			for (ContactCuzzerAndGroupCheckListAdapter.Item c : data) {
-				// The last argument forces an immediate send only when more than one recipient is
-				// chosen.
+				// The last argument no longer matters: every file is sent at once through
+				// AttachmentService.
 				checkVideoMimeTypeAndLenghtAndSendMediaFile(c, mMessage, type, data.size() != 1);
 			} 
 		} else {
@@ -341,9 +341,9 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 	}
 
 	private String generateMessage(String message) {		
-	    // Newlines become the literal \n and each double quote is doubled before wrapping in the
-	    // JSON array; backslashes are left as they are.
-	    return String.format("[{\"text\":\"%s\"}]", message.replace("\n", "\\n").replace("\"", "\"\""));
+	    // Backslashes are escaped before quotes and newlines, as MessageTransformer does, before
+	    // wrapping in the JSON array.
+	    return String.format("[{\"text\":\"%s\"}]", message.replace("\\", "\\\\").replace("\n", "\\n").replace("\"", "\\\""));
 	}
 	
 	private boolean isVideo(Uri imageUri) {	    
@@ -463,8 +463,8 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 
     private static void updateMessage(ChatMessage message, boolean forceSend, boolean isMedia) {
 		ChatManager.get().updateMessage(message);
-		// Media files go through the pending message queue; other files are sent one at a time
-		// with sendPendingFile.
+		// Sharing passes forceSend and not isMedia, so each file is sent at once with
+		// sendPendingFile, through AttachmentService.
 		if (forceSend) {
 			if (isMedia) {
 				ChatManager.get().sendPendingMessages();

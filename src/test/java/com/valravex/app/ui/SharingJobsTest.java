@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -103,11 +104,12 @@ public class SharingJobsTest {
   @Test
   public void textReachesEveryChosenChatThenTheChatsShow() throws Exception {
     try (PeerSocket toLuis = new PeerSocket(luis); PeerSocket toEva = new PeerSocket(eva)) {
-      Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Mira esto");
+      String text = "Mira \"esto\" en C:\\fotos";
+      Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
       Activity next = share(send, "Luis", "Eva");
       assertTrue(next instanceof MainActivity);
       for (PeerSocket peer : new PeerSocket[] {toLuis, toEva}) {
-        assertEquals("[{\"text\":\"Mira esto\"}]", push(peer).getString("message"));
+        assertEquals(text, new JSONArray(push(peer).getString("message")).getJSONObject(0).getString("text"));
       }
     }
   }
