@@ -35,6 +35,9 @@ import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.DetailYourRocksTrendingInfoIconsActivity;
 import com.valravex.app.ui.gallery.GalleryFragment;
+import com.valravex.app.ui.gallery.RotatingView;
+import com.valravex.app.ui.other.SocialNotificationYourockDetailContactsActivity;
+import com.valravex.app.ui.other.SocialNotificationYourockIconActivity;
 import com.valravex.app.ui.profile.PublicProfileActivity;
 
 import java.util.ArrayList;
@@ -167,29 +170,45 @@ public class SocialNotificationsJobsTest {
     assertEquals(Collections.singletonList(friend.id), friendNotices());
   }
 
-  @Test public void youRocksAreNotifiedOnceTheGroupSettingIsReached() throws Exception {
+  @Test public void youRocksComeGroupedAsTheSettingAsksAndTheirRowOpensTheirIconsOrUsers() throws Exception {
     Peer me = register("ana");
     Peer first = register("luis");
     Peer second = register("pepe");
     rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "2");
-    String icon = createIcon(me, "gato", true);
+    String gato = createIcon(me, "gato", true);
+    String perro = createIcon(me, "perro", true);
+    String pez = createIcon(me, "pez", true);
     final MainActivity main = SocialTestSupport.connectApp(me);
 
-    rest("PUT", "icon/yourock", "token", first.token, "icon_id", icon);
+    rest("PUT", "icon/yourock", "token", first.token, "icon_id", gato);
     waitFor(() -> unread() == 1); // the icon turns trending, the you-rock waits
     assertEquals(11, new NotificationDataSource().getLastestNotifications().get(0).getType());
-
-    rest("PUT", "icon/yourock", "token", second.token, "icon_id", icon);
-    waitFor(() -> unread() == 3);
-    List<SocialNotification> stored = new NotificationDataSource().getLastestNotifications();
-    // Both you-rocks are stored in the same millisecond, so their order between themselves is not fixed
-    Set<Long> givers = new HashSet<>();
-    for (int i = 0; i < 2; i++) {
-      givers.add(((SocialNotificationYourocks) stored.get(i)).getNotificationYourockIcon(0).getYourockContact(0).getContactId());
-    }
-    assertEquals(new HashSet<>(Arrays.asList(first.id, second.id)), givers);
+    rest("PUT", "icon/yourock", "token", second.token, "icon_id", gato); // one notice: one icon, two users
+    waitFor(() -> unread() == 2);
+    rest("PUT", "icon/yourock", "token", first.token, "icon_id", perro);
+    rest("PUT", "icon/yourock", "token", first.token, "icon_id", pez); // one notice: two icons
     final TextView badge = (TextView) main.findViewById(R.id.notificationText);
-    waitFor(() -> "3".equals(badge.getText().toString()));
+    waitFor(() -> "5".equals(badge.getText().toString())); // with the two new trending icons
+
+    main.findViewById(R.id.notificationBadge).performClick();
+    SocialTestSupport.frames(main);
+    final ListView drawer = (ListView) main.findViewById(R.id.notificationDrawer);
+    waitFor(() -> drawer.getAdapter().getCount() == 5 && drawer.getChildCount() == 5);
+    tapYouRocks(drawer, 2);
+    SocialNotificationYourockIconActivity icons = ContactsSupport.follow(main, SocialNotificationYourockIconActivity.class);
+    final ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
+    waitFor(() -> iconList.getAdapter() != null);
+    Set<String> shown = new HashSet<>();
+    for (int i = 0; i < iconList.getAdapter().getCount(); i++) {
+      shown.add(((RotatingView) iconList.getAdapter().getView(i, null, iconList).findViewById(R.id.user_icon)).getIcon().getIconId());
+    }
+    assertEquals(new HashSet<>(Arrays.asList(perro, pez)), shown);
+
+    tapYouRocks(drawer, 1);
+    SocialNotificationYourockDetailContactsActivity users = ContactsSupport.follow(main, SocialNotificationYourockDetailContactsActivity.class);
+    final ListView userList = (ListView) users.findViewById(R.id.listview_users);
+    waitFor(() -> userList.getAdapter() != null);
+    assertEquals(new HashSet<>(Arrays.asList(first.username, second.username)), new HashSet<>(ContactsSupport.shownNames(userList)));
   }
 
   /** The user's app is connected and another user gives a you-rock to the user's icon, which turns trending. */
@@ -200,6 +219,18 @@ public class SocialNotificationsJobsTest {
     rest("PUT", "icon/yourock", "token", other.token, "icon_id", icon);
     waitFor(() -> unread() == 2);
     return main;
+  }
+
+  /** Taps the drawer's you-rock row that holds this many icons (rows stored in one millisecond have no fixed order). */
+  private static void tapYouRocks(ListView drawer, int icons) {
+    for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+      Object n = drawer.getAdapter().getItem(i);
+      if (n instanceof SocialNotificationYourocks && ((SocialNotificationYourocks) n).sizeYourockIcon() == icons) {
+        drawer.performItemClick(drawer.getChildAt(i), i, i);
+        return;
+      }
+    }
+    throw new AssertionError("no you-rock row with " + icons + " icons");
   }
 
   private static String message(ListView list, int row) {

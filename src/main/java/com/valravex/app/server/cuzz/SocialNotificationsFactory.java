@@ -45,18 +45,18 @@ public class SocialNotificationsFactory {
         // optJSONArray returns null when "yourocks" is missing or not an array, and the loop would
         // then throw on length().
         JSONArray yourocks = notificationObject.optJSONArray("yourocks");
-        // Produces one SocialNotificationYourocks per array entry; entries that are not objects
-        // are skipped, so the list may be shorter than the array.
+        // Produces one SocialNotificationYourocks for the whole array, its entries grouped by icon;
+        // entries that are not objects are skipped.
+        SocialNotificationYourocks sn = new SocialNotificationYourocks();
         for (int i = 0; i < yourocks.length(); i++) {
             JSONObject yourock = yourocks.optJSONObject(i);
             if (yourock != null) {
-                SocialNotificationYourocks sn = new SocialNotificationYourocks();
-                // optLong gives 0 for a missing id, so an incomplete entry still yields a
-                // notification with id 0.
+                // optLong gives 0 for a missing id, so an incomplete entry still yields an
+                // entry with id 0.
                 sn.addYourockIcon(yourock.optLong("idIcon"), yourock.optLong("idUser"), yourock.optString("username"));
-                notifications.add(sn);
             }
         }
+        notifications.add(sn);
         return notifications;
     }
 
