@@ -188,9 +188,10 @@ public final class ChatTestSupport {
     newLazy.setAccessible(true);
     setField(CuzzConnectionClient.class, null, "mTickDelayed", newLazy.newInstance(1500));
     setField(ChatManager.class, null, "sChatManager", null);
-    // Image loads of the previous test would answer into this one's data.
+    // Image loads of the previous test would answer into this one's data; a loader it paused goes on.
     if (ImageLoader.getInstance().isInited()) {
       ImageLoader.getInstance().stop();
+      ImageLoader.getInstance().resume();
     }
     DbManager db = (DbManager) setField(DbManager.class, null, "sDbManager", null);
     if (db != null) {

@@ -74,7 +74,7 @@ public class NotificationsFormatter {
 
     /**
      * Hands the model to the handler, on this thread or, when a picture has to be loaded, on the
-     * loader's; null when nothing is pending
+     * loader's; null when nothing is pending or a newer notification was made meanwhile
      */
     public void generateNotification(final AsyncHandler<NotificationModel> handler) {
         final PendingNotification newest;
@@ -141,6 +141,12 @@ public class NotificationsFormatter {
 
     private NotificationModel buildModel(PendingNotification newest,
             List<PendingNotification> sameType, Bitmap mainIcon) {
+        synchronized (this) {
+            // An avatar that arrives after a newer notification was made would show older content
+            if (newest != mNewest) {
+                return null;
+            }
+        }
         Resources res = ContextManager.get().getResources();
         String title;
         String footer;

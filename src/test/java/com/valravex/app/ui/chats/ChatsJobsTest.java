@@ -6,6 +6,7 @@ import static com.valravex.app.TestBackend.waitFor;
 import static com.valravex.app.ui.chats.ChatJobs.boot;
 import static com.valravex.app.ui.chats.ChatJobs.next;
 import static com.valravex.app.ui.chats.ChatJobs.openChat;
+import static com.valravex.app.ui.chats.ChatJobs.push;
 import static com.valravex.app.ui.chats.ChatJobs.received;
 import static com.valravex.app.ui.chats.ChatJobs.row;
 import static com.valravex.app.ui.chats.ChatJobs.rows;
@@ -31,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -38,10 +40,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
+import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Screens;
 import com.valravex.app.Start;
@@ -58,6 +62,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -210,11 +215,12 @@ public class ChatsJobsTest {
     }
   }
 
-  /** C5: with the chat closed, the peer's message is a notification with the chosen tone; open, a bubble. */
+  /** C5: with the chat closed, the peer's messages are a notification with the chosen tone; open, a bubble. */
   @Test
   public void peerMessageIsANotificationWithTheChatClosedAndABubbleInIt() throws Exception {
     Peer me = register("ana");
     Peer luis = register("luis");
+    Peer eva = register("eva");
     connect(me);
     MainActivity main = boot();
     Activity tones = ChatJobs.launch(SettingsChangeRingToneActivity.class,
@@ -222,13 +228,19 @@ public class ChatsJobsTest {
     ListView toneList = (ListView) tones.findViewById(R.id.ringtone_list);
     toneList.performItemClick(rows(toneList).get(5), 5, 5);
     ChatJobs.close(tones);
-    try (PeerSocket l = new PeerSocket(luis)) {
-      received(l, luis, me.id, false, "hola");
+    try (PeerSocket l = new PeerSocket(luis); PeerSocket e = new PeerSocket(eva)) {
+      // Two within moments, the first's avatar still loading (held) when the second's notification is made
+      ImageLoader.getInstance().pause();
+      long first = push(l, luis, me.id, false, "hola");
+      long second = push(e, eva, me.id, false, "buenas");
+      waitFor(() -> ChatJobs.message(first) != null && ChatJobs.message(second) != null);
+      ImageLoader.getInstance().resume();
       NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-      waitFor(() -> shadowOf(nm).size() == 1);
+      waitFor(() -> shadowOf(nm).size() == 1 && avatarsLoaded());
+      shadowOf(Looper.getMainLooper()).idle();
       Notification n = shadowOf(nm).getAllNotifications().get(0);
-      assertTrue(n.extras.getString(Notification.EXTRA_TITLE).contains(luis.username));
-      assertEquals("hola", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+      assertEquals("Valravex", n.extras.getString(Notification.EXTRA_TITLE));
+      assertEquals("2 mensajes nuevos", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
       assertEquals("android.resource://" + main.getPackageName() + "/" + R.raw.soda, n.sound.toString());
       assertArrayEquals(new long[] {0, 500, 100, 500}, n.vibrate);
 
@@ -236,6 +248,18 @@ public class ChatsJobsTest {
       received(l, luis, me.id, false, "¿estás?");
       assertTrue(texts(chat.findViewById(android.R.id.list)).contains("¿estás?"));
     }
+  }
+
+  /** The image loader runs or holds no load (the answers it has posted wait on the main looper). */
+  private static boolean avatarsLoaded() throws Exception {
+    Object engine = ProcessSupport.field(null, ImageLoader.getInstance(), "engine");
+    for (String pool : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+      ThreadPoolExecutor executor = (ThreadPoolExecutor) ProcessSupport.field(null, engine, pool);
+      if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** C6: the peer's typing shows in the header for 4 s; then its last-seen time. */
