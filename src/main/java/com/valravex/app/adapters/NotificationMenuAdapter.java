@@ -215,8 +215,7 @@ public class NotificationMenuAdapter extends BaseAdapter {
                             count++;
                         }
                     }
-                    // When exactly two contacts are counted, this still appends "+0".
-                    if (count>=2){
+                    if (count>2){
                         users += "+"+String.valueOf(count-2);
                     }
                     // Count picks the plural form; users fills the single placeholder.

@@ -194,6 +194,12 @@ public class SocialNotificationsJobsTest {
     SocialTestSupport.frames(main);
     final ListView drawer = (ListView) main.findViewById(R.id.notificationDrawer);
     waitFor(() -> drawer.getAdapter().getCount() == 5 && drawer.getChildCount() == 5);
+    List<String> messages = new ArrayList<>();
+    for (int i = 0; i < 5; i++) {
+      messages.add(message(drawer, i));
+    }
+    assertTrue(messages.toString(), messages.contains(first.username + " y " + second.username + " te han dado un you rock")
+        || messages.contains(second.username + " y " + first.username + " te han dado un you rock"));
     tapYouRocks(drawer, 2);
     SocialNotificationYourockIconActivity icons = ContactsSupport.follow(main, SocialNotificationYourockIconActivity.class);
     final ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
