@@ -249,7 +249,8 @@ class HttpApi implements HttpHandler {
                     if (icon.owner == u.id) {
                         mine.add(obj("id", "" + icon.id, "public", icon.isPublic ? 1 : 0, "keywords", List.of(icon.keyword)));
                     } else if (u.downloaded.contains(icon.id)) {
-                        downloaded.add(obj("id", "" + icon.id, "sponsored", false, "public", icon.isPublic ? 1 : 0, "keywords", List.of(icon.keyword)));
+                        downloaded.add(icon.company != 0 ? obj("id", id(icon), "sponsored", true, "url", icon.url, "keywords", List.of(icon.keyword))
+                                : obj("id", "" + icon.id, "sponsored", false, "public", icon.isPublic ? 1 : 0, "keywords", List.of(icon.keyword)));
                     }
                 }
                 return obj("display_name", u.displayName, "username", u.username, "yourocks", yourocks(u), "times_trending", timesTrending(u),
@@ -282,10 +283,18 @@ class HttpApi implements HttpHandler {
                 }
                 return obj("username", o.username, "yourocks", yourocks(o), "times_trending", timesTrending(o), "icons", icons);
             }
-            case "GET company/gallery":
+            case "GET company/gallery": {
+                me(p);
+                State.Company c = company(p);
+                List<Object> icons = new ArrayList<>();
+                for (State.Icon icon : state.icons.values()) {
+                    if (icon.company == c.id && !icon.deleted) icons.add(obj("id", id(icon), "keywords", List.of(icon.keyword)));
+                }
+                return obj("icons", icons);
+            }
             case "GET company/image":
                 me(p);
-                throw new Fail(USER_NOT_FOUND);   // no companies are ever created here
+                return company(p).image;
 
             // contacts
             case "PUT contacts/sync": {
@@ -440,10 +449,14 @@ class HttpApi implements HttpHandler {
                 State.User u = me(p);
                 State.Icon icon = icon(p, "idIcon", IDICON_NOT_SET);
                 State.User author = state.users.get(icon.owner);
-                return obj("id", "" + icon.id, "keywords", List.of(icon.keyword), "yourocks", icon.yourocks.size(),
+                State.Company company = state.companies.get(icon.company);
+                Map<String, Object> data = obj("id", id(icon), "keywords", List.of(icon.keyword), "yourocks", icon.yourocks.size(),
                         "is_downloaded", u.downloaded.contains(icon.id), "is_trending", State.trending(icon) ? 1 : 0,
                         "public", icon.isPublic ? 1 : 0, "inappropriate", icon.inappropriate.contains(u.id),
-                        "gave_yourock", icon.yourocks.contains(u.id), "active", 1, "author_id", author.id, "author_username", author.username);
+                        "gave_yourock", icon.yourocks.contains(u.id), "active", 1);
+                data.putAll(company == null ? obj("author_id", author.id, "author_username", author.username)
+                        : obj("url", icon.url, "button_txt_id", icon.buttonTxtId, "company_id", company.id, "company_name", company.name));
+                return data;
             }
             case "GET icon/image":
                 return icon(p, "idIcon", IDICON_NOT_SET).image;
@@ -707,10 +720,18 @@ class HttpApi implements HttpHandler {
 
     /** An icon the user may see. */
     private State.Icon icon(Map<String, String> p, String key, ErrorCode notSet) throws Fail {
+        boolean business = p.getOrDefault(key, "").startsWith("b");   // a sponsored icon, as id(icon) names it
+        if (business) p.put(key, p.get(key).substring(1));
         State.Icon icon = state.icons.get(number(p, key, notSet).intValue());
-        if (icon == null || icon.deleted) throw new Fail(ICON_NOT_FOUND);
+        if (icon == null || icon.deleted || business && icon.company == 0) throw new Fail(ICON_NOT_FOUND);
         if (!state.canSee(me(p), icon)) throw new Fail(ICON_ACCESS_DENIED);
         return icon;
+    }
+
+    private State.Company company(Map<String, String> p) throws Fail {
+        State.Company c = state.companies.get(number(p, "idCompany", IDUSER_NOT_SET));
+        if (c == null) throw new Fail(USER_NOT_FOUND);
+        return c;
     }
 
     private State.Icon ownIcon(Map<String, String> p) throws Fail {
@@ -769,6 +790,7 @@ class HttpApi implements HttpHandler {
     /** Groups the owner's you-rocks as its yourocks_group setting asks; tells it when the icon turns trending. */
     private void youRocked(State.Icon icon, State.User by) {
         State.User owner = state.users.get(icon.owner);
+        if (owner == null) return;   // a company's sponsored icon: no user to tell
         if (owner.pushYourocks) {
             owner.pendingYourocks.add(obj("idIcon", icon.id, "idUser", by.id, "username", by.username));
             if (owner.pendingYourocks.size() >= owner.yourocksGroup) {
@@ -798,7 +820,12 @@ class HttpApi implements HttpHandler {
     }
 
     private static Object brief(State.Icon icon) {
-        return obj("id", "" + icon.id, "sponsored", false, "keywords", List.of(icon.keyword));
+        return obj("id", id(icon), "sponsored", icon.company != 0, "keywords", List.of(icon.keyword));
+    }
+
+    /** The id the app knows an icon by: a sponsored one's starts with "b" (SuggestedIconType.BUSINESS). */
+    private static String id(State.Icon icon) {
+        return (icon.company != 0 ? "b" : "") + icon.id;
     }
 
     private Object groupJson(State.Group g) {

@@ -22,10 +22,12 @@ import java.util.List;
  *   the key of the user's latest session.
  *   Other requests before a good AUTH -> FC.
  * - GETIMAGES2 13: count x (type byte, icon id int) -> 13, N, CA 35, length int, then per icon
- *   type, flag 0, 16 A9, id int, size int, the uploaded image bytes (size 0 if the user may not see it).
+ *   type, flag 0, 16 A9, id int, size int, the image bytes (size 0 if the user may not see it, or if
+ *   the type is 0D, business, and the icon is not sponsored).
  * - GETSUGGEST2 12: payload 00, mode, number, query UTF-8 + 00 (count = query bytes + 1) -> 12,
- *   0 business, N normal, 00, length int, then per icon id int, 0A, keyword bytes + 1, keyword, 00:
- *   the icons the user may see whose keyword contains the query, those starting with it first.
+ *   B business, N normal, 00, length int, then per icon id int, type (0D sponsored, 0A other),
+ *   keyword bytes + 1, keyword, 00: the icons the user may see whose keyword contains the query,
+ *   those starting with it first, sponsored ones first, up to number of each.
  * - ALLOW_PRIVATE_ACCESS 21: users count int, user ids, then (count - users) icon ids -> 21; the
  *   users may then see those icons (the ones the sender may see).
  */
@@ -124,7 +126,7 @@ class IconsSocket {
             byte type = p.get(i * 5);
             int id = p.getInt(i * 5 + 1);
             State.Icon icon = state.icons.get(id);
-            byte[] image = type == 0x0A && icon != null && state.canSee(user, icon) ? icon.image : new byte[0];
+            byte[] image = icon != null && (type == 0x0A || type == 0x0D && icon.company != 0) && state.canSee(user, icon) ? icon.image : new byte[0];
             ByteBuffer r = le(new byte[12 + image.length]);
             r.put(type).put((byte) 0).put((byte) 0x16).put((byte) 0xA9).putInt(id).putInt(image.length).put(image);
             records.writeBytes(r.array());
@@ -143,15 +145,20 @@ class IconsSocket {
             }
         }
         found.addAll(inside);
-        found = found.subList(0, Math.min(number, found.size()));
+        List<State.Icon> business = new ArrayList<>(found);
+        business.removeIf(icon -> icon.company == 0);
+        found.removeAll(business);
+        int businessCount = Math.min(number, business.size()), normalCount = Math.min(number, found.size());
+        List<State.Icon> sent = new ArrayList<>(business.subList(0, businessCount));
+        sent.addAll(found.subList(0, normalCount));
         ByteArrayOutputStream records = new ByteArrayOutputStream();
-        for (State.Icon icon : found) {
+        for (State.Icon icon : sent) {
             byte[] keyword = icon.keyword.getBytes(StandardCharsets.UTF_8);
             ByteBuffer r = le(new byte[7 + keyword.length]);
-            r.putInt(icon.id).put((byte) 0x0A).put((byte) (keyword.length + 1)).put(keyword).put((byte) 0);
+            r.putInt(icon.id).put((byte) (icon.company != 0 ? 0x0D : 0x0A)).put((byte) (keyword.length + 1)).put(keyword).put((byte) 0);
             records.writeBytes(r.array());
         }
-        return reply(new byte[] {0x12, 0, (byte) found.size(), 0}, records.toByteArray());
+        return reply(new byte[] {0x12, (byte) businessCount, (byte) normalCount, 0}, records.toByteArray());
     }
 
     private void allow(State.User user, ByteBuffer p, int count) {

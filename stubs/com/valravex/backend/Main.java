@@ -11,7 +11,8 @@ import java.util.concurrent.Executors;
 /**
  * Stands in for the app's backend, which can't be had: one program serving on loopback the REST
  * API (HttpApi), the chat socket (ChatSocket) and the icons socket (IconsSocket), all answered from
- * the in-memory State. system/auth points the app at 127.0.0.1 and the two socket ports.
+ * the in-memory State, which starts with the companies and sponsored icons of companies.txt.
+ * system/auth points the app at 127.0.0.1 and the two socket ports.
  *
  * From the command line: java com.valravex.backend.Main [httpPort [chatPort [iconsPort]]] (0 or
  * absent = a free port). In-process: String url = new Main(0, 0, 0).start(); ... stop(); the URL,
@@ -35,6 +36,7 @@ public class Main {
     /** Starts the three listeners and returns the REST base URL. */
     public String start() throws IOException {
         state = new State();
+        state.readCompanies();
         chat = new ChatSocket(state, chatPort);
         icons = new IconsSocket(state, iconsPort);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);

@@ -1,5 +1,10 @@
 package com.valravex.backend;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -41,10 +46,18 @@ class State {
         Set<Long> members = new LinkedHashSet<>();
     }
 
+    /** A company: backend data read from companies.txt, which the app never creates. */
+    static class Company {
+        long id;
+        String name;
+        byte[] image;
+    }
+
     static class Icon {
         int id;
-        long owner;
-        String keyword;
+        long owner, company;     // a sponsored icon has its company and no owner
+        String keyword, url;     // url and buttonTxtId: a sponsored icon's link and its button's text
+        int buttonTxtId;
         byte[] image;
         boolean isPublic, deleted, wasTrending;
         Set<Long> yourocks = new LinkedHashSet<>(), inappropriate = new HashSet<>(), allowed = new HashSet<>();
@@ -67,6 +80,7 @@ class State {
     final Map<String, Map<String, String>> registrations = new HashMap<>();
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final Map<Integer, Icon> icons = new LinkedHashMap<>();
+    final Map<Long, Company> companies = new LinkedHashMap<>();
     final Map<Long, Media> media = new HashMap<>();
     final Map<String, Message> messages = new HashMap<>();
     final Map<Long, String[]> phrases = new LinkedHashMap<>();   // id -> {owner, phrase}
@@ -84,6 +98,39 @@ class State {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < 16; i++) sb.append(String.format("%02x", random.nextInt(256)));
         return sb.toString();
+    }
+
+    /** Reads the companies and their sponsored icons (public) from companies.txt beside this class; its head tells the form. */
+    void readCompanies() throws IOException {
+        Company company = null;
+        try (BufferedReader in = new BufferedReader(new InputStreamReader(State.class.getResourceAsStream("companies.txt"), StandardCharsets.UTF_8))) {
+            for (String line; (line = in.readLine()) != null; ) {
+                String[] f = line.split("\\|");
+                if (f[0].equals("empresa")) {
+                    company = new Company();
+                    company.id = newId();
+                    company.name = f[1];
+                    company.image = resource(f[2]);
+                    companies.put(company.id, company);
+                } else if (f[0].equals("icono")) {
+                    Icon icon = new Icon();
+                    icon.id = (int) newId();
+                    icon.company = company.id;
+                    icon.keyword = f[1];
+                    icon.image = resource(f[2]);
+                    icon.url = f[3];
+                    icon.buttonTxtId = Integer.parseInt(f[4]);
+                    icon.isPublic = true;
+                    icons.put(icon.id, icon);
+                }
+            }
+        }
+    }
+
+    private static byte[] resource(String name) throws IOException {
+        try (InputStream in = State.class.getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
     }
 
     User userByToken(String token) {
