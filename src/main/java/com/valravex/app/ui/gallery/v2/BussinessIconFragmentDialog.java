@@ -188,7 +188,6 @@ public class BussinessIconFragmentDialog extends BaseIconFragmentDialog implemen
 
     private Intent generateEmailIntentFromUrl(String url) {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setType("message/rfc822");
         // 7 is the length of "mailto:", leaving the address and optional query.
         String s = url.substring(7);
         int t = s.indexOf("?");
@@ -208,6 +207,7 @@ public class BussinessIconFragmentDialog extends BaseIconFragmentDialog implemen
             }
         }
 
+        intent.setData(Uri.parse("mailto:" + to));
         // The address is passed as a single string, not a string array.
         intent.putExtra(Intent.EXTRA_EMAIL, to);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
@@ -243,7 +243,7 @@ public class BussinessIconFragmentDialog extends BaseIconFragmentDialog implemen
         @Override
         public void onClick(View v) {
             Intent intent = new Intent(activity, PublicProfileActivity.class);
-            intent.putExtra("item_gallery_extra", icon.getCompany_id());
+            intent.putExtra("item_gallery_extra", (long) icon.getCompany_id());
             intent.putExtra("new_item_extra", true);
             startActivity(intent);
 
