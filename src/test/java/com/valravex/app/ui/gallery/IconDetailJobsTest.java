@@ -2,6 +2,7 @@ package com.valravex.app.ui.gallery;
 
 import static com.valravex.app.ChatTestSupport.get;
 import static com.valravex.app.ChatTestSupport.register;
+import static com.valravex.app.ChatTestSupport.rest;
 import static com.valravex.app.ui.gallery.GallerySupport.cells;
 import static com.valravex.app.ui.gallery.GallerySupport.detail;
 import static com.valravex.app.ui.gallery.GallerySupport.view;
@@ -12,10 +13,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,11 +40,16 @@ import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.gallery.v2.BaseIconFragmentDialog;
 import com.valravex.app.ui.gallery.v2.BasicIconFragmentDialog;
+import com.valravex.app.ui.gallery.v2.BussinessIconFragmentDialog;
 import com.valravex.app.ui.other.ShareIconActivity;
 import com.valravex.app.ui.profile.PublicProfileActivity;
+import com.valravex.app.ui.settings.SettingsWebViewActivity;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -74,6 +85,32 @@ public class IconDetailJobsTest {
     waitFor(() -> !cells(grid).isEmpty());
     GallerySupport.longPress(grid, 0);
     return detail(main);
+  }
+
+  /** The id of a sponsored icon of the replacement's data (stubs/.../companies.txt), found by its keyword. */
+  private static String sponsored(Peer user, String keyword) throws Exception {
+    return get(user, "gallery/public", "keyword", keyword).getJSONObject("data").getJSONArray("icons").getJSONObject(0).getString("id");
+  }
+
+  /** A trending icon found by its keyword in the trending tab, long-pressed; returns its dialog. */
+  private static DialogFragment trendingIcon(MainActivity main, String keyword) throws Exception {
+    GallerySupport.showTab(main, 1);
+    GallerySupport.search((EditText) view(main, GalleryTrendingTabFragment.class, R.id.edit_name), keyword);
+    GridView grid = (GridView) view(main, GalleryTrendingTabFragment.class, R.id.gridview);
+    waitFor(() -> cells(grid).equals(Arrays.asList(keyword)));
+    GallerySupport.longPress(grid, 0);
+    return detail(main);
+  }
+
+  /** The sponsored icon's dialog shows its company and its button's text; returns what the button starts. */
+  private static Intent businessButton(MainActivity main, DialogFragment dialog, String buttonText) {
+    assertTrue(dialog instanceof BussinessIconFragmentDialog);
+    assertEquals("Cafetería La Plaza", text(dialog, R.id.textView2));
+    assertEquals(buttonText, text(dialog, R.id.bussiness_button));
+    dialog.getView().findViewById(R.id.bussiness_button).performClick();
+    dialog.dismiss();
+    GallerySupport.idle();
+    return shadowOf(main).getNextStartedActivity();
   }
 
   private static String text(DialogFragment dialog, int id) {
@@ -223,6 +260,61 @@ public class IconDetailJobsTest {
     assertFalse(dialog.isAdded());
     PublicProfileActivity profile = Start.launch(PublicProfileActivity.class, shadowOf(main).getNextStartedActivity());
     waitFor(() -> author.username.toUpperCase().equals(((TextView) profile.findViewById(R.id.user_name)).getText().toString()));
+  }
+
+  @Test public void sponsoredIconsButtonCallsMailsOrOpensTheWebPage() throws Exception {
+    Peer me = register("yo");
+    Peer fan = register("fan");
+    List<String> ids = new ArrayList<String>();
+    for (String keyword : Arrays.asList("desayuno", "reserva", "oferta")) {
+      String id = sponsored(me, keyword);
+      ids.add(id);
+      rest("PUT", "icon/yourock", "token", fan.token, "icon_id", id);   // trending
+      rest("PUT", "icon/download", "token", me.token, "icon_id", id);   // saved from my other phone
+    }
+    MainActivity main = GallerySupport.openGallery(me);
+    view(main, GalleryMyIconsTabFragment.class, R.id.icon_saved_button).performClick();
+    GridView saved = (GridView) view(main, GalleryMyIconsTabFragment.class, R.id.gridview);
+    assertEquals(Arrays.asList("desayuno", "reserva", "oferta"), cells(saved));
+
+    Intent dial = businessButton(main, trendingIcon(main, "desayuno"), "Comprar");
+    assertEquals(Intent.ACTION_DIAL, dial.getAction());
+    assertEquals(Uri.parse("tel:+34910000000"), dial.getData());
+
+    GallerySupport.showTab(main, 0);
+    saved.performItemClick(saved.getChildAt(2), 2, 2);   // after the "create" cell
+    GallerySupport.idle();
+    Intent mail = businessButton(main, detail(main), "Más información");
+    assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+    assertEquals(Uri.parse("mailto:reservas@laplaza.example"), mail.getData());
+    assertEquals("Reserva", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+    saved.performItemClick(saved.getChildAt(3), 3, 3);
+    GallerySupport.idle();
+    Intent web = businessButton(main, detail(main), "Visitar web");
+    assertEquals(SettingsWebViewActivity.class.getName(), web.getComponent().getClassName());
+    assertEquals("http://www.laplaza.example/oferta?cuzz_user=" + me.id + "&cuzz_icon=" + ids.get(2) + "&cuzz_keyword=oferta",
+        web.getStringExtra("settings_url"));
+  }
+
+  @Test public void companyNameOpensTheCompanysProfile() throws Exception {
+    Peer me = register("yo");
+    rest("PUT", "icon/yourock", "token", register("fan").token, "icon_id", sponsored(me, "reserva"));
+    MainActivity main = GallerySupport.openGallery(me);
+    DialogFragment dialog = trendingIcon(main, "reserva");
+
+    dialog.getView().findViewById(R.id.textView2).performClick();
+    GallerySupport.idle();
+    assertFalse(dialog.isAdded());
+    PublicProfileActivity profile = Start.launch(PublicProfileActivity.class, shadowOf(main).getNextStartedActivity());
+    GridView icons = (GridView) profile.findViewById(R.id.gridview);
+    waitFor(() -> cells(icons).equals(Arrays.asList("desayuno", "reserva", "oferta")));
+    ImageView photo = (ImageView) profile.findViewById(R.id.user_photo);
+    waitFor(() -> photo.getDrawable() instanceof RoundedBitmapDisplayer.RoundedDrawable);   // the image, not the placeholder
+    Bitmap drawn = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+    photo.getDrawable().setBounds(0, 0, 64, 64);
+    photo.getDrawable().draw(new Canvas(drawn));
+    assertEquals(Color.rgb(30, 60, 140), drawn.getPixel(32, 32));   // the company's empresa.png
   }
 
   @Test public void webLinkOpensTheIconOverABlackScreenThenTheApp() throws Exception {

@@ -151,12 +151,16 @@ public class KeyboardJobsTest {
     });
     ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
 
-    // "/word" asks the icons server in finder mode, which offers only business icons: none here
+    // "/word" asks the icons server in finder mode, which offers only business icons: none for this word,
+    // a company's sponsored icon (K9, the replacement's companies.txt) for its keyword
     type(message(chat), " /" + start);
     waitFor(() -> askedSuggestions(start, SuggestMode.FINDER));
     long answered = System.currentTimeMillis() + 1000;
     waitFor(() -> System.currentTimeMillis() > answered);
     assertEquals(List.of(), suggested(chat));
+    message(chat).clear();
+    type(message(chat), "/ofer");
+    waitFor(() -> suggested(chat).equals(List.of("oferta")) && imageLoaded(suggestedViews(chat).get(0)));
   }
 
   /**
