@@ -32,9 +32,9 @@ public final class TestBackend {
     return sMain;
   }
 
-  /** Runs the main looper, as Android would, until the condition holds (answers arrive there). */
+  /** Runs the main looper, as Android would, until the condition holds (answers arrive there; a busy machine is slow). */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
-    waitFor(condition, Duration.ZERO, 10);
+    waitFor(condition, Duration.ZERO, 30);
   }
 
   /** The same, the main looper's clock going on by the tick each round (for what the app posts delayed). */

@@ -61,6 +61,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -322,9 +323,10 @@ final class MediaTestSupport {
 
   /** The next message the other user gets, once the app has run what it started to send it. */
   static JSONObject nextPush(PeerSocket peer) throws Exception {
-    runServices();
-    shadowOf(Looper.getMainLooper()).idle();
-    return new JSONObject(peer.next(CuzzHeader.OP_PUSH).text());
+    FutureTask<String> next = new FutureTask<>(() -> peer.next(CuzzHeader.OP_PUSH).text());
+    new Thread(next).start();
+    waitFor(() -> runServices() >= 0 && next.isDone());
+    return new JSONObject(next.get());
   }
 
   /**

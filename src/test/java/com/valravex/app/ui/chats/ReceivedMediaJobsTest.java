@@ -78,9 +78,12 @@ public class ReceivedMediaJobsTest {
       assertEquals((photo.length() / 1024) + " KB", ((TextView) bubble.findViewById(R.id.mediaNetText)).getText().toString());
       bubble.findViewById(R.id.mediaNetButton).performClick();
       waitFor(() -> runServices() >= 0 && saved(id, photo));
-      View downloaded = lastBubble(chat).findViewById(R.id.previewImageView);
-      downloaded.performClick();
-      Intent viewer = shadowOf(chat).getNextStartedActivity();
+      Intent[] started = {null};
+      waitFor(() -> {  // the user taps the photo once its bubble shows it downloaded
+        lastBubble(chat).findViewById(R.id.previewImageView).performClick();
+        return (started[0] = shadowOf(chat).getNextStartedActivity()) != null;
+      });
+      Intent viewer = started[0];
       assertEquals(Intent.ACTION_VIEW, viewer.getAction());
       assertEquals("image/jpeg", viewer.getType());
       assertEquals(savedFile(id).getPath(), viewer.getData().getPath());
