@@ -470,7 +470,7 @@ public class ChatManager
                     break;
                 case 12:
                     db.insertNotificationYourocks((SocialNotificationYourocks) socialNotifications.get(i));
-                    numYourocks++;
+                    numYourocks += ((SocialNotificationYourocks) socialNotifications.get(i)).getTotalYourockUsers();
                     break;
                 default:
                     LogD.e(TAG, "Tipo recibido de notificaciones sociales no valido");

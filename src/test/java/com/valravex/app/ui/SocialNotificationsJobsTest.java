@@ -185,6 +185,8 @@ public class SocialNotificationsJobsTest {
     assertEquals(11, new NotificationDataSource().getLastestNotifications().get(0).getType());
     rest("PUT", "icon/yourock", "token", second.token, "icon_id", gato); // one notice: one icon, two users
     waitFor(() -> unread() == 2);
+    waitFor(() -> "2 yourocks nuevos en tus iconos, 1 icono tuyo es trending".equals(
+        statusBar().get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString())); // both you-rocks counted
     rest("PUT", "icon/yourock", "token", first.token, "icon_id", perro);
     rest("PUT", "icon/yourock", "token", first.token, "icon_id", pez); // one notice: two icons
     final TextView badge = (TextView) main.findViewById(R.id.notificationText);
