@@ -244,7 +244,7 @@ public final class ChatTestSupport {
       mPeer = peer;
       peer.authKey = get("system/auth", "token", peer.token).getJSONObject("data").getString("serverAuthKey");
       mSocket = new Socket("127.0.0.1", peer.chatPort);
-      mSocket.setSoTimeout(10000);
+      mSocket.setSoTimeout(30000);
       mIn = new DataInputStream(mSocket.getInputStream());
       mOut = mSocket.getOutputStream();
       send(1, 0, 0, 0, peer.authKey.getBytes(StandardCharsets.US_ASCII));

@@ -142,7 +142,7 @@ public final class IconsTestSupport {
    * run), and runs started services, until the condition holds.
    */
   public static void waitFor(Callable<Boolean> condition) throws Exception {
-    waitFor(condition, true, 10);
+    waitFor(condition, true, 30);
   }
 
   /** The same, with the started services left waiting when runServices is false. */

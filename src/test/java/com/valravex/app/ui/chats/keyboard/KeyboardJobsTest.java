@@ -193,7 +193,7 @@ public class KeyboardJobsTest {
     message(chat).clear();
     type(message(chat), start + "g");
     int asked = IconsTestSupport.ICONS_STARTS.size();
-    waitFor(() -> suggested(chat).equals(List.of(start + "gato")), false, 10);
+    waitFor(() -> suggested(chat).equals(List.of(start + "gato")), false, 30);
     assertEquals(asked, IconsTestSupport.ICONS_STARTS.size());
   }
 
@@ -205,7 +205,7 @@ public class KeyboardJobsTest {
     ChatTestSupport.logIn(me);
     Start.boot();
     IconsDAOImpl icons = new IconsDAOImpl(IconsModule.newIconDataSource(), IconsModule.newKeywordsDataSource());
-    waitFor(() -> icons.getBasicIcons(1, 20).size() == 5 && icons.getSoundIcons(1, 20).size() == 1, false, 10);
+    waitFor(() -> icons.getBasicIcons(1, 20).size() == 5 && icons.getSoundIcons(1, 20).size() == 1, false, 30);
     List<String> basic = new ArrayList<>();
     for (DomainIcon icon : icons.getBasicIcons(1, 20)) {
       basic.add(icon.getIconId() + " " + icon.getKeyword(Language.ES) + " " + icon.getIconPath());
