@@ -88,6 +88,7 @@ class State {
     final Map<Long, Group> groups = new LinkedHashMap<>();
     final Map<Integer, Icon> icons = new LinkedHashMap<>();
     final Map<Long, Company> companies = new LinkedHashMap<>();
+    private final JsonObject basicStatus = firstBasicIcon();   // read once, given to every new user
     final Map<Long, Media> media = new HashMap<>();
     final Map<String, Message> messages = new HashMap<>();
     final Map<Long, String[]> phrases = new LinkedHashMap<>();   // id -> {owner, phrase}
@@ -200,15 +201,14 @@ class State {
         u.password = password;
         u.displayName = reg.containsKey("display_name") ? reg.get("display_name") : username;
         u.authKey = newSecret();
-        JsonObject basic = firstBasicIcon();
-        u.status = basic.get("id").getAsString();
-        u.statusKeyword = basic.get("keyword_es").getAsString();
+        u.status = basicStatus.get("id").getAsString();
+        u.statusKeyword = basicStatus.get("keyword_es").getAsString();
         users.put(u.id, u);
         return u;
     }
 
     /** A new user's status: the first of the app's basic icons (ids "d..."), from the app's own assets. */
-    static JsonObject firstBasicIcon() {
+    private static JsonObject firstBasicIcon() {
         try (Reader in = Files.newBufferedReader(Paths.get("src/main/assets/basic_icons.json"), StandardCharsets.UTF_8)) {
             return JsonParser.parseReader(in).getAsJsonArray().get(0).getAsJsonObject();
         } catch (IOException e) {

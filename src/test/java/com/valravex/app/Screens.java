@@ -11,6 +11,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -235,7 +237,7 @@ public final class Screens {
 
   /** Taps the view of the tree that shows this text. */
   public static void clickText(View root, String text) {
-    View v = find(root, text);
+    View v = find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
     if (v == null) {
       throw new AssertionError("no view shows " + text);
     }
@@ -243,14 +245,14 @@ public final class Screens {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
-  /** The first view of that class in the tree, shown or not. */
-  public static <T extends View> T find(View view, Class<T> cls) {
-    if (cls.isInstance(view)) {
-      return cls.cast(view);
+  /** The first view of the tree that matches, shown or not, or null. */
+  public static View find(View view, Predicate<View> match) {
+    if (match.test(view)) {
+      return view;
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        T found = find(((ViewGroup) view).getChildAt(i), cls);
+        View found = find(((ViewGroup) view).getChildAt(i), match);
         if (found != null) {
           return found;
         }
@@ -259,19 +261,14 @@ public final class Screens {
     return null;
   }
 
-  private static View find(View v, String text) {
-    if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-      return v;
-    }
-    if (v instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-        View found = find(((ViewGroup) v).getChildAt(i), text);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
+  /** The first view of that class in the tree, shown or not. */
+  public static <T extends View> T find(View view, Class<T> cls) {
+    return cls.cast(find(view, (Predicate<View>) cls::isInstance));
+  }
+
+  /** The button of the tree with this text, or null. */
+  public static Button button(View view, String text) {
+    return (Button) find(view, v -> v instanceof Button && text.contentEquals(((Button) v).getText()));
   }
 
   /** The view of the dialog (one of the app's dialog fragments) the activity shows, or null. */

@@ -1,6 +1,10 @@
 package com.valravex.app.ui;
 
 import static com.valravex.app.TestBackend.waitFor;
+import static com.valravex.app.ui.chats.MediaTestSupport.download;
+import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
+import static com.valravex.app.ui.chats.MediaTestSupport.nextPush;
+import static com.valravex.app.ui.chats.MediaTestSupport.runServices;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -8,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +21,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -31,11 +33,9 @@ import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
 import com.valravex.app.server.cuzz.CuzzConnectionClient;
-import com.valravex.app.server.cuzz.CuzzHeader;
-import com.valravex.app.services.AttachmentService;
-import com.valravex.app.services.CuzzService;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
+import com.valravex.app.ui.chats.MediaTestSupport;
 import com.valravex.app.ui.contact.ContactsSupport;
 import com.valravex.app.ui.gallery.GalleryFragment;
 
@@ -47,22 +47,17 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -75,7 +70,6 @@ public class SharingJobsTest {
   private Peer luis;
   private Peer eva;
   private MainActivity main;
-  private ServiceController<AttachmentService> attachments;
 
   @BeforeClass
   public static void backend() throws Exception {
@@ -85,6 +79,7 @@ public class SharingJobsTest {
   @Before
   public void start() throws Exception {
     reset();
+    MediaTestSupport.newServices();
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     luis = ChatTestSupport.register("luis");
     eva = ChatTestSupport.register("eva");
@@ -109,7 +104,7 @@ public class SharingJobsTest {
       Activity next = share(send, "Luis", "Eva");
       assertTrue(next instanceof MainActivity);
       for (PeerSocket peer : new PeerSocket[] {toLuis, toEva}) {
-        assertEquals(text, new JSONArray(push(peer).getString("message")).getJSONObject(0).getString("text"));
+        assertEquals(text, new JSONArray(nextPush(peer).getString("message")).getJSONObject(0).getString("text"));
       }
     }
   }
@@ -139,9 +134,9 @@ public class SharingJobsTest {
         assertTrue(chat instanceof ChatActivity);
         int count = Intent.ACTION_SEND_MULTIPLE.equals(send.getAction()) ? 2 : 1;
         for (int i = 0; i < count; i++) {
-          String message = push(toLuis).getString("message");
+          String message = nextPush(toLuis).getString("message");
           assertTrue(message, message.contains("t:\"" + share[1] + "\""));
-          byte[] stored = media(message, luis);
+          byte[] stored = download(luis, mediaId(message));
           if (share[1].equals("text/vcard")) {
             assertArrayEquals(card, stored);
           } else if (!share[1].equals("image/jpeg")) {
@@ -192,51 +187,6 @@ public class SharingJobsTest {
     Intent next = shadowOf(sharing).getNextStartedActivity();
     assertNull(shadowOf(sharing).getNextStartedActivity());
     return Start.launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-  }
-
-  /** The next message the other user gets, once the app ran the services it started. */
-  private JSONObject push(PeerSocket peer) throws Exception {
-    java.util.concurrent.FutureTask<String> next = new java.util.concurrent.FutureTask<>(
-        () -> peer.next(CuzzHeader.OP_PUSH).text());
-    new Thread(next).start();
-    waitFor(() -> runServices() >= 0 && next.isDone());
-    return new JSONObject(next.get());
-  }
-
-  /** The bytes the replacement keeps for the media a message names ([{i:"<id>", ...}]). */
-  private static byte[] media(String message, Peer reader) throws Exception {
-    Matcher m = Pattern.compile("i:\"(\\d+)\"").matcher(message);
-    assertTrue(message, m.find());
-    java.net.URL url = new java.net.URL(System.getProperty("app.api.url") + "chat/download/media?idMedia=" + m.group(1)
-        + "&token=" + reader.token);
-    try (java.io.InputStream in = url.openStream()) {
-      return in.readAllBytes();
-    }
-  }
-
-  /** Runs the services the app started, as the system does (one AttachmentService takes every start). */
-  private int runServices() {
-    Application app = RuntimeEnvironment.getApplication();
-    int n = 0;
-    Intent intent;
-    while ((intent = shadowOf(app).getNextStartedService()) != null) {
-      Parcel parcel = Parcel.obtain(); // another process gets a copy
-      intent.writeToParcel(parcel, 0);
-      parcel.setDataPosition(0);
-      intent = Intent.CREATOR.createFromParcel(parcel);
-      parcel.recycle();
-      intent.setExtrasClassLoader(app.getClassLoader());
-      if (CuzzService.class.getName().equals(intent.getComponent().getClassName())) {
-        Robolectric.buildService(CuzzService.class, intent).create().startCommand(0, 1);
-      } else if (AttachmentService.class.getName().equals(intent.getComponent().getClassName())) {
-        if (attachments == null) {
-          attachments = Robolectric.buildService(AttachmentService.class, intent).create();
-        }
-        attachments.withIntent(intent).startCommand(0, 1);
-      }
-      n++;
-    }
-    return n;
   }
 
   private static File jpeg(String name) throws Exception {

@@ -80,16 +80,21 @@ import org.robolectric.shadows.ShadowEnvironment;
  * services the app starts run as the system runs them (one AttachmentService, kept running, takes
  * every start), the chat's bubbles, and the media the test makes as a camera or gallery would.
  */
-final class MediaTestSupport {
+public final class MediaTestSupport {
 
   private static ServiceController<AttachmentService> sAttachments;
 
   private MediaTestSupport() {
   }
 
+  /** The next AttachmentService started is a new one (the one a previous test ran is gone with its app). */
+  public static void newServices() {
+    sAttachments = null;
+  }
+
   /** Logs in as me, starts the app and opens the chat with the other user, as a chat row does. */
   static ChatActivity openChat(Peer me, Peer other) throws Exception {
-    sAttachments = null;
+    newServices();
     logIn(me);
     DeviceContacts.install();
     Start.boot();
@@ -140,7 +145,7 @@ final class MediaTestSupport {
   }
 
   /** Runs the services the app started, as the system would; returns how many. */
-  static int runServices() {
+  public static int runServices() {
     Application app = RuntimeEnvironment.getApplication();
     int n = 0;
     Intent intent;
@@ -313,7 +318,7 @@ final class MediaTestSupport {
   }
 
   /** The media id a media message carries ([{i:"<id>", t:"<mime>", s:"<KiB>"}]). */
-  static long mediaId(String message) {
+  public static long mediaId(String message) {
     Matcher m = Pattern.compile("i:\"(\\d+)\"").matcher(message);
     if (!m.find()) {
       throw new AssertionError("no media in " + message);
@@ -322,7 +327,7 @@ final class MediaTestSupport {
   }
 
   /** The next message the other user gets, once the app has run what it started to send it. */
-  static JSONObject nextPush(PeerSocket peer) throws Exception {
+  public static JSONObject nextPush(PeerSocket peer) throws Exception {
     FutureTask<String> next = new FutureTask<>(() -> peer.next(CuzzHeader.OP_PUSH).text());
     new Thread(next).start();
     waitFor(() -> runServices() >= 0 && next.isDone());
@@ -402,7 +407,7 @@ final class MediaTestSupport {
   };
 
   /** The other user's GET of a media file from the replacement, as its app downloads it. */
-  static byte[] download(Peer peer, long mediaId) throws Exception {
+  public static byte[] download(Peer peer, long mediaId) throws Exception {
     HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("app.api.url")
         + "chat/download/media?token=" + peer.token + "&idMedia=" + mediaId).openConnection();
     try (InputStream in = c.getInputStream()) {

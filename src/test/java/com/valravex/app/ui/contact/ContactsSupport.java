@@ -21,6 +21,7 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
@@ -176,7 +177,7 @@ public final class ContactsSupport {
     shadowOf(android.os.Looper.getMainLooper()).idle();
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (f instanceof DialogFragment && f.getView() != null) {
-        Button button = findButton(f.getView(), text);
+        Button button = Screens.button(f.getView(), text);
         if (button != null) {
           button.performClick();
           shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -199,20 +200,6 @@ public final class ContactsSupport {
     return null;
   }
 
-  private static Button findButton(View view, String text) {
-    if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-      return (Button) view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        Button b = findButton(((ViewGroup) view).getChildAt(i), text);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
-  }
 
   /**
    * A phone's SMS service, as Android has it: Robolectric registers none, and SmsManager asks it for

@@ -40,6 +40,7 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.SocialTestSupport;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
@@ -357,20 +358,6 @@ final class GallerySupport {
     return bitmap;
   }
 
-  static Button button(View root, String text) {
-    if (root instanceof Button && text.contentEquals(((Button) root).getText())) {
-      return (Button) root;
-    }
-    if (root instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        Button b = button(((ViewGroup) root).getChildAt(i), text);
-        if (b != null) {
-          return b;
-        }
-      }
-    }
-    return null;
-  }
 
   /** The user pulls the list down until the pull-to-refresh layout starts a refresh. */
   static void pull(View ptrLayout) {
@@ -442,7 +429,7 @@ final class GallerySupport {
     idle();
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (f instanceof CuzzDialogFragment) {
-        Button b = button(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(buttonText));
+        Button b = Screens.button(((DialogFragment) f).getDialog().getWindow().getDecorView(), activity.getString(buttonText));
         if (b != null) {
           b.performClick();
           idle();

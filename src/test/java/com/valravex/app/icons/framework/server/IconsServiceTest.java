@@ -28,7 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -38,6 +37,7 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
 import com.valravex.app.IconsTestSupport;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.TestBackend;
 import com.valravex.app.server.api.calls.ApiIcon;
 import com.valravex.app.server.cuzz.CuzzHeader;
@@ -217,24 +217,9 @@ public class IconsServiceTest {
 
   /** The icon of a message bubble in the chat. */
   private static View bubbleIcon(ChatActivity chat, String id) {
-    View icon = iconView(chat.findViewById(android.R.id.list), id);
+    View icon = Screens.find(chat.findViewById(android.R.id.list), view -> view instanceof RotatingView
+        && ((RotatingView) view).getIcon() != null && id.equals(((RotatingView) view).getIcon().getIconId()));
     assertNotNull(icon);
     return icon;
-  }
-
-  private static View iconView(View view, String id) {
-    if (view instanceof RotatingView && ((RotatingView) view).getIcon() != null
-        && id.equals(((RotatingView) view).getIcon().getIconId())) {
-      return view;
-    }
-    if (view instanceof ViewGroup) {
-      for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        View found = iconView(((ViewGroup) view).getChildAt(i), id);
-        if (found != null) {
-          return found;
-        }
-      }
-    }
-    return null;
   }
 }
