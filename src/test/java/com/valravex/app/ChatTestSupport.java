@@ -37,6 +37,7 @@ import java.net.URLEncoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -218,6 +219,18 @@ public final class ChatTestSupport {
   private static void renewStores(Object dao) throws Exception {
     setField(null, dao, "iconsDs", IconsModule.newIconDataSource());
     setField(null, dao, "keywordsDs", IconsModule.newKeywordsDataSource());
+  }
+
+  /** The image loader runs or holds no load (the answers it has posted wait on the main looper). */
+  public static boolean imageLoaderIdle() throws Exception {
+    Object engine = field(null, ImageLoader.getInstance(), "engine");
+    for (String pool : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
+      ThreadPoolExecutor executor = (ThreadPoolExecutor) field(null, engine, pool);
+      if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
+        return false;
+      }
+    }
+    return true;
   }
 
   /** One chat-socket frame: the 40-byte little-endian header fields and the payload. */

@@ -95,7 +95,7 @@ public class BackgroundJobsTest {
   /** T5: the launcher registers with the Play Services stand-in; the id goes as notif_token at login. */
   @Test public void pushRegistrationIdIsStoredAndSentAtLogin() throws Exception {
     Start.boot();
-    waitFor(() -> !PreferencesManager.getGcmToken().isEmpty());
+    waitFor(() -> !PreferencesManager.getGcmToken().isEmpty() && PreferencesManager.getAppVersion() != -1); // saved one after the other
     Application app = RuntimeEnvironment.getApplication();
     assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode,
         PreferencesManager.getAppVersion());

@@ -45,7 +45,6 @@ import com.valravex.app.ChatTestSupport;
 import com.valravex.app.ChatTestSupport.Frame;
 import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.ChatTestSupport.PeerSocket;
-import com.valravex.app.ProcessSupport;
 import com.valravex.app.R;
 import com.valravex.app.Screens;
 import com.valravex.app.Start;
@@ -62,7 +61,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -236,7 +234,7 @@ public class ChatsJobsTest {
       waitFor(() -> ChatJobs.message(first) != null && ChatJobs.message(second) != null);
       ImageLoader.getInstance().resume();
       NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-      waitFor(() -> shadowOf(nm).size() == 1 && avatarsLoaded());
+      waitFor(() -> shadowOf(nm).size() == 1 && ChatTestSupport.imageLoaderIdle());
       shadowOf(Looper.getMainLooper()).idle();
       Notification n = shadowOf(nm).getAllNotifications().get(0);
       assertEquals("Valravex", n.extras.getString(Notification.EXTRA_TITLE));
@@ -248,18 +246,6 @@ public class ChatsJobsTest {
       received(l, luis, me.id, false, "¿estás?");
       assertTrue(texts(chat.findViewById(android.R.id.list)).contains("¿estás?"));
     }
-  }
-
-  /** The image loader runs or holds no load (the answers it has posted wait on the main looper). */
-  private static boolean avatarsLoaded() throws Exception {
-    Object engine = ProcessSupport.field(null, ImageLoader.getInstance(), "engine");
-    for (String pool : new String[] {"taskDistributor", "taskExecutor", "taskExecutorForCachedImages"}) {
-      ThreadPoolExecutor executor = (ThreadPoolExecutor) ProcessSupport.field(null, engine, pool);
-      if (executor.getActiveCount() > 0 || !executor.getQueue().isEmpty()) {
-        return false;
-      }
-    }
-    return true;
   }
 
   /** C6: the peer's typing shows in the header for 4 s; then its last-seen time. */

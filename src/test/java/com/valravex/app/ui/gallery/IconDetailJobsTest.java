@@ -138,7 +138,9 @@ public class IconDetailJobsTest {
 
     GallerySupport.showTab(main, 0);
     GallerySupport.createIcon(main, R.id.button_layout_gallery, "mio", false);
-    GallerySupport.longPress((GridView) view(main, GalleryMyIconsTabFragment.class, R.id.gridview), 1);
+    GridView mineGrid = (GridView) view(main, GalleryMyIconsTabFragment.class, R.id.gridview);
+    waitFor(() -> cells(mineGrid).equals(Arrays.asList("mio")));
+    GallerySupport.longPress(mineGrid, 1);
     DialogFragment mine = detail(main);
     assertEquals("Palabra: mio", text(mine, R.id.textView1));
     assertTrue(shown(mine, R.id.textView3));   // private

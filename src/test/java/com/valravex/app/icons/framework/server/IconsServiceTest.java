@@ -97,7 +97,8 @@ public class IconsServiceTest {
     ChatActivity chat = openChatWith(me, other);
     openKeyboard(chat, 5);
     waitFor(() -> keywords(chat, PublicIconsPageFragment.class).containsAll(words)
-        && allLoaded(grid(chat, PublicIconsPageFragment.class), words));
+        && allLoaded(grid(chat, PublicIconsPageFragment.class), words)
+        && ChatTestSupport.imageLoaderIdle());   // other tests' public icons on the page are done loading too
 
     int asked = runServices();
     ChatActivity again = openChat();
