@@ -231,7 +231,7 @@ public class PreferencesManager {
     }
 
     public static void saveAppVersion(int version) {
-        getPrefsEditor().putInt(KEY_APP_VERSION, version);
+        getPrefsEditor().putInt(KEY_APP_VERSION, version).commit();
     }
 
     public static void setBasicIconsLoaded(boolean isLoaded){
