@@ -1,6 +1,7 @@
 package com.valravex.app.ui;
 
 import static com.valravex.app.TestBackend.waitFor;
+import static com.valravex.app.ui.chats.MediaTestSupport.awaitQueueIdle;
 import static com.valravex.app.ui.chats.MediaTestSupport.download;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
 import static com.valravex.app.ui.chats.MediaTestSupport.nextPush;
@@ -143,6 +144,7 @@ public class SharingJobsTest {
             assertArrayEquals(files.bytes(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM))), stored);
           }
         }
+        awaitQueueIdle();
         chat.finish();
       }
     }

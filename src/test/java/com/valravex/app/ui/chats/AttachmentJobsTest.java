@@ -231,6 +231,7 @@ public class AttachmentJobsTest {
       assertTrue(awaitBubble(chat, RightLoadedMediaMessageView.class).findViewById(R.id.playButton).isShown());
       JSONObject message = nextPush(peer);
       assertArrayEquals(Files.readAllBytes(first.toPath()), download(other, mediaId(message.getString("message"))));
+      awaitQueueIdle();
 
       View mic = chat.findViewById(R.id.send_audio);
       touch(mic, MotionEvent.ACTION_DOWN, 10, 10);
@@ -374,6 +375,7 @@ public class AttachmentJobsTest {
       ListView list = (ListView) chat.findViewById(android.R.id.list);
       bubbleAt(chat, 0).findViewById(R.id.mediaNetButton).performClick();
       bubbleAt(chat, 1).findViewById(R.id.mediaNetButton).performClick();
+      awaitQueueIdle();
       attach(chat, R.id.attachPhotoFromCameraButton);
       Uri output = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
       jpeg(chat.getContentResolver().openOutputStream(output), 640, 480, Color.RED);

@@ -335,11 +335,13 @@ public final class MediaTestSupport {
   }
 
   /**
-   * Waits until the attachment queue's worker is done, as a user takes a moment before tapping
-   * again: the worker skips a message it already took.
+   * Runs the started services and waits until the attachment queue's worker is done, as a user
+   * takes a moment before tapping again: the worker skips a message it already took, and one
+   * queued as it ends is left for the next start.
    */
-  static void awaitQueueIdle() throws Exception {
+  public static void awaitQueueIdle() throws Exception {
     waitFor(() -> {
+      runServices();
       for (Thread t : Thread.getAllStackTraces().keySet()) {
         if (t instanceof QueueWatchdog && t.isAlive()) {
           return false;

@@ -93,6 +93,7 @@ public class ReceivedMediaJobsTest {
       shadowOf(Looper.getMainLooper()).idle();
       switches.getChildAt(1).findViewById(R.id.settingSwitch).performClick();
       settings.finish();
+      awaitQueueIdle();
 
       File voice = wav(File.createTempFile("voz", ".wav"), 1500);
       long voiceId = sendMedia(peer, other, me.id, upload(other, me.id, voice), "audio/wav", voice);
