@@ -204,7 +204,8 @@ public class ContactsJobsTest {
     assertEquals("playa", back.getText().toString());
 
     status.performLongClick();
-    waitFor(() -> dialogShows(main, "Creado por ", luis.username));
+    // the dialog shows the author 50 ms after the icon's answer arrives: the main looper's clock goes on
+    waitFor(() -> dialogShows(main, "Creado por ", luis.username), Duration.ofMillis(50), 30);
     assertTrue(dialogShows(main, "Palabra: playa"));
   }
 
