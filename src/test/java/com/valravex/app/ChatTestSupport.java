@@ -208,9 +208,12 @@ public final class ChatTestSupport {
     setField(SettingsManager.class, null, "sPreferences", null);
     setField(SettingsManager.class, null, "sPrefsEditor", null);
     // Each test's App installs its crash handler over the previous one, which is the same static
-    // handler: it would call itself (a thread per call) until the stack overflows. Hand on to the
-    // JVM's default instead, as in the first test.
-    setField(App.class, null, "defaultUEH", null);
+    // handler: it would call itself (a thread per call) until the stack overflows. Hand on to what
+    // the JVM does by default instead, print the crash (with null the run ends without a word).
+    setField(App.class, null, "defaultUEH", (Thread.UncaughtExceptionHandler) (thread, error) -> {
+      System.err.print("Exception in thread \"" + thread.getName() + "\" ");
+      error.printStackTrace();
+    });
     // The REST calls' own icon stores keep the database they were made with: give them this one.
     renewStores(field(ApiProfile.class, null, "ICONS_DAO"));
     renewStores(field(ApiGallery.class, null, "iconsDAO"));

@@ -59,8 +59,9 @@ public class BackgroundJobsTest {
   /** The process starting again: the app's singletons go, what it stored stays, App.onCreate runs. */
   private static void restartProcess() throws Exception {
     ChatTestSupport.reset();
+    Object handedOn = ProcessSupport.field(App.class, null, "defaultUEH");
     ((App) RuntimeEnvironment.getApplication()).onCreate();
-    ProcessSupport.setField(App.class, null, "defaultUEH", null); // as reset() leaves it
+    ProcessSupport.setField(App.class, null, "defaultUEH", handedOn); // as reset() leaves it
   }
 
   /** T1: App.onCreate with a stored login fetches system/auth, starts CuzzService, connects the chat socket. */
