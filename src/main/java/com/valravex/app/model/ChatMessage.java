@@ -61,6 +61,10 @@ public class ChatMessage implements Parcelable {
   // Aux variable
   private int color;
 
+  // The last id given to a new message: one made in the same millisecond as the one before (the
+  // files of one share) takes the next number, so each keeps its own id.
+  private static long sLastMessageId;
+
   public static final Parcelable.Creator<ChatMessage> CREATOR
       = new Parcelable.Creator<ChatMessage>() {
     @Override
@@ -82,7 +86,7 @@ public class ChatMessage implements Parcelable {
    * holds the local chat row id.
    */
   public ChatMessage(Chat conversation, String message){
-    setMessageId(System.currentTimeMillis());
+    setMessageId(nextMessageId());
     setMessage(message);
     setState(STATE_NOT_SENT);
     setDate(System.currentTimeMillis());
@@ -92,6 +96,11 @@ public class ChatMessage implements Parcelable {
     setIsGroup(conversation.isGroup());
   }
   
+  private static synchronized long nextMessageId() {
+    sLastMessageId = Math.max(System.currentTimeMillis(), sLastMessageId + 1);
+    return sLastMessageId;
+  }
+
   public ChatMessage(Chat conversation, String message, int type){
     this(conversation, message);
     setType(type);
