@@ -235,14 +235,10 @@ public class ChatDatabaseHandler {
     return chatNdx;
   }
 
-  /**
-   * The message id comes from the clock, so two messages built in the same millisecond share an
-   * id, and ChatMessage.equals then treats them as equal.
-   */
   public ChatMessage generateGroupMessage(long chatId, long from, String message,
                                           long date, int type) {
     ChatMessage msg = new ChatMessage();
-    msg.setMessageId(System.currentTimeMillis());
+    msg.setMessageId(ChatMessage.nextMessageId());
     msg.setChatId(chatId);
     msg.setFrom(from);
     msg.setDate(date);

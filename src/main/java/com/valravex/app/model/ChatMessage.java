@@ -62,7 +62,8 @@ public class ChatMessage implements Parcelable {
   private int color;
 
   // The last id given to a new message: one made in the same millisecond as the one before (the
-  // files of one share) takes the next number, so each keeps its own id.
+  // files of one share, the members who joined a group at once) takes the next number, so each
+  // keeps its own id.
   private static long sLastMessageId;
 
   public static final Parcelable.Creator<ChatMessage> CREATOR
@@ -96,7 +97,7 @@ public class ChatMessage implements Parcelable {
     setIsGroup(conversation.isGroup());
   }
   
-  private static synchronized long nextMessageId() {
+  static synchronized long nextMessageId() {
     sLastMessageId = Math.max(System.currentTimeMillis(), sLastMessageId + 1);
     return sLastMessageId;
   }
