@@ -145,6 +145,7 @@ public abstract class AbstractEndlessListAdapter extends BaseAdapter {
 			mAdapter.notifyDataSetChanged();
 		} else {
 			hideProgress();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		if (mListener != null)
