@@ -20,8 +20,8 @@ public class ChatRendererBuilder extends AbstractRendererBuilder<ChatMessage> {
 	private static final int MEDIA_LOADING_LEFT = 1;
 	private static final int MEDIA_LEFT = 3;
 	private static final int TIME_STAMP_LEFT = 5;
-	private static final int TEXT_LEFT = 6;
-	private static final int TYPE_COUNT = 8;
+	private static final int TEXT_LEFT = 7;
+	private static final int TYPE_COUNT = 9;
 	private ConversationColorChooser mColorChooser = new ConversationColorChooser();
 
 	public ChatRendererBuilder(Context context,
