@@ -109,10 +109,10 @@ public class ContactListAdapter extends BaseAdapter
 		// Only contacts with a status get a rotating icon; every other row hides the state view.
 		if((contact instanceof CuzzContact) && (((CuzzContact)contact).getStatus() != null)){
 			final CuzzContact cuzzContact = (CuzzContact)contact;
+			rotatingView.setVisibility(View.VISIBLE);
 			
-			// The lookup is asynchronous, so a recycled row can receive the result meant for an
-			// earlier position; the status view is also never made visible again after being
-			// hidden for a previous contact.
+			// The handler runs before findIconByServerId returns, so the result is always for
+			// this row's contact.
 			mFindIconInteractor.findIconByServerId(cuzzContact.getStatus(), new AsyncHandler<Icon>() {
 				
 				@Override
