@@ -200,8 +200,9 @@ public class ContactWithoutListAdapter extends BaseExpandableListAdapter
 			//Set Image of contacts
 			if (!DeviceContactsManager.setContactImageToImageView(activity,noCuzzersList.get(groupPosition).getPhotoDeviceID(), holder.user_photo))
 			{	
-				// Placeholder is set as a background; the photo set by an earlier binding is not
+				// Placeholder is set as a background; the photo set by an earlier binding is
 				// cleared on a recycled row.
+				holder.user_photo.setImageDrawable(null);
 				holder.user_photo.setBackgroundResource(R.drawable.contact_placeholder);
 			}
 			
