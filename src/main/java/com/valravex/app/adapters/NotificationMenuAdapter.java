@@ -174,6 +174,8 @@ public class NotificationMenuAdapter extends BaseAdapter {
                     // fetched as in the trending case.
                     if (yourockNotification.sizeYourockIcon() > 0) {
                         if (yourockNotification.sizeYourockIcon() > 1) {
+                            holder.image.setVisibility(View.VISIBLE);
+                            holder.imageRotating.setVisibility(View.GONE);
                             String imageUri = "drawable://2130838120";
                             ImageLoader.getInstance().displayImage(imageUri, holder.image);
                         } else {
