@@ -77,14 +77,15 @@ public class SettingsBlockedUsersListAdapter extends BaseAdapter {
         holder.user_name.setText(blockedUserList.get(position).getDisplayName());
         final Button unblock_button = holder.unblock_button;
         final View progress = holder.progress;
-        // The listener captures this call's position; the row is removed by that index when the
-        // server confirms.
+        // The listener captures the contact shown at click time; that contact is removed from the
+        // current list when the server confirms.
         holder.unblock_button.setOnClickListener(new View.OnClickListener() {
 			@Override
             public void onClick(View v) {
 				unblock_button.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
-				blockUserInteractor.unblockUser(blockedUserList.get(position).getId(), new AsyncHandler<Boolean>() {
+				final CuzzContact contact = blockedUserList.get(position);
+				blockUserInteractor.unblockUser(contact.getId(), new AsyncHandler<Boolean>() {
 			            @Override
 			            public void onResult(Boolean result) {
 				   			// On a false result the button stays hidden and the spinner keeps
@@ -92,7 +93,7 @@ public class SettingsBlockedUsersListAdapter extends BaseAdapter {
 				   			if (result) {
 				   				unblock_button.setVisibility(View.VISIBLE);
 								progress.setVisibility(View.GONE);
-								blockedUserList.remove(position);
+								blockedUserList.remove(contact);
 								notifyDataSetChanged();
 				   			}
                         }
