@@ -75,13 +75,14 @@ public class SettingsUnblockedUsersListAdapter extends BaseAdapter {
 		holder.user_name.setText(unblockedUserList.get(position).getDisplayName());
 		final Button block_button = holder.block_button;
 		final View progress = holder.progress;
-		// Position is captured here and used to remove the contact once blocking succeeds.
+		// The contact is captured on click and removed once blocking succeeds.
 		holder.block_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				block_button.setVisibility(View.GONE);
 				progress.setVisibility(View.VISIBLE);
-				blockUserInteractor.blockUser(unblockedUserList.get(position).getId(), new AsyncHandler<Boolean>() {
+				final CuzzContact contact = unblockedUserList.get(position);
+				blockUserInteractor.blockUser(contact.getId(), new AsyncHandler<Boolean>() {
 					@Override
 					public void onResult(Boolean result) {
 						// Only a true result restores the button and drops the row; otherwise the
@@ -89,7 +90,7 @@ public class SettingsUnblockedUsersListAdapter extends BaseAdapter {
 						if (result) {
 							block_button.setVisibility(View.VISIBLE);
 							progress.setVisibility(View.GONE);
-							unblockedUserList.remove(position);
+							unblockedUserList.remove(contact);
 							notifyDataSetChanged();
 				   		}
 					}
