@@ -101,6 +101,7 @@ public class UserListAdapter extends DecorableBaseAdapter{
 		final RotatingView rotatingView = holder.user_state;
 		if (contact instanceof CuzzContact && ((CuzzContact) contact).getStatus() != null) {
 			final CuzzContact cuzzContact = (CuzzContact) contact;
+			rotatingView.setVisibility(View.VISIBLE);
 			// The status icon is looked up by its server id, and the view is set up only when the
 			// handler receives the result.
 			mFindIconInteractor.findIconByServerId(cuzzContact.getStatus(), new AsyncHandler<Icon>() {
