@@ -81,15 +81,15 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
 
     @Override
     public void displayIcons(final List<Icon> icons) {
-        // Icons are appended on the calling thread, but the adapter is notified and loading
-        // cleared on the UI thread. An empty page therefore leaves loading set to true.
+        // Icons are appended, the adapter notified and loading cleared on the UI thread.
+        // An empty page therefore leaves loading set to true.
         if (icons.size() > 0) {
-            for (Icon icon : icons) {
-                mIcons.add(icon);
-            }
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    for (Icon icon : icons) {
+                        mIcons.add(icon);
+                    }
                     mAdapter.notifyDataSetChanged();
                     loading = false;
                 }
@@ -137,6 +137,7 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
      */
     public void refresh() {
         createGridAdapter();
+        mAdapter.notifyDataSetChanged();
         requestMoreIcons();
     }
 
