@@ -16,7 +16,7 @@ public class DomainIcon {
     private String iconId;
     private String artist;
     /**
-     * Null until the first setKeyword or setKeywords call, so getKeyword throws on a fresh icon
+     * Null until the first setKeyword or setKeywords call; getKeyword returns null on a fresh icon
      * that has no keywords yet.
      */
     private Map<Language, String> keywords;
@@ -48,6 +48,9 @@ public class DomainIcon {
      * language.
      */
     public String getKeyword(Language keywordName) {
+        if (keywords == null) {
+            return null;
+        }
         return keywords.get(keywordName);
     }
 
