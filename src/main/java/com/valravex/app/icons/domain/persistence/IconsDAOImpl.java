@@ -176,9 +176,14 @@ public class IconsDAOImpl implements IconsDAO {
 
     @Override
     public DomainIcon findIconById(long id) {
-        // No null check and no keyword lookup here, unlike findIconByServerId. A missing row makes
-        // cloneKeywords throw NullPointerException.
+        // Like findIconByServerId, a missing row returns null and keywords are looked up.
         DbIcon icon = iconsDs.findIconById(id);
+
+        if (icon == null) {
+            return null;
+        }
+
+        assignKeywordToIcon(icon);
 
         return mapper.mapDbToDomain(icon);
     }

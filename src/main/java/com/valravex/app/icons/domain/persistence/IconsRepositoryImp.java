@@ -87,11 +87,11 @@ public class IconsRepositoryImp implements IconsRepository {
     @Override public LocalizedIcon findIconById(long id) {
         checkBasicIconsLoaded();
         DomainIcon icon = iconsDAO.findIconById(id);
-        return mapper.mapDomainToLocalized(icon, languageManager.getCurrentLanguage());
+        return icon == null ? null : mapper.mapDomainToLocalized(icon, languageManager.getCurrentLanguage());
     }
 
     /**
-     * Unlike findIconById, a missing server id yields null here instead of being passed to the
+     * Like findIconById, a missing server id yields null here instead of being passed to the
      * mapper.
      */
     @Override public LocalizedIcon findIconByServerId(String iconId) {
