@@ -87,7 +87,7 @@ public class SuggestedIconRepositoryImp implements SuggestedIconRepository {
       if (currentIcons == null) {
         currentIcons = new ArrayList<>();
       }
-      currentIcons.clear();
+      currentIcons = new ArrayList<>();
     }
     getSuggestedIconsFromServer(iconsServer, key,suggestMode, new AsyncHandler<List<LocalizedIcon>>() {
       @Override public void onResult(List<LocalizedIcon> result) {
