@@ -40,9 +40,12 @@ public class ImagesCacheImpl implements ImagesCache {
         if (result == null) {
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // A disk miss is not handled here; decodeFile is handed whatever path the disk cache
-            // returns.
-            result = BitmapFactory.decodeFile(diskCache.get(resultUrl).getAbsolutePath(), bmOptions);
+            // A disk miss leaves the result null; otherwise decodeFile is handed the path the disk
+            // cache returns.
+            File file = diskCache.get(resultUrl);
+            if (file != null) {
+                result = BitmapFactory.decodeFile(file.getAbsolutePath(), bmOptions);
+            }
         }
         return result;
     }
