@@ -240,7 +240,7 @@ public class SuggestCache {
                 fis.read(kw);
                 String tkw = bytesToString(kw);
                 if (enabled != 0) {
-                    if (tkw.equals(keyword)) {
+                    if (tkw.equals(bytesToString(stringToByte(keyword)))) {
                         //VOLVER AL BYTE DE ACTIVACION DE LA ENTRADA Y MARCARLA COMO DESACTIVADA
                         FileChannel channel = fis.getChannel();
                         long currentpos = channel.position();
@@ -296,7 +296,7 @@ public class SuggestCache {
                 }
                 String tkw = bytesToString(kw);
                 if (enabled != 0) {
-                    if (tkw.equals(keyword)) {
+                    if (tkw.equals(bytesToString(stringToByte(keyword)))) {
 
                         return true;
                     }
@@ -346,7 +346,7 @@ public class SuggestCache {
                 dis.read(kw);
                 String tkw = bytesToString(kw);
                 if (enabled != 0) {
-                    if (tkw.equals(keyword)) {
+                    if (tkw.equals(bytesToString(stringToByte(keyword)))) {
                         int count = dis.readInt();
                         while(count>0){
                             SuggestedIcon s = readIcon(dis);
