@@ -282,18 +282,19 @@ public class IconsDataSourceFastImp implements IconsDataSource {
                 // A lastUsed of 0 means the icon was never used.
                 return record.lastUsed != 0;
             }
-        }, page, pageSize);
+        }, 1, Integer.MAX_VALUE);
 
-        // Sorted ascending by lastUsed, oldest first, and only within the page already cut from
-        // hash-map order, not across all icons.
+        // Sorted descending by lastUsed, newest first, across all used icons before the page is cut.
         Collections.sort(res, new Comparator<DbIcon>() {
             @Override
             public int compare(final DbIcon dbIcon, final DbIcon dbIcon2) {
-                return dbIcon.getLastUsed() > dbIcon2.getLastUsed() ? 1 : (dbIcon.getLastUsed() < dbIcon2.getLastUsed() ? -1 : 0);
+                return dbIcon.getLastUsed() > dbIcon2.getLastUsed() ? -1 : (dbIcon.getLastUsed() < dbIcon2.getLastUsed() ? 1 : 0);
             }
         });
 
-        return res;
+        int from = Math.min(Math.max((page - 1) * pageSize, 0), res.size());
+        int to = from + Math.min(res.size() - from, Math.max(pageSize, 1));
+        return new ArrayList<>(res.subList(from, to));
     }
 
     @Override
