@@ -54,16 +54,19 @@ public class IconsDataSourceImp implements IconsDataSource {
         // All inserts and flag updates in the batch commit together; an exception skips
         // setTransactionSuccessful, so endTransaction rolls the whole batch back.
         getDb().beginTransaction();
-        for (DbIcon dbIcon : icons) {
-            // Icons already stored are not inserted again, so their setId is never called and
-            // their local id stays as passed in.
-            if (!existsIcon(dbIcon)) {                
-                long id = saveIcon(dbIcon);
-                dbIcon.setId(id);
-            } 
+        try {
+            for (DbIcon dbIcon : icons) {
+                // Icons already stored are not inserted again, so their setId is never called and
+                // their local id stays as passed in.
+                if (!existsIcon(dbIcon)) {                
+                    long id = saveIcon(dbIcon);
+                    dbIcon.setId(id);
+                } 
+            }
+            getDb().setTransactionSuccessful();
+        } finally {
+            getDb().endTransaction();
         }
-        getDb().setTransactionSuccessful();
-        getDb().endTransaction();
     }
 
     /**
