@@ -158,9 +158,9 @@ public class KeywordsDataSourceFastImp implements KeywordsDataSource {
             for (KeywordRecord rec : mBuffer) {
 
                 if (rec.language == language) {
-                    // A record whose simplified keyword is null throws here, and the in-memory
+                    // A record whose simplified keyword is null is skipped; the in-memory
                     // list can hold such records until the next load.
-                    if (rec.keywordSimple.startsWith(key)) {
+                    if (rec.keywordSimple != null && rec.keywordSimple.startsWith(key)) {
 
                         res.add(rec.iconID);
 
@@ -181,7 +181,7 @@ public class KeywordsDataSourceFastImp implements KeywordsDataSource {
 
             for (KeywordRecord rec : mBuffer) {
 
-                if (rec.keywordSimple.startsWith(key)) {
+                if (rec.keywordSimple != null && rec.keywordSimple.startsWith(key)) {
 
                     res.add(rec.iconID);
 
