@@ -366,7 +366,7 @@ public class IconSocketImpl extends IconSocket
 		}
 	}
 
-	private void sendQueuedRequests()
+	private synchronized void sendQueuedRequests()
 	{
 		if(isInit())
 		{
