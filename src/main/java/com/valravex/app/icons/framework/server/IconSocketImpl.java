@@ -321,7 +321,7 @@ public class IconSocketImpl extends IconSocket
 	{
 		synchronized (this) {
 
-			if(!isInit())
+			if(!isInit() && !isAuthenticating && !isChatServerInfoWaiting)
 			{
 				try
 				{

@@ -340,7 +340,7 @@ public class IconSocketImpl2 extends IconSocket {
 	private void initSyncAux() {
 		synchronized (IconSocketImpl2.this) {
 			// Si no se está inicializado
-			if (!isInit()) {
+			if (!isInit() && !isAuthenticating && !isChatServerInfoWaiting) {
 				try {
 					synchronized(this) {
 						// Se cierran los sockets
@@ -509,9 +509,9 @@ public class IconSocketImpl2 extends IconSocket {
                             throw new Exception("Llamada: " + req.getClass().toString());
                         }
                     }
-                    current.setDone(true);
-                    current.setLocked(false);
                     synchronized (mQueue) {
+                        current.setDone(true);
+                        current.setLocked(false);
                         mQueue.remove(current);
                     }
                 }
