@@ -78,6 +78,6 @@ public class GetPublicIconsInteractorImpl
      * local boolean could not be assigned.
      */
     private class Done {
-        boolean itsDone = false;
+        volatile boolean itsDone = false;
     }
 }
