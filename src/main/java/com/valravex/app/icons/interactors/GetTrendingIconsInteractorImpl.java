@@ -65,6 +65,6 @@ public class GetTrendingIconsInteractorImpl extends GetIconsInteractorSuper
   }
 
   private class Done {
-    boolean itsDone = false;
+    volatile boolean itsDone = false;
   }
 }
