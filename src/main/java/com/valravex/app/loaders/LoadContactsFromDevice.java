@@ -65,13 +65,22 @@ public class LoadContactsFromDevice {
 
     private static ArrayList<HandlerListener> handlerListeners = new ArrayList<>();
     private static boolean syncingIntel = false;
+    private static volatile boolean fullSyncPending = false;
+
+    private static synchronized boolean claimFullSync() {
+        if (fullSyncPending) {
+            return false;
+        }
+        fullSyncPending = true;
+        return true;
+    }
 
     /**
      * Either kind of sync counts, so both entry points refuse to start a new thread while one is
      * active.
      */
     public static boolean isLoading() {
-        return loading || syncingIntel;
+        return loading || syncingIntel || fullSyncPending;
     }
 
     /**
@@ -112,7 +121,7 @@ public class LoadContactsFromDevice {
                             if (cuzzersList == null || noCuzzersList == null) {
                                 cuzzersList = getCuzzers();
                                 noCuzzersList = new ArrayList<DeviceContact>();
-                                for (DeviceContact u : dbDeviceContacts) {
+                                for (DeviceContact u : new FriendsDataSource().getAllDeviceContacts()) {
                                     noCuzzersList.add(u);
                                 }
                             }
@@ -187,7 +196,7 @@ public class LoadContactsFromDevice {
         Handler hnd = new Handler();
         addListener(hnd, handler);
 
-        if (! isLoading()) {
+        if (! isLoading() && claimFullSync()) {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
@@ -212,6 +221,7 @@ public class LoadContactsFromDevice {
                         createListContacts = false;
                         SyncContacts(userDeviceContacts, activity);
                     }
+                    fullSyncPending = false;
                 }
             });
             t.start();
