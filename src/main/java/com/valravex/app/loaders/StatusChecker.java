@@ -45,6 +45,7 @@ public class StatusChecker implements Runnable {
     public void run() {
         // Reloads the chat each tick so the typing time is current; the last seen from the server
         // lives on the new object until the next reload.
+        long previousConnection = mChat.getLastConnection();
         mChat = mChatConversationModel.getConversation(mChat.getId());
         if (isCurrentlyTyping()) {
             mChat.setLastConnection(STATUS_TYPING);
@@ -52,7 +53,7 @@ public class StatusChecker implements Runnable {
         } else {
             // Once typing ends, the STATUS_TYPING marker forces a fetch so a real time replaces
             // it.
-            if (mChat.getLastConnection() == STATUS_TYPING || mustUpdateStatus()) {
+            if (previousConnection == STATUS_TYPING || mustUpdateStatus()) {
                 updateStatus();
             }
         }
