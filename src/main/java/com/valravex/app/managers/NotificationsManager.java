@@ -31,7 +31,7 @@ import java.util.List;
 public class NotificationsManager implements NotificationsView {
 
 	/**
-	 * Unused by notify(), which uses the notification type's ordinal as the id instead.
+	 * Used by notify() only for a grouped notification; a single one uses its type's ordinal as the id.
 	 */
 	private static final int NOTIFICATION_ID = 23984289;
 
@@ -140,23 +140,24 @@ public class NotificationsManager implements NotificationsView {
 
 					if (singleNotification != null) {
 						Intent resultIntent;
-						// Reaching this line calls getType() on singleNotification, so
-						// getUriSelectedSound already requires it non-null when sound is enabled,
-						// even though this block checks for null.
+						// getUriSelectedSound falls back to the social ring tone when
+						// singleNotification is null.
 						if (singleNotification.getType() == PendingNotification.TypeNotification.CHAT_NOTIFICATION) {
 							PendingChatNotification chatNotification = (PendingChatNotification) singleNotification;
 							// Open chat
 							ChatsDataSource chatsDataSource = new ChatsDataSource();
-							// findByChatId may return nothing for an unknown chat; chat.getId()
-							// below then throws.
+							// findByChatId may return nothing for an unknown chat; then only the
+							// home is opened.
 							Chat chat = chatsDataSource.findByChatId(
 									chatNotification.getChatId(),
 									chatNotification.isGroup());
-							resultIntent = new Intent(mContext,
-									ChatActivity.class);
-							resultIntent.putExtra("ChatActivity:id",
-									chat.getId());
-							stackBuilder.addNextIntent(resultIntent);
+							if (chat != null) {
+								resultIntent = new Intent(mContext,
+										ChatActivity.class);
+								resultIntent.putExtra("ChatActivity:id",
+										chat.getId());
+								stackBuilder.addNextIntent(resultIntent);
+							}
 						} else if (singleNotification.getType() == PendingNotification.TypeNotification.CHAT_WEAK_NOTIFICATION) {
 							// Open the home at chats
 							resultIntent = new Intent(mContext,
@@ -203,12 +204,12 @@ public class NotificationsManager implements NotificationsView {
 									PendingIntent.FLAG_UPDATE_CURRENT);
 					sBuilder.setContentIntent(resultPendingIntent);
 
-					// Id is the type's ordinal, so a new notification of a type replaces the shown
-					// one of that type, and clearNotifications cancels by the same ordinal.
-					// getSinglePending() must be non-null here.
+					// Id is the type's ordinal for a single pending notification, so a new one of a
+					// type replaces the shown one of that type, and clearNotifications cancels by the
+					// same ordinal. A grouped notification uses NOTIFICATION_ID.
 					if (SettingsManager.getPopupMessageNotificationsEnabled())
-						mNotificationManager.notify(model.getSinglePending()
-								.getType().ordinal(), sBuilder.build());
+						mNotificationManager.notify(singleNotification != null ? singleNotification
+								.getType().ordinal() : NOTIFICATION_ID, sBuilder.build());
 				}
 			}
 		});
@@ -236,7 +237,8 @@ public class NotificationsManager implements NotificationsView {
 			int currentNotifTone;
 			// Chat notifications use the message ringtone,
 			// everything else uses the social ringtone
-			if (singleNotification.getType() == PendingNotification.TypeNotification.CHAT_NOTIFICATION) {
+			if (singleNotification != null
+					&& singleNotification.getType() == PendingNotification.TypeNotification.CHAT_NOTIFICATION) {
 				// messages ring tone
 				currentNotifTone = PreferencesManager
 						.getCurrentRingMessageTonePosition();
