@@ -65,6 +65,11 @@ public class AbstractFriend implements Comparable<AbstractFriend>, Serializable 
         return ((AbstractFriend) friend).jid.equals(this.jid);
     }
 
+    @Override
+    public int hashCode() {
+        return jid != null ? jid.hashCode() : 0;
+    }
+
     public String getCustomName() {
         return customName;
     }
