@@ -59,9 +59,10 @@ public class EncryptionKeysModel {
 
         LogD.d(TAG, "Encryption Key received from server");
 
-        // The caller always gets the current key, even if the timestamp asked for falls under the
-        // previous one.
-        handler.onResult(keyData.current.key.getBytes());
+        // The caller gets the stored key that covers the timestamp asked for, or the current key
+        // if none is found.
+        String found = keysDs.findKey(chat.getId(), timestamp);
+        handler.onResult(found != null ? found.getBytes() : keyData.current.key.getBytes());
         LogD.d(TAG, String.format("Encryption Key - chatId:%d, timestamp:%d", chat.getId(), timestamp));
         return null;
       }
