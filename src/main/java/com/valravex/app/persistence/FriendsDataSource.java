@@ -513,8 +513,7 @@ public class FriendsDataSource {
      */
     public void deleteCuzzContacts(ArrayList<CuzzContact> newContacts) {
         StringBuilder sb = new StringBuilder();
-        // With a null or empty list the where clause stays empty, which deletes every row of the
-        // table, device contacts included.
+        // With a null or empty list only the Cuzzer contacts are deleted.
         if (newContacts != null && newContacts.size() > 0) {
             // Otherwise the NOT IN clause is not limited by type, so device and unknown contacts
             // whose Cuzz id is absent are deleted too.
@@ -526,6 +525,8 @@ public class FriendsDataSource {
                 sb.append(String.valueOf(newContacts.get(i).getId()));
             }
             sb.append(")");
+        } else {
+            sb.append(FriendsDataSource.Columns.TYPE_FRIEND + "=" + TYPE_CUZZER_CONTACT);
         }
         db.delete(TABLE_NAME, sb.toString(), null);
     }
