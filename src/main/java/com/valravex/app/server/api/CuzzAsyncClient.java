@@ -133,10 +133,14 @@ public abstract class CuzzAsyncClient extends JsonHttpResponseHandler {
                     handler.onSuccess(o);
                 }
             } else {
-                // The server's message must match an ErrorCode constant name; valueOf throws
-                // IllegalArgumentException otherwise, which the JSONException catch does not
-                // handle.
-                ErrorCode error = ErrorCode.valueOf(jsonResponse.getMessage());
+                // The server's message should match an ErrorCode constant name; any other
+                // message is reported as ERROR_UNEXPECTED.
+                ErrorCode error;
+                try {
+                    error = ErrorCode.valueOf(jsonResponse.getMessage());
+                } catch (IllegalArgumentException e) {
+                    error = ErrorCode.ERROR_UNEXPECTED;
+                }
                 if (!handleError(error)) {
                     if (handler != null) {
                         handler.onFailure(error);
@@ -204,10 +208,9 @@ public abstract class CuzzAsyncClient extends JsonHttpResponseHandler {
 
             @Override
             public void onFailure(ErrorCode error) {
-                // Only INVALID_USERNAME_PASSWORD stops the retries, and only after three attempts;
-                // any other login error keeps retrying with no upper bound.
-                if ((reloginCount < 3)
-                        || !error.equals(ErrorCode.INVALID_USERNAME_PASSWORD)) {
+                // Login is retried at most three times, whatever the error; then only bad
+                // credentials ask for a new login, any other error is passed on.
+                if (reloginCount < 3) {
                     reloginCount++;
                     try {
                         // Short pause between login attempts; this blocks whichever thread
@@ -218,7 +221,8 @@ public abstract class CuzzAsyncClient extends JsonHttpResponseHandler {
                     handleErrorAux();
                 } else {
                     if (handler != null) {
-                        handler.onFailure(ErrorCode.NEED_RELOG);
+                        handler.onFailure(error.equals(ErrorCode.INVALID_USERNAME_PASSWORD)
+                                ? ErrorCode.NEED_RELOG : error);
                     }
                 }
             }
