@@ -181,16 +181,17 @@ public final class ApiChat {
 
                 String data = new String(lines, "UTF-8");
 
-                // a readable JSON body means the server sent an error instead of the file
-                if (!data.contains("Slim Application Error")) {
+                // a JSON or empty body means the server sent an error instead of the file
+                String head = data.trim();
+                if (!data.contains("Slim Application Error") && head.length() > 0 && !head.startsWith("{")) {
                     JSONObject json = new JSONObject(data);
 
                     json.getString("success");
                 }
                 handler.onFailure(ApiConstants.ErrorCode.INTERNAL_ERROR);
             } catch (JSONException e) {
-                // Reached only when the sniffed bytes are not usable JSON, so the download is
-                // treated as real media.
+                // Reached only when the sniffed bytes are not empty and do not start a JSON
+                // object, so the download is treated as real media.
                 parseSuccessResponseDownloadMediaFile(new File(outputFileName), mediaID, mimeType, outputFileName, handler);
 
             }
@@ -367,8 +368,9 @@ public final class ApiChat {
 
                 String data = new String(lines, "UTF-8");
 
-                // a readable JSON body means the server sent an error instead of the file
-                if (!data.contains("Slim Application Error")) {
+                // a JSON or empty body means the server sent an error instead of the file
+                String head = data.trim();
+                if (!data.contains("Slim Application Error") && head.length() > 0 && !head.startsWith("{")) {
                     JSONObject json = new JSONObject(data);
 
                     json.getString("success");
