@@ -22,11 +22,13 @@ import com.torravio.android.utils.state.ContextManager;
 import com.loopj.android.http.RequestParams;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -93,7 +95,7 @@ public class ApiIcon {
         // displayImage would skip the network.
         if (removeCache) {
             ImageLoader.getInstance().getDiskCache().remove(url);
-            ImageLoader.getInstance().getMemoryCache().remove(url);
+            MemoryCacheUtils.removeFromCache(url, ImageLoader.getInstance().getMemoryCache());
         }
 
         ImageLoader.getInstance().displayImage(url, image, App.sSmallIconOptions);
@@ -459,7 +461,7 @@ public class ApiIcon {
         List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
 
         paramsList.add(new BasicNameValuePair("token", token));
-        paramsList.add(new BasicNameValuePair("icon_ids", list.toString()));
+        paramsList.add(new BasicNameValuePair("icon_ids", new JSONArray(Arrays.asList(list)).toString()));
 
         String url = CuzzAsyncClient.createGetUrl("icon/images", paramsList);
 
