@@ -138,8 +138,14 @@ public class CuzzConnectionClient implements CuzzProtocol.ConnectionLostListener
                     }
                 } catch (SocketTimeoutException e) {
                     isConnect = false;
+                    LogD.e(TAG, "connect() timeout", e);
+                    closeConnection();
+                    maybeStartReconnect();
                 } catch (Exception e) {
                     isConnect = false;
+                    LogD.e(TAG, "connect() error", e);
+                    closeConnection();
+                    maybeStartReconnect();
                 }
             }
         });
@@ -348,6 +354,7 @@ public class CuzzConnectionClient implements CuzzProtocol.ConnectionLostListener
         try {
             mReconnectManager.stop();
             mKeepAliveManager.stop();
+            clearConnection();
         } catch (Exception e) {
              LogD.e(TAG,"Error on clearConnection() when destroying CuzzConnectionClient", e);
         }
