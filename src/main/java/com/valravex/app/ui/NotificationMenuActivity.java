@@ -354,6 +354,8 @@ public abstract class NotificationMenuActivity extends MenuActivity implements
 	private class RefreshNotitificationMenyTask extends AsyncTask<Void, Void, Void> {
 
 		private boolean mClear;
+
+		private ArrayList<SocialNotification> mLoadedNotifications;
 		
 		public RefreshNotitificationMenyTask(boolean clearPostRefresh) {
 			mClear = clearPostRefresh;
@@ -364,12 +366,13 @@ public abstract class NotificationMenuActivity extends MenuActivity implements
 			// Bajamos prioridad thread
 			Thread.currentThread().setPriority(2);
 			NotificationDataSource db = new NotificationDataSource();
-			latestNotifications = db.getLastestNotifications();
+			mLoadedNotifications = db.getLastestNotifications();
 			return null;
 		}
 		
 		@Override
 		protected void onPostExecute(Void result) {			
+			latestNotifications = mLoadedNotifications;
 			if (notificationMenuAdapter != null) {
 				notificationMenuAdapter.setUnreadNotifications(latestNotifications);
 				setNumNotifications();
