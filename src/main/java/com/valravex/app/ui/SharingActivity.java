@@ -32,6 +32,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -98,6 +99,11 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 	    // expose private files.
 	    if (vcardText != null && !isAppDataFileUri(vcardText)) {
 	    	mMessage = resolveVCARD(vcardText);
+	    	if (mMessage == null) {
+	    		ToastUtils.show(R.string.chat_adjuntos_enviar_archivo_no_encontrado);
+	    		openChatsActivity();
+	    		return;
+	    	}
 	    	type = MimeType.CONTACT;
     		try {
     			Utils.initFilesFolders();
@@ -367,13 +373,16 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
 		} catch (FileNotFoundException e) {
 			LogD.d(TAG, "Error abriendo uri");
 		}
+		if (stream == null) {
+			return null;
+		}
 	    StringBuffer fileContent = new StringBuffer("");
 
 	    int ch;
 	    try {
-	        // Each byte is turned into one char, so multi-byte UTF-8 characters in the vCard are
-	        // not decoded. If openInputStream failed, stream is null and this loop throws.
-	        while( (ch = stream.read()) != -1) {
+	        // The vCard is decoded as UTF-8, one char at a time.
+	        InputStreamReader reader = new InputStreamReader(stream, "UTF-8");
+	        while( (ch = reader.read()) != -1) {
 	        	fileContent.append((char)ch);
 	        }
 		} catch (IOException e) {
