@@ -154,8 +154,12 @@ public class SignInFragment extends BaseFragment implements View.OnClickListener
                     postlogin.executePostLogin(activity, new AsyncHandler<Object>() {
                         @Override
                         public void onResult(Object result) {
-                            getActivity().setResult(Activity.RESULT_OK);
-                            getActivity().finish();
+                            Activity current = getActivity();
+                            if (current == null) {
+                                return;
+                            }
+                            current.setResult(Activity.RESULT_OK);
+                            current.finish();
                         }
                     });
 
