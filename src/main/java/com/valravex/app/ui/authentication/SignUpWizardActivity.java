@@ -257,7 +257,7 @@ public class SignUpWizardActivity extends WizardActivity implements View.OnClick
     public void onBackPressed() {
         // Back follows the previous button: while it is disabled (busy, or on the first page) the
         // system back applies.
-        if (mPrevButton.isEnabled()) {
+        if (mPrevButton != null && mPrevButton.isEnabled()) {
             previousStep();
         } else {
             super.onBackPressed();
