@@ -39,8 +39,8 @@ public class VerificationCodeFragment extends WizardFragment implements View.OnC
     private static TextView mStartEmail;
 
     /**
-     * Assigned in onAttach; the static timer callbacks reach the activity through this field, so
-     * they fail if no fragment has been attached yet.
+     * Assigned in onAttach and cleared in onDetach; the static timer callbacks reach the activity
+     * through this field and do nothing while it is unset.
      */
     private static SignUpWizardActivity mActivity;
 
@@ -60,6 +60,26 @@ public class VerificationCodeFragment extends WizardFragment implements View.OnC
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(mSmsReceiver);
+    }
+
+    @Override
+    public void onDestroyView() {
+        View rootView = getView();
+        if (rootView != null && mProgress != null && mProgress == rootView.findViewById(R.id.progress_email)) {
+            stopTimer();
+            mTimer = null;
+            mProgress = null;
+            mStartEmail = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDetach() {
+        if (mActivity == getActivity()) {
+            mActivity = null;
+        }
+        super.onDetach();
     }
 
     @Override
@@ -141,7 +161,9 @@ public class VerificationCodeFragment extends WizardFragment implements View.OnC
                             setProgressVisible(false);
 
                             // Passing true ends the wizard once the code is confirmed.
-                            mActivity.nextStep(true);
+                            if (mActivity != null) {
+                                mActivity.nextStep(true);
+                            }
                         }
 
                         @Override
@@ -150,7 +172,7 @@ public class VerificationCodeFragment extends WizardFragment implements View.OnC
 
                             // The activity gets the first chance to handle the error; only errors
                             // it leaves unhandled are shown here.
-                            if (!mActivity.dealWithError(error)) {
+                            if (mActivity != null && !mActivity.dealWithError(error)) {
                                 switch (error) {
                                     case INCORRECT_CODE:
                                         mVerificationCode.setError(getString(R.string.codigo_popup_codigo_invalido));
@@ -191,9 +213,16 @@ public class VerificationCodeFragment extends WizardFragment implements View.OnC
             public void run() {
                 // Progress and visibility changes are views, so they are posted to the UI thread
                 // rather than run on the Timer thread.
-                mActivity.runOnUiThread(new Runnable() {
+                final Activity activity = mActivity;
+                if (activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (mProgress == null) {
+                            return;
+                        }
                         mProgress.setProgress(mCountProgress);
                         // The 180 value is drawn before the cancel, and then the counter still
                         // increments once more.
