@@ -167,7 +167,7 @@ public class VerifyNumberFragment extends WizardFragment implements View.OnClick
                                                 break;
                                             case INCORRECT_EMAIL_FORMAT:
                                                 mEmail.requestFocus();
-                                                mEmail.setError(getString(R.string.email_taken_error));
+                                                mEmail.setError(getString(R.string.solo_paso_mas_popup_error_mail_invalido));
                                                 break;
                                             default:
                                                 ToastUtils.show(R.string.telefono_popup_error_conexion);
