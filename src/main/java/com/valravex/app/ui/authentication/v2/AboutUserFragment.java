@@ -192,12 +192,15 @@ public class AboutUserFragment extends Fragment {
 
     /**
      * Returning false lets the editor run its default handling as well. The form is submitted on
-     * any editor action, including Enter.
+     * any editor action, including Enter, which submits on key down only.
      */
     private TextView.OnEditorActionListener onEmailAction = new TextView.OnEditorActionListener() {
 
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return false;
+            }
             onOkClick.onClick(textView);
             ViewUtils.hideKeyboard(getActivity().getWindow().getDecorView().getWindowToken());
 

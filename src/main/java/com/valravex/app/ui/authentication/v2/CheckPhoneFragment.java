@@ -75,12 +75,15 @@ public class CheckPhoneFragment extends Fragment {
 
     /**
      * Returning true consumes the editor action, so the keyboard's default handling does not run
-     * after submitting.
+     * after submitting. Enter submits on key down only.
      */
     private TextView.OnEditorActionListener onmPhoneNumberAction = new TextView.OnEditorActionListener() {
 
         @Override
         public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+            if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             onOkClick.onClick(textView);
             return true;
         }
