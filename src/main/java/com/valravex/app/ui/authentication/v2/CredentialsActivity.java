@@ -41,11 +41,13 @@ public class CredentialsActivity extends FragmentActivity {
 
 		AnalyticsManager.Instance.startSession();
 
-		// The container starts disabled. step_phone turns progress off again once the first
-		// fragment is swapped in.
-		setProgressVisible(true);
+		// On a fresh start the container starts disabled. step_phone turns progress off again once
+		// the first fragment is swapped in. A restored step is kept as it was.
+		setProgressVisible(savedInstanceState == null);
 		
-		step_phone();
+		if (savedInstanceState == null) {
+			step_phone();
+		}
 		
 	}
 
