@@ -64,8 +64,12 @@ public class AttachmentPreviewImageFromGalleryOrCameraActivity extends BaseActiv
         	finish();
         	break;
         case R.id.okButton:
+        	if (imageUri == null) {
+        		finish();
+        		break;
+        	}
         	Intent i= new Intent();
-        	// imageUri is null when no "sendUri" was given, so OK then throws here.
+        	// imageUri is null when no "sendUri" was given; OK then closes as cancel does.
         	i.putExtra("sendUri", imageUri.toString());
         	setResult(1, i);
         	finish();
