@@ -39,13 +39,20 @@ public class AttatchmentPlayVideo extends Activity implements View.OnClickListen
         cancelVideo = (TextView) findViewById(R.id.cancelButton);
         cancelVideo.setOnClickListener(this);
 
-        // On recreation the extra is not reread and urlVideo stays null, so playVideo parses a
-        // null string.
+        // On recreation the URL is restored from the saved state instead of the extra.
         if (savedInstanceState == null) {
             urlVideo = getIntent().getStringExtra("AttatchmentRecordVideo:url");
+        } else {
+            urlVideo = savedInstanceState.getString("AttatchmentPlayVideo:url");
         }
 
         playVideo();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("AttatchmentPlayVideo:url", urlVideo);
     }
 
     private void playVideo() {
