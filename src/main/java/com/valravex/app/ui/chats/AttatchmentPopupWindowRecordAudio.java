@@ -130,14 +130,16 @@ public class AttatchmentPopupWindowRecordAudio extends PopupWindow implements Vi
     }
 
     /**
-     * Requires a prior forceRecord, because mOrientationUtils is created there; calling this first
-     * throws NullPointerException.
+     * mOrientationUtils is created by forceRecord; before that there is no orientation lock to
+     * release.
      */
     public void forceCancel() {
         recordAudio.stopRecording();
         recordAudio.deleteVoiceFile();
         popupVoiceImage.dismiss();
-        mOrientationUtils.unlockOrientation(activity);
+        if (mOrientationUtils != null) {
+            mOrientationUtils.unlockOrientation(activity);
+        }
         dismiss();
     }
 
