@@ -3,6 +3,7 @@ package com.valravex.app.ui.chats;
 import android.app.Activity;
 import android.media.MediaRecorder;
 import android.os.Environment;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.valravex.app.R;
@@ -71,14 +72,15 @@ public class AttatchmentRecordAudio {
             if (isRecording && audioRecorder != null) {
                 audioRecorder.stop();
             }
-            // Exceptions from stop are swallowed; if stop throws, release is skipped and
-            // isRecording stays true.
+        } catch (Exception ex) {
+            Log.w("AttatchmentRecordAudio", "stop failed", ex);
+        } finally {
+            // Release always runs and isRecording is cleared, even if stop throws.
             if (audioRecorder != null) {
                 audioRecorder.release();
                 audioRecorder = null;
             }
             isRecording = false;
-        } catch (Exception ex) {
         }
     }
 
