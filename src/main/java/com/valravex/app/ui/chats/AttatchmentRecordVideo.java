@@ -338,10 +338,12 @@ public class AttatchmentRecordVideo extends ActionBarActivity implements
 	}
 
 	private void startCamera() {
-		// Nothing changes if the recorder cannot be prepared. isRecording stays false and the
-		// button stays disabled.
+		// Nothing changes if the recorder cannot be prepared or started. isRecording stays false
+		// and the button stays disabled.
 		if (mPreview.initCameraRecorder()) {
 			beginRecording();
+			if (mPreview.getMediaRecorder() == null)
+				return;
 			isRecording = true;
 			isCameraReleased = false;
 
@@ -457,6 +459,7 @@ public class AttatchmentRecordVideo extends ActionBarActivity implements
 			mPreview.getMediaRecorder().start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			releaseRecorder();
 		}
 	}
 
