@@ -23,6 +23,7 @@ import com.torravio.android.utils.ui.ToastUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -289,8 +290,7 @@ public class ChatActivityResultDelegate {
     }
 
     /**
-     * Returns false for a null URI. A resolver that returns no type for the URI makes contains()
-     * throw.
+     * Returns false for a null URI, and also when the resolver returns no type for the URI.
      */
     private boolean isVideo(Uri uri) {
         ContentResolver cR = ContextManager.get().getContentResolver();
@@ -298,7 +298,7 @@ public class ChatActivityResultDelegate {
             return false;
         } else {
             String type = cR.getType(uri);
-            return type.contains("video");
+            return type != null && type.contains("video");
         }
     }
 
@@ -326,12 +326,13 @@ public class ChatActivityResultDelegate {
                 AssetFileDescriptor fd =
                         activity.getContentResolver().openAssetFileDescriptor(vcardUri, "r");
                 FileInputStream fis = fd.createInputStream();
-                // The buffer is sized from the declared length, and one read() call may fill only
-                // part of it.
-                byte[] buf = new byte[(int) fd.getDeclaredLength()];
-                int read = fis.read(buf);
+                // The stream is read in chunks until its end, whatever length is declared.
+                ByteArrayOutputStream bos = new ByteArrayOutputStream();
+                byte[] buf = new byte[1024];
+                int read;
+                while ((read = fis.read(buf)) != -1) bos.write(buf, 0, read);
                 String vCard = "";
-                if (read > 0) vCard = new String(buf);
+                if (bos.size() > 0) vCard = new String(bos.toByteArray());
                 fis.close();
                 return vCard;
             } catch (IOException e) {
