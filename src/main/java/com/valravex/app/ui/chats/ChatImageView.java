@@ -131,4 +131,21 @@ public class ChatImageView extends ImageView {
     public void disableAnimation() {
         mIsAnimating = false;
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mAnimationHandler != null) {
+            enableAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mAnimationHandler != null) {
+            disableAnimation();
+            mAnimationHandler.removeMessages(0);
+        }
+    }
 }
