@@ -288,10 +288,11 @@ public class GroupInfoHeaderView extends LinearLayout implements View.OnClickLis
 
             mImagePath = pathIcon;
             ImageLoader.getInstance().displayImage(mImagePath, mGroupImage, checkGroupHasImageListener);
-            // With an existing chat, the avatar at 210 px is also loaded into the same view.
+            // With an existing chat, the avatar at 210 px is also requested; its listener ignores
+            // the result, so the picked icon stays in the view.
             if (mChat != null) {
                 UserProfileManager.downloadSmallUserAvatar(mChat.getChatId(), 210, mGroupImage,
-                        checkGroupHasImageListener, true, true);
+                        new SimpleImageLoadingListener(), true, true);
             }
         }
 
