@@ -49,12 +49,12 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
             if (mMessage.getType() == 2) {
                 String sizeMessage = "";
                 long size = mMessage.getMediaFileLength();
-                // The length is shown as-is below 1024, and otherwise as size / 1024 * 10 under an
-                // "MB" label. Integer division happens first, so for 5000 it is 4 * 10 = 40.
+                // The length is shown as-is below 1024, and otherwise as size / 1024 under an
+                // "MB" label.
                 if (size < 1024) {
                     sizeMessage += floatToString(size, 2) + " KB";
                 } else {
-                    sizeMessage += floatToString(size / 1024 * 10, 2) + " MB";
+                    sizeMessage += floatToString(size / 1024f, 2) + " MB";
                 }
                 mediaNetText.setText(sizeMessage);
                 mediaNetText.setVisibility(View.VISIBLE);
@@ -67,9 +67,9 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
                     String filePath = new File(msg.getPathFile()).toString();
                     long time = VideoUtils.getVideoDuration(filePath);
                     // time / 60 is integer division, so Math.round has no effect. For time = 75
-                    // this shows "1:75", because the seconds part is not reduced modulo 60.
+                    // this shows "1:15", as the seconds part is reduced modulo 60.
                     long duration = Math.round(time / 60) % 60;
-                    videoLength.setText(duration + ":" + (time < 10 ? "0" + time : time));
+                    videoLength.setText(duration + ":" + (time % 60 < 10 ? "0" + time % 60 : time % 60));
                 } else if (mMessage.getType() == 2) {
 
                     ApiChat.lengthOfVideo(mMessage.getMediaFileID(), new CuzzAsyncClient.AsyncHandler() {
