@@ -34,12 +34,13 @@ public class LeftLoadingMediaMessageView extends MediaMessageView {
                     // position 30 of length 120 gives 25. A length of 0 gives Infinity or NaN, and
                     // the cast turns those into Integer.MAX_VALUE or 0.
                     currentProgress = Math.max(currentProgress,((int) (event.position * 100.0F / event.length)));
+                    final int progress = currentProgress;
 
                     if (horizontalProgressBar != null && horizontalProgressBar.getVisibility() == View.VISIBLE) {
                         // Posted to the bar because bus events may come from a worker thread.
                         horizontalProgressBar.post(new Runnable() {
                             public void run() {
-                                horizontalProgressBar.setProgress(currentProgress);
+                                horizontalProgressBar.setProgress(progress);
                             }
                         });
                     }
@@ -47,7 +48,7 @@ public class LeftLoadingMediaMessageView extends MediaMessageView {
                     if (horizontalProgressBarAudio != null && horizontalProgressBarAudio.getVisibility() == View.VISIBLE) {
                         horizontalProgressBarAudio.post(new Runnable() {
                             public void run() {
-                                horizontalProgressBarAudio.setProgress(currentProgress);
+                                horizontalProgressBarAudio.setProgress(progress);
                             }
                         });
                     }
