@@ -239,6 +239,7 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
 
     @Override
     protected void onDestroy() {
+        BusProvider.getInstance().unregister(this);
         super.onDestroy();
         AnalyticsManager.Instance.endSession();
     }
