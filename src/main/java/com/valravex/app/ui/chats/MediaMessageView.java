@@ -557,6 +557,12 @@ public abstract class MediaMessageView extends MessageView {
 				// The player is only built here, for type 5 with a local file.
 				// manageAudioMediaController relies on playAudio being non-null, and the play
 				// button is only wired in this branch.
+				if (playAudio != null) {
+					playAudio.stopPlaying();
+				}
+				if (handler != null) {
+					removeHandler();
+				}
 				playAudio = new AttatchmentPlayAudio(mediaFileMessage.getPathFile(), completionMediaPlayerListener);
 				// The seek bar only displays progress. The user cannot drag it.
 				seekbarAudioPlay.setEnabled(false);
