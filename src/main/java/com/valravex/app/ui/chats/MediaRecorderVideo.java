@@ -142,7 +142,18 @@ public class MediaRecorderVideo extends CameraPreview {
 					success = true;
 
 				} catch (final Exception e) {
+					if (mediaRecorder != null) {
+						mediaRecorder.release();
+					}
 					mediaRecorder = null;
+
+					if (usecamera) {
+						try {
+							camera.lock();
+							camera.startPreview();
+						} catch (final Exception ignored) {
+						}
+					}
 
 					ToastD.showText("MediaRecorder failed to initialize: " + String.valueOf(e.getMessage()), Toast.LENGTH_SHORT);
 
