@@ -203,9 +203,10 @@ public class SetPhrasesPageFragment extends BaseFragment implements View.OnClick
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.btn_new_set_phrase:
-                // Hides the delete icons before leaving for the new-phrase screen, but
-                // mImageDeleteAdded is left as it was.
-                mAdapter.addImageDelete(false);
+                // Hides the delete icons before leaving for the new-phrase screen and
+                // turns delete mode off.
+                mImageDeleteAdded = false;
+                mAdapter.addImageDelete(mImageDeleteAdded);
                 mAdapter.notifyDataSetChanged();
                 AnalyticsManager.Instance.event("create_phrase_keyboard");
                 startActivity(new Intent(getActivity(), NewSetPhraseActivity.class));
