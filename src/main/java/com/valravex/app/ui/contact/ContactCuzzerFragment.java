@@ -92,6 +92,11 @@ public class ContactCuzzerFragment extends PullToRefreshFragment implements Adap
              // Wires pull-to-refresh with this fragment as listener, so onRefreshStarted fires on
              // a pull.
              setPullToRefreshView(activity, v, ContactCuzzerFragment.this);
+
+             if(this.userListAdapter != null){
+            	 contactCuzzerList.setAdapter(this.userListAdapter);
+            	 this.empty.setVisibility(this.userListAdapter.getCount()>0?View.INVISIBLE:View.VISIBLE);
+             }
         }
         
         return v;

@@ -89,6 +89,10 @@ public class ContactWithoutCuzzFragment extends PullToRefreshFragment
             }
             
             setPullToRefreshView(activity, v, ContactWithoutCuzzFragment.this);
+
+            if (this.cuzzersList != null) {
+                setContactList(this.cuzzersList);
+            }
         }
 		
 		return v;
