@@ -25,6 +25,9 @@ import com.torravio.android.utils.state.ContextManager;
     private AlertDialogBuilder.Params mParams;
     private Context mContext;
 
+    public CuzzAlertDialogVerticalComplete() {
+    }
+
     public CuzzAlertDialogVerticalComplete(AlertDialogBuilder.Params params, Context context) {
         this.mParams = params;
         this.mContext = context;
@@ -32,6 +35,12 @@ import com.torravio.android.utils.state.ContextManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mParams == null) {
+            // Recreated by the system without its parameters; there is nothing to show.
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_default, container, false);
         if (view != null) {
             FrameLayout contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);

@@ -26,12 +26,21 @@ import com.torravio.android.utils.state.ContextManager;
     private AlertDialogBuilder.Params mParams;
     private Context mContext;
 
+    public CuzzAlertDialogVerticalSimple() {
+    }
+
     public CuzzAlertDialogVerticalSimple(AlertDialogBuilder.Params params, Context context) {
         this.mParams = params;
         this.mContext = context;
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mParams == null) {
+            // Recreated by the system without its parameters; there is nothing to show.
+            setShowsDialog(false);
+            dismiss();
+            return null;
+        }
         View view = inflater.inflate(R.layout.dialog_default, container, false);
         if (view != null) {
             FrameLayout contentFrame = (FrameLayout) view.findViewById(R.id.content_frame);
