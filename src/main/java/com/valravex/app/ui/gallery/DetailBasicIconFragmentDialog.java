@@ -138,10 +138,13 @@ public class DetailBasicIconFragmentDialog extends DialogFragment implements Vie
 
 	@Override
 	public void onClick(View v) {
-		// icon is null until the lookup completes, so share and chat clicks before then throw on
-		// icon access.
+		// icon is null until the lookup completes, so share and chat clicks before then are
+		// ignored.
 		switch (v.getId()) {
 			case R.id.chats_button: {
+				if (icon == null) {
+					break;
+				}
 				final Fragment currentfragment =
 						((FragmentActivity) activity).getSupportFragmentManager().findFragmentById(R.id.main_content_frame);
 				String position;
@@ -159,6 +162,9 @@ public class DetailBasicIconFragmentDialog extends DialogFragment implements Vie
 				// The share URL is the base string, then the first keyword, then the id. For
 				// example, a base ending in "/i/" with keyword "cat" and id "42" gives
 				// ".../i/cat/42".
+				if (icon == null) {
+					break;
+				}
 				String url = getString(R.string.url_icon_to_share)+icon.getKeyword(0)+"/"+idIcon;
 		    	String messageToShare = getString(R.string.compartir_creacion_twitter, 
 		    			icon.getKeyword(0)) + " " + url;
