@@ -233,12 +233,12 @@ public class DetailBusinessIconFragmentDialog extends DetailBasicIconFragmentDia
         			int where = icon.getUrl().indexOf("?cuzz_force=true");
     	    		// Removes "?cuzz_force=true" together with the character before it. For
     	    		// example, "a/b/?cuzz_force=true&x=1" becomes "a/bx=1".
-    	    		icon.setUrl(icon.getUrl().substring(0, where-1)+icon.getUrl().substring(where+17));
+    	    		icon.setUrl(icon.getUrl().substring(0, where-1)+icon.getUrl().substring(Math.min(where+17, icon.getUrl().length())));
         			force = true;
         		}
 
         		if (force){
-        			intent = new Intent(Intent.ACTION_MAIN);
+        			intent = new Intent(Intent.ACTION_VIEW);
             		intent.setData(Uri.parse(icon.getUrl()));
 	            } else {
 	            	intent = new Intent(activity, SettingsWebViewActivity.class);
@@ -261,7 +261,7 @@ public class DetailBusinessIconFragmentDialog extends DetailBasicIconFragmentDia
 	private Intent generateEmailIntentFromUrl(String url) {
 		Intent intent;
 		intent = new Intent(Intent.ACTION_SENDTO);
-	    intent.setType("message/rfc822");
+	    intent.setData(Uri.parse("mailto:"));
 
 	    String text = url.substring("mailto:".length());
     	String email = text, subject = "", body = "";
@@ -278,7 +278,7 @@ public class DetailBusinessIconFragmentDialog extends DetailBasicIconFragmentDia
     		}
     	}
 
-	    intent.putExtra(Intent.EXTRA_EMAIL, email);
+	    intent.putExtra(Intent.EXTRA_EMAIL, new String[] { email });
 	    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	    intent.putExtra(Intent.EXTRA_TEXT, body);
 	    
