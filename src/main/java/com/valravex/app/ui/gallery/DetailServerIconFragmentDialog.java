@@ -58,7 +58,8 @@ public class DetailServerIconFragmentDialog extends DetailBusinessIconFragmentDi
     
     private CuzzAsyncClient.AsyncHandler removeIconHandler = new CuzzAsyncClient.AsyncHandler() {
         
-        // Unlike the other success handlers, this one has no isAdded() check. The button is
+        // Unlike the other success handlers, this one also runs once the dialog is detached, so the
+        // caller still hears of the removal; only dismiss() waits for isAdded(). The button is
         // re-enabled before the result is read so that another delete attempt is possible whether
         // or not the deletion worked.
         @Override
@@ -71,7 +72,9 @@ public class DetailServerIconFragmentDialog extends DetailBusinessIconFragmentDi
             // removal, so the caller can drop the item from its list.
             if (removed) {
                 Toast.makeText(activity, R.string.opciones_icon_popup_eliminar_confirmacion, Toast.LENGTH_SHORT).show();
-                dismiss();
+                if (isAdded()) {
+                    dismiss();
+                }
                 
                 if (detailIconFragmentDialogListener != null) {
                     detailIconFragmentDialogListener.onRemoveItemListener(icon);

@@ -578,7 +578,9 @@ public class BaseIconFragmentDialog extends DetailBasicIconFragmentDialog implem
                                     if (detailIconFragmentDialogListener != null) {
                                         detailIconFragmentDialogListener.onRemoveItemListener(icon);
                                     }
-                                    dismiss();
+                                    if (isAdded()) {
+                                        dismiss();
+                                    }
                                 }
                             }
 
