@@ -154,8 +154,8 @@ public class GalleryPublicTabFragment extends PullToRefreshFragment implements A
                         public void onFailure(ApiConstants.ErrorCode error) {
                             refreshCompletedPullToRefresh();
                             // The cache path reports a null result on failure so the endless
-                            // adapter can stop waiting for this page. The search path below never
-                            // notifies the handler on failure.
+                            // adapter can stop waiting for this page. The search path below does
+                            // the same.
                             handler.notifyResult(null);
                             hasToShowEmptyView();
                         }
@@ -176,6 +176,7 @@ public class GalleryPublicTabFragment extends PullToRefreshFragment implements A
                         @Override
                         public void onFailure(ApiConstants.ErrorCode error) {
                             refreshCompletedPullToRefresh();
+                            handler.notifyResult(null);
                             hasToShowEmptyView();
                         }
                     });
