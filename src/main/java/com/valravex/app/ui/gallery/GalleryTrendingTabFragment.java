@@ -123,6 +123,7 @@ public class GalleryTrendingTabFragment extends PullToRefreshFragment implements
                         @Override
                         public void onFailure(ApiConstants.ErrorCode error) {
                             refreshCompletedPullToRefresh();
+                            handler.notifyResult(null);
 
                             hasToShowEmptyView();
                         }
