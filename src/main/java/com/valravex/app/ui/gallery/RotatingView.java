@@ -111,9 +111,13 @@ public class RotatingView extends LinearLayout {
 
             // Without a local image the icon is looked up by server id first; if that lookup
             // returns null, the original icon is kept.
+            final Icon requestedIcon = icon;
             findIconInteractor.findIconByServerId(icon.getIconId(), new AsyncHandler<Icon>() {
                 @Override
                 public void onResult(Icon result) {
+                    if (icon != requestedIcon) {
+                        return;
+                    }
                     icon = (result == null) ? icon : result;
                     loadIconImage(icon);
                 }
