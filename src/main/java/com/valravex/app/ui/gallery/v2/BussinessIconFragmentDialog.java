@@ -227,9 +227,8 @@ public class BussinessIconFragmentDialog extends BaseIconFragmentDialog implemen
                 mTextOwner.setText(info.getCompany_name());
 
                 String[] st = getActivity().getResources().getStringArray(R.array.business_texts);
-                // Ids are 1-based; an id equal to the array length is rejected, so the last entry
-                // is never used.
-                if (info.getButton_txt_id() > 0 && info.getButton_txt_id() < st.length) {
+                // Ids are 1-based; an id equal to the array length selects the last entry.
+                if (info.getButton_txt_id() > 0 && info.getButton_txt_id() <= st.length) {
                     mBusinessButton.setText(st[info.getButton_txt_id() - 1]);
                     mBussinessLayout.setVisibility(View.VISIBLE);
                 }
@@ -242,6 +241,7 @@ public class BussinessIconFragmentDialog extends BaseIconFragmentDialog implemen
     private View.OnClickListener onCompanyName = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (icon == null) return;
             Intent intent = new Intent(activity, PublicProfileActivity.class);
             intent.putExtra("item_gallery_extra", (long) icon.getCompany_id());
             intent.putExtra("new_item_extra", true);
