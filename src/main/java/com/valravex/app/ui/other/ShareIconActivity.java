@@ -53,8 +53,6 @@ public class ShareIconActivity extends BaseActivity implements NewGroupChatAddCo
             sendMessageToContact(mMessage, c);
         }
 
-        // Sending right after queuing may run before the async lookups have saved the messages.
-        ChatManager.get().sendPendingMessages();
         if (data.size() == 1) {
             ContactCuzzerAndGroupCheckListAdapter.Item item = data.get(0);
             // Chats are found by chat id, contacts by contact id; only group chats set the group
@@ -81,6 +79,7 @@ public class ShareIconActivity extends BaseActivity implements NewGroupChatAddCo
             @Override public void onResult(Chat result) {
                 ChatMessage m = new ChatMessage(result, message);
                 ChatManager.get().saveMessage(m);
+                ChatManager.get().sendPendingMessages();
             }
         });
     }
