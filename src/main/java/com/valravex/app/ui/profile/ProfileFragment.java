@@ -96,7 +96,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		if (rootView != null) {
 			main_layout = rootView.findViewById(R.id.main_layout);
 			// Content stays hidden behind the progress indicator until downloadUserProfileHandler
-			// succeeds; onFailure only logs.
+			// answers; onFailure logs and shows the content without listeners.
 			main_layout.setVisibility(View.INVISIBLE);
 			setProgressVisible(true);
 			
@@ -311,6 +311,8 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void onFailure(ApiConstants.ErrorCode error) {
 			LogD.i(TAG, error.toString());
+			setProgressVisible(false);
+			main_layout.setVisibility(View.VISIBLE);
 		}
 	};
 
@@ -333,6 +335,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 			Toast.makeText(activity, R.string.estado_cambiar_nombre_error, Toast.LENGTH_SHORT).show();
 			username_text.setText(username_text.getText());
 			change_username_button.setEnabled(true);
+			username_text.setEnabled(true);
 		}
 	};
 
@@ -405,7 +408,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		// Enter submits only on its down event.
 		if (actionId == EditorInfo.IME_ACTION_SEARCH 
 				|| actionId == EditorInfo.IME_ACTION_DONE
-				|| event.getAction() == KeyEvent.ACTION_DOWN
+				|| event != null && event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
 			
 			confirmDisplayNameChanged();
