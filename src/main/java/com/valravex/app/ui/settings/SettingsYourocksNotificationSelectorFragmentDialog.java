@@ -139,7 +139,9 @@ public class SettingsYourocksNotificationSelectorFragmentDialog extends DialogFr
   @Override
   public void onDismiss(DialogInterface dialog) {
     super.onDismiss(dialog);
-    onDismissListener.onDismiss();
+    if (onDismissListener != null) {
+      onDismissListener.onDismiss();
+    }
   }
 
   public void setOnDismissListener(OnDismissListener onDismissListener){
