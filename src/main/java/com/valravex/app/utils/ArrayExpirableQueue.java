@@ -104,20 +104,22 @@ public class ArrayExpirableQueue<T> {
 	 * the earliest item. If it is not running, a new watcher is started.
 	 */
 	private void wakeUpThread() {
-		if (mThread != null) {
-			try {
-				mThread.interrupt();
-			} catch (Exception e) {
-			}
-		} else {
-			mThread = new Thread(new Runnable() {
-				@Override
-				public void run() {
-					watch();
+		synchronized (mLockObject) {
+			if (mThread != null) {
+				try {
+					mThread.interrupt();
+				} catch (Exception e) {
 				}
-			});
-			mThread.setPriority(Thread.NORM_PRIORITY-1);
-			mThread.start();
+			} else {
+				mThread = new Thread(new Runnable() {
+					@Override
+					public void run() {
+						watch();
+					}
+				});
+				mThread.setPriority(Thread.NORM_PRIORITY-1);
+				mThread.start();
+			}
 		}
 	}
 
@@ -187,7 +189,13 @@ public class ArrayExpirableQueue<T> {
 		}
 
 		LogD.d("LINKEDQUEUE", "FIN");
-		mThread = null;
+		synchronized (mLockObject) {
+			mThread = null;
+			item = getMinWaitingItem();
+			if (item != null && item.whenExpires() != Long.MAX_VALUE) {
+				wakeUpThread();
+			}
+		}
 	}
 
 	/**
