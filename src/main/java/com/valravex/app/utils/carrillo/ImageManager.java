@@ -126,7 +126,7 @@ public class ImageManager {
 
                 @Override
                 public void onSuccess(String url, RecyclingBitmapDrawable drawable) {
-                    onCachedImageListener.onCachedImage(true, url, drawable.getBitmap());
+                    onCachedImageListener.onCachedImage(drawable != null, url, drawable != null ? drawable.getBitmap() : null);
                 }
             });
             mExecutor.execute(worker);
