@@ -126,9 +126,10 @@ public class ImageIconWorker implements Runnable {
 
             @Override
             public void onFail(String url, int error) {
-                // The failure drawable is set without checking the waiting url, so it can
-                // overwrite a newer image on a reused view.
-                setImageDrawable(mManager.getDrawableOnFail());
+                // The failure drawable is set only while the view still waits for this url.
+                if (url.equals(mImageView.getWaitingFor())) {
+                    setImageDrawable(mManager.getDrawableOnFail());
+                }
                 mDone = true;
             }
         });
