@@ -112,9 +112,9 @@ public class ImageWorker implements Runnable {
         	
         	@Override
         	public void onFail(String url, int errorCode) {
-        		// The failure drawable is set without the waiting-for check, so it can replace an
-        		// image a newer request already drew.
-        		setImageDrawable(mManager.getDrawableOnFail());
+        		// The failure drawable is only set while the view still waits for this URL.
+        		if(url.equals(mImageView.getWaitingFor()))
+        			setImageDrawable(mManager.getDrawableOnFail());
         		
         		mDone = true;
         	}
@@ -173,18 +173,24 @@ public class ImageWorker implements Runnable {
     
     /**
      * The result is handed over through mResultDrawable, which the runnable reads and then clears;
-     * two calls posted before either runs share the last value.
+     * each posted call sets its own value just before the runnable runs.
      */
-    private void setImageDrawable(Drawable drawable) {
-    	mResultDrawable = drawable;
+    private void setImageDrawable(final Drawable drawable) {
     	if(mHandler == null){
+    		mResultDrawable = drawable;
     		try {
     			setImageDrawableRunnable.run();
     		} catch(Exception e) {
     			System.err.println("Error intentando dibujar imágen");
     		}
     	} else {
-    		mHandler.post(setImageDrawableRunnable);
+    		mHandler.post(new Runnable() {
+    			@Override
+    			public void run() {
+    				mResultDrawable = drawable;
+    				setImageDrawableRunnable.run();
+    			}
+    		});
     	}
     }
     
