@@ -36,6 +36,7 @@ import com.valravex.app.ui.authentication.v2.CredentialsSteps;
 import com.valravex.app.ui.chats.ChatActivity;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.contact.ContactsSupport;
+import com.valravex.backend.Tap;
 
 import java.nio.charset.StandardCharsets;
 
@@ -96,6 +97,40 @@ public class BlockingJobsTest {
     waitFor(() -> shownNames(list).equals(singletonList("Marta")));
     assertEquals(singletonList(luis.id), blockedOnReplacement(me));
     assertTrue(new FriendsDataSource().isBlockedContactById(luis.id));
+  }
+
+  @Test
+  public void blockingTwoContactsBeforeTheFirstAnswerTakesThoseTwoOffTheList() throws Exception {
+    Peer me = ChatTestSupport.register("ana");
+    Peer luis = ChatTestSupport.register("luis");
+    Peer marta = ChatTestSupport.register("marta");
+    Peer pedro = ChatTestSupport.register("pedro");
+    MainActivity main = ContactsSupport.start(me, new String[] {"Luis", luis.phone}, new String[] {"Marta", marta.phone},
+        new String[] {"Pedro", pedro.phone});
+    SettingsBlockUsersMainActivity blocked = openBlockedUsers(main);
+    shadowOf(blocked).clickMenuItem(R.id.add_menu_icon);
+    SettingsListUserToBlockActivity toBlock = follow(blocked, SettingsListUserToBlockActivity.class);
+    ListView list = (ListView) toBlock.findViewById(R.id.settingsListView);
+    assertEquals(asList("Luis", "Marta", "Pedro"), shownNames(list));
+    View luisRow = row(list, "Luis");
+    View martaRow = row(list, "Marta");
+
+    // Both are tapped before the app takes in an answer; Marta's answer is held until Luis's is in.
+    try (Tap block = Tap.on(TestBackend.start(), "contacts/block", 0)) {
+      luisRow.findViewById(R.id.block_user_button).performClick();
+      while (!blockedOnReplacement(me).equals(singletonList(luis.id))) {
+        Thread.onSpinWait();
+      }
+      synchronized (block) {
+        martaRow.findViewById(R.id.block_user_button).performClick();
+        while (block.calls.size() < 2) {
+          Thread.onSpinWait();
+        }
+        waitFor(() -> shownNames(list).equals(asList("Marta", "Pedro")));
+      }
+      waitFor(() -> blockedOnReplacement(me).size() == 2 && shownNames(list).size() == 1);
+    }
+    assertEquals(singletonList("Pedro"), shownNames(list));
   }
 
   @Test
