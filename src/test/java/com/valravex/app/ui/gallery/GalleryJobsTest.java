@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.R;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
+import com.valravex.app.model.SimpleContact;
 import com.valravex.app.ui.chats.MainActivity;
 import com.valravex.app.ui.profile.PublicProfileActivity;
 
@@ -190,5 +193,40 @@ public class GalleryJobsTest {
     waitFor(() -> GallerySupport.rows(fanList, R.id.user_name).equals(Arrays.asList(ana.username, bea.username)));
     fanList.performItemClick(fanList.getChildAt(1), 1, 1);
     assertEquals(bea.id, shadowOf(fans).getNextStartedActivity().getLongExtra("item_gallery_extra", -1));
+  }
+
+  @Test public void aFullPageOfFansFollowedByAnEmptyOneEndsTheList() throws Exception {
+    Peer me = register("yo");
+    MainActivity main = GallerySupport.openGallery(me);
+    GallerySupport.createIcon(main, R.id.button_layout_gallery, "luna", true);
+    int page = DetailYourRocksTrendingInfoIconsActivity.NUM_ITEM_PER_PAGE;
+    for (int i = 0; i < page; i++) {
+      rest("PUT", "icon/yourock", "token", register("fan").token, "icon_id", GallerySupport.created(me).get(0));
+    }
+    GallerySupport.pull(view(main, GalleryMyIconsTabFragment.class, R.id.ptr_layout));
+    waitFor(() -> view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).isEnabled());
+    view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).performClick();
+    DetailYouRocksTrendingIconsActivity icons = Start.launch(DetailYouRocksTrendingIconsActivity.class,
+        shadowOf(main).getNextStartedActivity());
+    ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
+    waitFor(() -> GallerySupport.rows(iconList, R.id.yourocks_text).equals(Arrays.asList(page + " you rocks")));
+
+    iconList.performItemClick(iconList.getChildAt(0), 0, 0);
+    DetailYourRocksTrendingInfoIconsActivity fans = Start.launch(DetailYourRocksTrendingInfoIconsActivity.class,
+        shadowOf(icons).getNextStartedActivity());
+    ListView fanList = (ListView) fans.findViewById(R.id.listview_users);
+    waitFor(() -> !GallerySupport.rows(fanList, R.id.user_name).isEmpty());
+    fanList.setSelection(page);  // down to the loading row, which asks for the next page: it is empty
+    waitFor(() -> fanList.getAdapter().getCount() == page);
+
+    View row = fanList.getChildAt(0);  // a tap on a fan opens the fan's profile
+    long now = SystemClock.uptimeMillis();
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      fanList.dispatchTouchEvent(MotionEvent.obtain(now, now, action, row.getWidth() / 2f, row.getTop() + row.getHeight() / 2f, 0));
+    }
+    waitFor(() -> shadowOf(fans).peekNextStartedActivity() != null
+        && shadowOf(fans).peekNextStartedActivity().hasExtra("item_gallery_extra"));
+    assertEquals(((SimpleContact) fanList.getItemAtPosition(fanList.getFirstVisiblePosition())).getId(),
+        shadowOf(fans).getNextStartedActivity().getLongExtra("item_gallery_extra", -1));
   }
 }
