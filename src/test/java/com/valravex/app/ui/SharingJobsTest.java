@@ -151,6 +151,23 @@ public class SharingJobsTest {
   }
 
   @Test
+  public void contactWithAccentsReachesTheChatUnchanged() throws Exception {
+    OtherApp files = OtherApp.install();
+    byte[] card = "BEGIN:VCARD\nVERSION:2.1\nN:Muñoz;Begoña\nTEL:600111222\nEND:VCARD\n".getBytes(StandardCharsets.UTF_8);
+    Uri vcard = files.add(bytes("begona.vcf", new String(card, StandardCharsets.UTF_8)), "text/x-vcard");
+
+    try (PeerSocket toLuis = new PeerSocket(luis)) {
+      Activity chat = share(single("text/x-vcard", vcard), "Luis");
+      assertTrue(chat instanceof ChatActivity);
+      String message = nextPush(toLuis).getString("message");
+      assertTrue(message, message.contains("t:\"text/vcard\""));
+      assertArrayEquals(card, download(luis, mediaId(message)));
+      awaitQueueIdle();
+      chat.finish();
+    }
+  }
+
+  @Test
   public void privateFilesAndNonImagesGoWhereTheCodeSendsThem() throws Exception {
     // a file of the app's own data folder is refused: back to the chats, no picker
     File own = new File(RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "databases/CuzzDatabase");
