@@ -138,6 +138,20 @@ public class AttachmentJobsTest {
     }
   }
 
+  /** A gallery app may answer with a file, for which the resolver has no type: it is previewed as a photo. */
+  @Test public void galleryPhotoGivenAsAFileIsPreviewed() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia.install();
+    Uri picked = Uri.fromFile(jpeg(File.createTempFile("foto", ".jpg"), 640, 480, Color.BLUE));
+    ChatActivity chat = openChat(me, other);
+    attach(chat, R.id.attachFromGalleryButton);
+    answer(chat, Activity.RESULT_OK, new Intent().setData(picked));
+
+    Activity preview = follow(chat, AttachmentPreviewImageFromGalleryOrCameraActivity.class);
+    assertEquals(picked.toString(), preview.getIntent().getStringExtra("sendUri"));
+  }
+
   @Test public void cameraPhotoIsScaledAndSent() throws Exception {
     Peer me = register("ana");
     Peer other = register("luis");
