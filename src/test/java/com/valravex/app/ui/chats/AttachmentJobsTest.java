@@ -261,6 +261,19 @@ public class AttachmentJobsTest {
     }
   }
 
+  /** The attach menu's voice recorder closes on cancel before anything was recorded, and nothing is sent. */
+  @Test public void voiceRecorderCancelledBeforeRecordingCloses() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    ChatActivity chat = openChat(me, other);
+    attach(chat, R.id.attachAudioButton);
+    AttatchmentPopupWindowRecordAudio popup = voiceRecorder();
+    popup.getContentView().findViewById(R.id.cancelRecordAudio).performClick();
+
+    assertFalse(popup.isShowing());
+    assertEquals(0, ((ListView) chat.findViewById(android.R.id.list)).getCount());
+  }
+
   @Test public void pickedPointIsSentAsAMapThatOpensTheMapsApp() throws Exception {
     Peer me = register("ana");
     Peer other = register("luis");
