@@ -33,6 +33,7 @@ import com.valravex.app.server.cuzz.CuzzConnectionClient;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.app.services.AttachmentService;
 import com.valravex.app.ui.chats.MessageTransformer;
+import com.valravex.app.ui.App;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -191,6 +192,26 @@ public class SettingsJobsTest {
     assertFalse(switchOf(rows, 1).isSelected());
     assertNotSame(((ImageView) switchOf(rows, 0)).getDrawable().getCurrent().getConstantState(),
         ((ImageView) switchOf(rows, 1)).getDrawable().getCurrent().getConstantState());
+  }
+
+  @Test public void youRocksPerAlertChosenAfterTheScreenTurnsIsSent() throws Exception {
+    Activity main = bootLoggedIn("rosa");
+    Activity app = clickRow(main, openSettings(main), 0);
+    Activity social = clickRow(app, list(app), 5);
+    switchOf(list(social), 0).performClick();
+    waitFor(() -> !settingsStored().getBoolean("pushes_yourocks"));
+    switchOf(list(social), 0).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+
+    social.recreate();
+    shadowOf(Looper.getMainLooper()).idle();
+    FragmentActivity turned = (FragmentActivity) ((App) social.getApplication()).getCurrentActivity();
+    assertNotSame(social, turned);
+    DialogFragment perAlert = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("dialog");
+    perAlert.getDialog().findViewById(R.id.social_notification_yourocks_50).performClick();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertFalse(perAlert.isAdded());
+    waitFor(() -> settingsStored().getBoolean("pushes_yourocks") && settingsStored().getInt("yourocks_group") == 50);
   }
 
   @Test public void failedToneSendShowsTheErrorAndTheServerKeepsThePreviousTone() throws Exception {
