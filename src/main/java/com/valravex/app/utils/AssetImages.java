@@ -56,7 +56,7 @@ public class AssetImages {
             Map.Entry mEntry = (Map.Entry) itr.next();
             System.out.println("Eliminar:" + mEntry.getKey());
             if (mBitmaps.get(mEntry.getKey()).get() != null) {
-                bitmap = (Bitmap) mBitmaps.get(mEntry.getKey()).get();
+                bitmap = mBitmaps.get(mEntry.getKey()).get();
 
                 if (bitmap != null) {
                     bitmap.recycle();

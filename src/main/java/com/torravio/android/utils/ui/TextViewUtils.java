@@ -35,7 +35,7 @@ public class TextViewUtils {
     public static void stripUnderlines(TextView textView, int toColorRes, boolean underlined) {
         // Copies the text into a new Spannable so spans can be swapped, then sets that copy back
         // on the view.
-        Spannable s = (Spannable) Spannable.Factory.getInstance().newSpannable(textView.getText());
+        Spannable s = Spannable.Factory.getInstance().newSpannable(textView.getText());
         URLSpan[] spans = s.getSpans(0, s.length(), URLSpan.class);
         for (URLSpan span : spans) {
             int start = s.getSpanStart(span);

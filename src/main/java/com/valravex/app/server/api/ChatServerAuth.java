@@ -23,7 +23,7 @@ public class ChatServerAuth {
      * Throws if the server list is absent (null) or empty.
      */
     public ChatServer getFirstServer(){
-        return (ChatServer)getServers().get(0);
+        return getServers().get(0);
     }
 
 

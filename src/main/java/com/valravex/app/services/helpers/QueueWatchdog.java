@@ -64,7 +64,7 @@ public class QueueWatchdog extends Thread {
             // by a replacement thread.
             while (running && mService.getQueue().size() > 0) {
                 try {
-                    ChatMessage chatMessage = ((Intent) mService.getQueue().poll()).getParcelableExtra(AttachmentService.PARAM_MESSAGE);
+                    ChatMessage chatMessage = mService.getQueue().poll().getParcelableExtra(AttachmentService.PARAM_MESSAGE);
                     sendFile(chatMessage);
                 } catch (Exception e) {
                     LogD.d(TAG, e.getMessage());

@@ -330,7 +330,7 @@ public class AttacthmentLocationSelectPointFragment extends Fragment implements 
 
 			// Doubles the current height; contractResults halves it, so one expand and one
 			// contract return to the start height.
-			Animation expand = new ResizeAnimation(new_content_frame, new_content_frame.getHeight(), (int) (new_content_frame.getHeight() * 2));
+			Animation expand = new ResizeAnimation(new_content_frame, new_content_frame.getHeight(), new_content_frame.getHeight() * 2);
 
 			new_content_frame.startAnimation(expand);
 
@@ -346,7 +346,7 @@ public class AttacthmentLocationSelectPointFragment extends Fragment implements 
 			new_content_frame.setVisibility(View.VISIBLE);
 			adapter.setData(new ArrayList<AttacthmentLocationSelectPointFragment.NearLocation>());
 
-			Animation contract = new ResizeAnimation(new_content_frame, new_content_frame.getHeight(), (int) (new_content_frame.getHeight() / 2));
+			Animation contract = new ResizeAnimation(new_content_frame, new_content_frame.getHeight(), new_content_frame.getHeight() / 2);
 
 			new_content_frame.startAnimation(contract);
 

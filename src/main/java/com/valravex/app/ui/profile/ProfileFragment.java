@@ -237,7 +237,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		if (icon != null){
 			// Only public icons can become the status. The keyboard closes in every case,
 			// including a null icon.
-			if (((Icon) icon).isPublic()){
+			if (icon.isPublic()){
 				// Stored before the server confirms, because changeUserStatusHandler reads it to
 				// show the new status.
 				iconStatus = icon;
@@ -287,7 +287,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 					@Override
 					public void onResult(Icon result) {
 						iconStatus = result;
-						user_state.initRotatingView((Icon) result);
+						user_state.initRotatingView(result);
 						
 					}
 				});
@@ -383,7 +383,7 @@ public class ProfileFragment extends BaseFragment implements View.OnClickListene
 		public void onSuccess(Object data) {
 			// The new status is shown only when the server confirms and an icon was picked.
 			if ((Boolean) data && iconStatus != null) {
-				user_state.initRotatingView((Icon) iconStatus);
+				user_state.initRotatingView(iconStatus);
 			} else {
 				Toast.makeText(activity, R.string.estado_cambiar_icono_estado_error, Toast.LENGTH_SHORT).show();
 			}

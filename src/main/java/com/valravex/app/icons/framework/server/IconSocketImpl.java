@@ -118,7 +118,7 @@ public class IconSocketImpl extends IconSocket
 					// Math.random() * (size - 1) truncated never reaches the last index: with 3
 					// servers it yields 0 or 1 only. With a single server it is always 0; an empty
 					// list throws and falls into the catch below.
-					mLastIconServer = (IconServer) result.getIconsServers().get(
+					mLastIconServer = result.getIconsServers().get(
 							(int) (Math.random() * (result.getIconsServers().size() - 1)));
 
 					LogD.d(TAG, "Iniciando sugeridora " + mLastIconServer.getIp() + ":" + mLastIconServer.getPort());

@@ -73,7 +73,7 @@ public class GetIcons2ServerResponse extends IconServerResponse {
             int bufferOffset = 0;
             long numReaded = 0;
             while (length > 0) {
-                numReaded = mInputStream.read(buffer, (int) bufferOffset, buffer.length - (int) bufferOffset);
+                numReaded = mInputStream.read(buffer, bufferOffset, buffer.length - bufferOffset);
                 if (numReaded < 0) {
                     throw new EOFException();
                 }
