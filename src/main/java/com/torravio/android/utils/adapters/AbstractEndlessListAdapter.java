@@ -165,8 +165,7 @@ public abstract class AbstractEndlessListAdapter extends BaseAdapter {
     }
 
     private View createProgress(ViewGroup parent) {
-		View progress = LayoutInflater.from(mContext).inflate(mLoadingLayout, parent, false);
-    	return progress;
+		return LayoutInflater.from(mContext).inflate(mLoadingLayout, parent, false);
 	}
 
     protected abstract void loadNewItemsAsync(int offset, int pageSize);

@@ -27,8 +27,7 @@ public abstract class EndlessListAdapter extends AbstractEndlessListAdapter {
 
             @Override
 			protected EndlessResult doInBackground(Void... params) {
-				EndlessResult list = requestItems(offset, pageSize);
-				return list;
+				return requestItems(offset, pageSize);
 			}
 
             @Override

@@ -38,8 +38,7 @@ public class ChatInfoMessage extends ChatMessage implements Serializable,Cloneab
    * Shallow copy: the clone shares the same JSONGroupChanged instance.
    */
   public Object clone() throws CloneNotSupportedException {
-    ChatInfoMessage aux = (ChatInfoMessage) super.clone();
-    return aux;
+    return super.clone();
   }
 
   public JSONGroupChanged getGroup() {

@@ -247,8 +247,7 @@ public class CuzzConnectionClient implements CuzzProtocol.ConnectionLostListener
     public boolean isConnected() {
         // A socket alone is not enough; keep-alive must also be running, so a half-set-up
         // connection counts as disconnected.
-        boolean isconnect =  clientSocket != null && !clientSocket.isClosed() && clientSocket.isConnected() && mKeepAliveManager.isActive();
-        return isconnect;
+        return clientSocket != null && !clientSocket.isClosed() && clientSocket.isConnected() && mKeepAliveManager.isActive();
     }
 
     public void sendMessage(final ChatMessage message) {

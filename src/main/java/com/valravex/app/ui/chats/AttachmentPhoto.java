@@ -226,8 +226,7 @@ public class AttachmentPhoto extends ActionBarActivity {
 		} else {
 			matrix.postRotate((float) 90.0);
 		}
-		Bitmap bitmapRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		return bitmapRotated;
+		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	}
 
 	private void addCameraView() {

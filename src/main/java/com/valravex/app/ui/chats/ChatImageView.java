@@ -78,8 +78,7 @@ public class ChatImageView extends ImageView {
         sd.getPaint().setStrokeWidth(1);
         sd.getPaint().setColor(Color.WHITE);
 
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{mBackgroundColored, sd});
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[]{mBackgroundColored, sd});
     }
 
     private void animateNextColor() {

@@ -54,8 +54,7 @@ public class ImageSpanBuilder {
 
         Bitmap imageBitmap = ImageUtils.resizeBitmap(paddingBitmap, mPixelSize, mPixelSize);
 
-        ImageSpan span = new ImageSpan(mContext, imageBitmap);
-        return span;
+        return new ImageSpan(mContext, imageBitmap);
     }
 
     private Bitmap getSpecialIconBitmap(int specialIconImageIntRes) {

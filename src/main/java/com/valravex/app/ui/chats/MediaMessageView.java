@@ -424,9 +424,7 @@ public abstract class MediaMessageView extends MessageView {
 
 	protected ChatMediaFileMessage getMediaFileMessageById(long id) {
 		ChatMediaFileMessageDataSource db = new ChatMediaFileMessageDataSource();
-		ChatMediaFileMessage mediaFileMessage = db.getMediaFileMessage(id);
-
-		return mediaFileMessage;
+		return db.getMediaFileMessage(id);
 	}
 
 	/**
@@ -693,8 +691,7 @@ public abstract class MediaMessageView extends MessageView {
 	private JSONObject getLatLngByFile(File file) throws FileNotFoundException, JSONException {
 		InputStream inputStream = new BufferedInputStream(new FileInputStream(file));
 		String inputStreamContent = StreamUtils.inputStreamToString(inputStream);
-		JSONObject geolocationJson = new JSONObject(inputStreamContent);
-		return geolocationJson;
+		return new JSONObject(inputStreamContent);
 	}
 
 	private void setStaticMapLocationMark(String lat, String lng) {

@@ -42,8 +42,7 @@ public class NewBroadcastMessageFragment extends BaseFragment implements View.On
     };
 
     public static Fragment newInstance() {
-        Fragment fragment = new NewBroadcastMessageFragment();
-        return fragment;
+        return new NewBroadcastMessageFragment();
     }
 
     @Override

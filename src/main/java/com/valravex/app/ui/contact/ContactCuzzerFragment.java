@@ -44,8 +44,7 @@ public class ContactCuzzerFragment extends PullToRefreshFragment implements Adap
 	private ContactsFragment contactsFragment;
 	
 	public static ContactCuzzerFragment newInstance(){
-		ContactCuzzerFragment f = new ContactCuzzerFragment();
-		return f;
+		return new ContactCuzzerFragment();
 	}
 	
 	@Override

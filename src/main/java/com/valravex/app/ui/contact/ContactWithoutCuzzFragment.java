@@ -41,8 +41,7 @@ public class ContactWithoutCuzzFragment extends PullToRefreshFragment
 	private ContactsFragment contactsFragment;
 	
 	public static ContactWithoutCuzzFragment newInstance(){
-		ContactWithoutCuzzFragment f = new ContactWithoutCuzzFragment();
-		return f;
+		return new ContactWithoutCuzzFragment();
 	}
 	
 	@Override

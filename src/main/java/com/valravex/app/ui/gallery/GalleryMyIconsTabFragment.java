@@ -65,8 +65,7 @@ public class GalleryMyIconsTabFragment extends PullToRefreshFragment implements 
     private View header;
 
     public static GalleryMyIconsTabFragment newInstance() {
-        GalleryMyIconsTabFragment fragment = new GalleryMyIconsTabFragment();
-        return fragment;
+        return new GalleryMyIconsTabFragment();
     }
 
     @Override

@@ -65,8 +65,7 @@ public class GalleryTrendingTabFragment extends PullToRefreshFragment implements
 
     public static GalleryTrendingTabFragment newInstance() {
 
-        GalleryTrendingTabFragment fragment = new GalleryTrendingTabFragment();
-        return fragment;
+        return new GalleryTrendingTabFragment();
     }
 
     @Override

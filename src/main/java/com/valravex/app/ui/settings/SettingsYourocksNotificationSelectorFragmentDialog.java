@@ -51,8 +51,7 @@ public class SettingsYourocksNotificationSelectorFragmentDialog extends DialogFr
   }
 
   public static SettingsYourocksNotificationSelectorFragmentDialog newInstance() {
-    final SettingsYourocksNotificationSelectorFragmentDialog f = new SettingsYourocksNotificationSelectorFragmentDialog();
-    return f;
+    return new SettingsYourocksNotificationSelectorFragmentDialog();
   }
 
   @Override

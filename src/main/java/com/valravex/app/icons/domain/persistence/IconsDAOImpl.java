@@ -198,8 +198,6 @@ public class IconsDAOImpl implements IconsDAO {
 
         assignKeywordToIcon(icon);
         
-        DomainIcon domainIcon = mapper.mapDbToDomain(icon);
-        
-        return domainIcon;
+        return mapper.mapDbToDomain(icon);
     }
 }

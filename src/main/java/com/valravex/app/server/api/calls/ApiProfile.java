@@ -107,9 +107,7 @@ public class ApiProfile {
         // same avatar produces a different URL.
         paramsList.add(new BasicNameValuePair("token", PreferencesManager.getToken()));
 
-        String url = CuzzAsyncClient.createGetUrl((isGroup ? "groups/image" : "profile/avatar/user"), paramsList);
-
-        return url;
+        return CuzzAsyncClient.createGetUrl((isGroup ? "groups/image" : "profile/avatar/user"), paramsList);
     }
 
     /**
@@ -321,9 +319,7 @@ public class ApiProfile {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
 
-                IconsListPaginator iconListPaginator = parseLoggedUserYourocksTrendingIcons((JSONObject) response.getData());
-
-                return iconListPaginator;
+                return parseLoggedUserYourocksTrendingIcons((JSONObject) response.getData());
             }
         }.execute();
     }
@@ -352,9 +348,7 @@ public class ApiProfile {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
 
-                IconsListPaginator iconListPaginator = parseLoggedUserYourocksTrendingIcons((JSONObject) response.getData());
-
-                return iconListPaginator;
+                return parseLoggedUserYourocksTrendingIcons((JSONObject) response.getData());
             }
         }.execute();
     }

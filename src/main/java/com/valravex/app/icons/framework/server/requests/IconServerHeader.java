@@ -58,8 +58,7 @@ public class IconServerHeader {
     }
 
     private long getShort(int desp) {
-        long res = contentBytes[desp] & 0xFF | ((contentBytes[desp + 1] & 0xFF) << 8);
-        return res;
+        return contentBytes[desp] & 0xFF | ((contentBytes[desp + 1] & 0xFF) << 8);
     }
 
     private byte getByte(int desp) {
