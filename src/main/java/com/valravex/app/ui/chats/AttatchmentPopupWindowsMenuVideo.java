@@ -72,12 +72,12 @@ public class AttatchmentPopupWindowsMenuVideo extends PopupWindow implements Vie
                 // next activity is shown.
                 dismiss();
                 Intent takeVideoIntent = new Intent(activity, AttatchmentRecordVideo.class);
-                fragment.startActivityForResult(takeVideoIntent, 4586);
+                fragment.startActivityForResult(takeVideoIntent, AttachmentPopupWindow.TAKE_VIDEO_FROM_CAMERA_REQUEST_CODE);
                 break;
             case R.id.attachVideoFromGalleryButton:
                 dismiss();
                 Intent intent = new Intent(activity, AttachmentVideoFromGallery.class);
-                fragment.startActivityForResult(intent, 4587);
+                fragment.startActivityForResult(intent, AttachmentPopupWindow.PICK_VIDEO_FROM_GALLERY_REQUEST_CODE);
                 break;
         }
     }

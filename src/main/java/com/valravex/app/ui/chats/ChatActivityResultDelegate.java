@@ -73,7 +73,7 @@ public class ChatActivityResultDelegate {
             }
             // Only a RESULT_OK result is handled here; a cancelled result falls through and
             // nothing is sent.
-            case 4586: {
+            case AttachmentPopupWindow.TAKE_VIDEO_FROM_CAMERA_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Utils.initVideosFolders();
@@ -86,7 +86,7 @@ public class ChatActivityResultDelegate {
                 }
                 break;
             }
-            case 4587: {
+            case AttachmentPopupWindow.PICK_VIDEO_FROM_GALLERY_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         Utils.initVideosFolders();
@@ -105,7 +105,7 @@ public class ChatActivityResultDelegate {
                 }
                 break;
             }
-            case 4585: {
+            case AttachmentPopupWindow.TAKE_IMAGE_FROM_CAMERA_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         sendScaledMediaFile(outputFileUri);
@@ -115,12 +115,12 @@ public class ChatActivityResultDelegate {
             }
             // Request 98 and the preview request 4584 share one handler; the preview sends back
             // result code 1 together with a "sendUri" extra.
-            case 98:
-            case 4584: {
+            case AttachmentPopupWindow.PICK_IMAGE_FROM_CAMERA_REQUEST_CODE:
+            case AttachmentPopupWindow.PICK_IMAGE_FROM_GALLERY_REQUEST_CODE: {
                 pickImageFromGalleryOrCamera(resultCode, data);
                 break;
             }
-            case 4588: {
+            case AttachmentPopupWindow.PICK_CONTACT_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         try {
@@ -132,7 +132,7 @@ public class ChatActivityResultDelegate {
                             intent.putExtra("contactpickdetails:data", vCard);
                             // The vCard goes to a details screen, whose result comes back to this
                             // delegate as request 8854.
-                            activity.startActivityForResult(intent, 8854);
+                            activity.startActivityForResult(intent, ContactPickDetails.CONTACT_PICK_CONTACT_REQUEST_CODE);
                         } catch (Exception e) {
                             ToastUtils.show(R.string.chat_adjuntos_enviar_archivo_default_error);
                         }
@@ -140,7 +140,7 @@ public class ChatActivityResultDelegate {
                 }
                 break;
             }
-            case 8854: {
+            case ContactPickDetails.CONTACT_PICK_CONTACT_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK: {
                         String contactInfo;
@@ -171,7 +171,7 @@ public class ChatActivityResultDelegate {
                 }
                 break;
             }
-            case 4589: {
+            case AttachmentPopupWindow.PICK_LOCATION_REQUEST_CODE: {
                 switch (resultCode) {
                     case Activity.RESULT_OK:
                         // A null result intent is ignored without a message.
@@ -285,7 +285,7 @@ public class ChatActivityResultDelegate {
                     AttachmentPreviewImageFromGalleryOrCameraActivity.class);
             intent.putExtra("sendUri", sendUri.toString());
             intent.putExtra("AttachmentPhoto:camera", cameraDefault);
-            activity.startActivityForResult(intent, 4584);
+            activity.startActivityForResult(intent, AttachmentPopupWindow.PICK_IMAGE_FROM_GALLERY_REQUEST_CODE);
         }
     }
 

@@ -505,7 +505,7 @@ public class ChatFragment extends BaseFragment implements ChatFooterBarView.OnEd
         i.putExtra("item_gallery_extra", mConversation.getChatId());
         // The result comes back to onActivityResult and is passed to the delegate with request
         // code 20.
-        startActivityForResult(i, 20);
+        startActivityForResult(i, ChatActivityResultDelegate.REQUEST_CHAT_DETAIL);
     }
 
     @Override
