@@ -96,7 +96,7 @@ public class AuthenticationManager {
 
 
         // Calls user/post_login; doWork returns the response's data unchanged to asyncHandler.
-        CuzzAsyncClient cuzzAsyncClient = new CuzzAsyncClient(2,
+        CuzzAsyncClient cuzzAsyncClient = new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT,
                 "user/post_login", requestParams, asyncHandler) {
             @Override
             public Object doWork(ApiResponse apiResponse) throws JSONException {

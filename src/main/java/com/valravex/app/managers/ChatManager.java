@@ -374,7 +374,7 @@ public class ChatManager
         params.put("token", PreferencesManager.getToken());
         params.put("idUser", String.valueOf(chat.getChatId()));
 
-        new CuzzAsyncClient(0, "chat/last_seen?", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "chat/last_seen?", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 JSONObject json = (JSONObject) response.getData();
@@ -416,7 +416,7 @@ public class ChatManager
         params.put("token", PreferencesManager.getToken());
         params.put("users", userIds);
 
-        new CuzzAsyncClient(0, "contacts/users_info", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "contacts/users_info", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 List<CuzzContact> contacts = new ArrayList<>();

@@ -137,7 +137,7 @@ public class CuzzAnalyticsManager {
         params.put("token", PreferencesManager.getToken());
         params.put("stats", json);
 
-        new SimpleCuzzClient(1, "statistics", params, handler).execute();
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_POST, "statistics", params, handler).execute();
     }
 
     /**

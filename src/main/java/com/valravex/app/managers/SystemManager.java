@@ -62,7 +62,7 @@ public class SystemManager {
             // Records the time taken before any sleep, not the time the request is actually sent.
             LAST_AUTH = current;
 
-            new CuzzAsyncClient(0, "system/auth", params, handler) {
+            new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "system/auth", params, handler) {
                 @Override
                 public Object doWork(ApiResponse response) throws JSONException {
                     Gson gson = new Gson();

@@ -47,7 +47,7 @@ public class EncryptionKeysModel {
         handler.onResult(null);
       }
     };
-    new CuzzAsyncClient(0, api, params, asyncHandler) {
+    new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, api, params, asyncHandler) {
       @Override
       public Object doWork(ApiResponse response) throws JSONException {
         Gson gson = new Gson();

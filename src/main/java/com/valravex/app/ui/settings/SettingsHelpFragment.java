@@ -220,7 +220,7 @@ public class SettingsHelpFragment extends BaseFragment {
         } catch (Exception e) {
         }
 
-        CuzzAsyncClient c = new CuzzAsyncClient(1, "system/report_user", params, null) {
+        CuzzAsyncClient c = new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "system/report_user", params, null) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 // The response body is not used.

@@ -58,7 +58,7 @@ public final class ApiChat {
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", PreferencesManager.getToken());
 
-        new SimpleCuzzClient(1, "chat/active", paramsList, null).execute();
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_POST, "chat/active", paramsList, null).execute();
 
     }
 
@@ -67,7 +67,7 @@ public final class ApiChat {
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", PreferencesManager.getToken());
 
-        new SimpleCuzzClient(1, "chat/inactive", paramsList, null).execute();
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_POST, "chat/inactive", paramsList, null).execute();
 
     }
 
@@ -80,7 +80,7 @@ public final class ApiChat {
         paramsList.put("token", PreferencesManager.getToken());
         paramsList.put("idMedia", mediaID);
 
-        new SimpleCuzzClient(0, "chat/sizeof/media", paramsList, handler) {
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_GET, "chat/sizeof/media", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -97,7 +97,7 @@ public final class ApiChat {
         paramsList.put("token", PreferencesManager.getToken());
         paramsList.put("idMedia", mediaID);
 
-        new SimpleCuzzClient(0, "chat/sizeof/video", paramsList, handler) {
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_GET, "chat/sizeof/video", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -472,7 +472,7 @@ public final class ApiChat {
             paramsList.put("is_group", "[" + str + "]");
         }
 
-        new CuzzAsyncClient(1, "chat/resend/media", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "chat/resend/media", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {

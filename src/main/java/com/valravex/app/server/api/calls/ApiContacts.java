@@ -52,7 +52,7 @@ public class ApiContacts {
 
             LogD.d(TAG, "contacts " + contactsJson.toString());
 
-            new CuzzAsyncClient(2, "contacts/sync", paramsList, handler) {
+            new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "contacts/sync", paramsList, handler) {
 
                 @Override
                 public Object doWork(ApiResponse response) throws JSONException {
@@ -123,7 +123,7 @@ public class ApiContacts {
         paramsList.put("token", token);
         paramsList.put("idUser", idUser);
 
-        new CuzzAsyncClient(2, "contacts/block", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "contacts/block", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -148,7 +148,7 @@ public class ApiContacts {
 		paramsList.put("idUser", idUser);
 
 		
-		new CuzzAsyncClient(2, "contacts/unblock", paramsList,
+		new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "contacts/unblock", paramsList,
 				handler) {
 
 			@Override

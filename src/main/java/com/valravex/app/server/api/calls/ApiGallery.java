@@ -71,7 +71,7 @@ public class ApiGallery {
                     paramsList.put("keyword", keyword);
                 }
 
-                new CuzzAsyncClient(0,
+                new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET,
                         "gallery/trending",
                         paramsList,
                         new CuzzAsyncClient.AsyncHandler() {
@@ -163,7 +163,7 @@ public class ApiGallery {
                     paramsList.put("keyword", keyword);
                 }
 
-                new CuzzAsyncClient(0,
+                new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET,
                         "gallery/public",
                         paramsList,
                         new CuzzAsyncClient.AsyncHandler() {
@@ -243,7 +243,7 @@ public class ApiGallery {
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", token);
         paramsList.put("keyword", keyword);
-        CuzzAsyncClient asyncClient = new CuzzAsyncClient(0, "gallery/users", paramsList, handler) {
+        CuzzAsyncClient asyncClient = new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "gallery/users", paramsList, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 ArrayList<SimpleContact> contacts = new ArrayList<SimpleContact>();
@@ -271,7 +271,7 @@ public class ApiGallery {
         String token = PreferencesManager.getToken();
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", token);
-        CuzzAsyncClient asyncClient = new CuzzAsyncClient(0,
+        CuzzAsyncClient asyncClient = new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET,
                 "gallery/created",
                 paramsList,
                 handler) {

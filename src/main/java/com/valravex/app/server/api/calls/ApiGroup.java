@@ -100,7 +100,7 @@ public class ApiGroup {
                 LogD.e(TAG, "Error loading group image from local path", e);
             }
         }
-        new CuzzAsyncClient(1,
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST,
                 "groups",
                 params,
                 handler) {
@@ -119,7 +119,7 @@ public class ApiGroup {
         params.put("token", PreferencesManager.getToken());
         params.put("group_id", String.valueOf(group.getId()));
         params.put("users", contactIds);
-        new SimpleCuzzClient(2,
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT,
                 "groups/invite",
                 params,
                 handler
@@ -143,7 +143,7 @@ public class ApiGroup {
             params.put("idGroup", String.valueOf(groupId));
         }
 
-        CuzzAsyncClient request = new CuzzAsyncClient(0,
+        CuzzAsyncClient request = new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET,
                 "groups",
                 params,
                 handler) {
@@ -207,7 +207,7 @@ public class ApiGroup {
         params.put("token", PreferencesManager.getToken());
 
         // Passing a null handler means the result of the rename is not reported to any caller.
-        SimpleCuzzClient client = new SimpleCuzzClient(2, "groups/title", params, null);
+        SimpleCuzzClient client = new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "groups/title", params, null);
 
         client.execute();
     }
@@ -233,7 +233,7 @@ public class ApiGroup {
                 }
             };
 
-            SimpleCuzzClient client = new SimpleCuzzClient(1, "groups/image", params, handler);
+            SimpleCuzzClient client = new SimpleCuzzClient(CuzzAsyncClient.HTTP_POST, "groups/image", params, handler);
             client.execute();
         } catch (FileNotFoundException e) {
             LogD.e(TAG, "Image not found", e);
@@ -252,7 +252,7 @@ public class ApiGroup {
         RequestParams params = new RequestParams();
         params.put("token", PreferencesManager.getToken());
         params.put("group_id", String.valueOf(groupId));
-        SimpleCuzzClient request = new SimpleCuzzClient(2, "groups/exit", params, handler);
+        SimpleCuzzClient request = new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "groups/exit", params, handler);
         request.execute();
     }
 }

@@ -147,7 +147,7 @@ public class ApiIcon {
         params.put("icon_file", iconFile);
         params.put("public", isPublic ? "1" : "0");
 
-        new CuzzAsyncClient(1, "icon/create", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "icon/create", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 // A response without "id" gives the handler null instead of failing the call.
@@ -182,7 +182,7 @@ public class ApiIcon {
         params.put("icon_file", iconFile);
         params.put("public", isPublic ? "1" : "0");
 
-        new CuzzAsyncClient(1, "icon/gamma/create", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "icon/gamma/create", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 JSONObject data = (JSONObject) response.getData();
@@ -245,7 +245,7 @@ public class ApiIcon {
 
         LogD.i(TAG, CuzzAsyncClient.createGetUrl("icon", paramsList));
 
-        new CuzzAsyncClient(0, "icon", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "icon", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 JSONObject data = (JSONObject) response.getData();
@@ -317,7 +317,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/yourock", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/yourock", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 // Only a success value of exactly 1 counts as true. Any other value yields false.
@@ -333,7 +333,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/delete_yourock", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/delete_yourock", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getSuccess() == 1;
@@ -348,7 +348,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/download", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/download", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 // Logs the raw success value before it is reduced to a boolean.
@@ -365,7 +365,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/delete_download", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/delete_download", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getSuccess() == 1;
@@ -381,7 +381,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/public", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/public", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getSuccess() == 1;
@@ -397,7 +397,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/private", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/private", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getSuccess() == 1;
@@ -412,7 +412,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/delete", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/delete", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 // The local row is removed and the event posted only on success, inside doWork.
@@ -438,7 +438,7 @@ public class ApiIcon {
         params.put("token", token);
         params.put("icon_id", idIcon);
 
-        new CuzzAsyncClient(2, "icon/inappropriate", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "icon/inappropriate", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 return response.getSuccess() == 1;

@@ -28,7 +28,7 @@ public class ApiNotifications {
 		} else {
 			path = "notifications/resume";
 		}
-		new SimpleCuzzClient(2, path, params, handler).execute();
+		new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, path, params, handler).execute();
 	}
 
 	/**
@@ -44,7 +44,7 @@ public class ApiNotifications {
 
 		path = "notifications/sound_filename";
 
-		new SimpleCuzzClient(2, path, params, handler).execute();
+		new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, path, params, handler).execute();
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class ApiNotifications {
 
 		path = "notifications/yourocks_group";
 
-		new SimpleCuzzClient(2, path, params, handler).execute();
+		new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, path, params, handler).execute();
 	}
 
 	/**
@@ -75,7 +75,7 @@ public class ApiNotifications {
 
 		path = "notifications/social/resume";
 
-		new SimpleCuzzClient(2, path, params, handler).execute();
+		new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, path, params, handler).execute();
 	}
 
 	public static void sendStopSocialNotifications(String type, CuzzAsyncClient.AsyncHandler handler) {
@@ -87,7 +87,7 @@ public class ApiNotifications {
 
 		path = "notifications/social/stop";
 
-		new SimpleCuzzClient(2, path, params, handler).execute();
+		new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, path, params, handler).execute();
 
 	}
 

@@ -186,7 +186,7 @@ public class ApiProfile {
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", token);
 
-        new CuzzAsyncClient(0, "profile/my_icons", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile/my_icons", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -314,7 +314,7 @@ public class ApiProfile {
         paramsList.put("count", String.valueOf(count));
         paramsList.put("offset", String.valueOf(offset));
 
-        new CuzzAsyncClient(0, "profile/yourocks", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile/yourocks", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -343,7 +343,7 @@ public class ApiProfile {
         paramsList.put("count", String.valueOf(count));
         paramsList.put("offset", String.valueOf(offset));
 
-        new CuzzAsyncClient(0, "profile/trending", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile/trending", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -421,7 +421,7 @@ public class ApiProfile {
         // The icon id is sent as a string exactly as given.
         paramsList.put("idIcon", idIcon);
 
-        new CuzzAsyncClient(0, "profile/yourocks_icon", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile/yourocks_icon", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -466,7 +466,7 @@ public class ApiProfile {
         paramsList.put("idCompany", String.valueOf(idCompany));
         paramsList.put("token", token);
 
-        new CuzzAsyncClient(0, "company/gallery", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "company/gallery", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -518,7 +518,7 @@ public class ApiProfile {
         paramsList.put("idUser", String.valueOf(idUser));
         paramsList.put("token", token);
 
-        new CuzzAsyncClient(0, "profile/user", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile/user", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -570,7 +570,7 @@ public class ApiProfile {
         RequestParams paramsList = new RequestParams();
         paramsList.put("token", token);
 
-        new CuzzAsyncClient(0, "profile", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "profile", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -602,7 +602,7 @@ public class ApiProfile {
         paramsList.put("display_name", displayName);
         paramsList.put("token", token);
 
-        new CuzzAsyncClient(2, "profile/display_name", paramsList, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "profile/display_name", paramsList, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -630,7 +630,7 @@ public class ApiProfile {
         // The file is sent as a multipart upload under the field name user_avatar.
         params.put("user_avatar", iconFile);
 
-        new CuzzAsyncClient(1, "profile/avatar", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "profile/avatar", params, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -652,7 +652,7 @@ public class ApiProfile {
         params.put("token", token);
         params.put("status", status);
 
-        new CuzzAsyncClient(2, "profile/status", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "profile/status", params, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {

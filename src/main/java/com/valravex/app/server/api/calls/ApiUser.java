@@ -27,7 +27,7 @@ public class ApiUser {
         if (token != null) {
             RequestParams params = new RequestParams("token", token);
 
-            new CuzzAsyncClient(0, "user/registration", params, handler) {
+            new CuzzAsyncClient(CuzzAsyncClient.HTTP_GET, "user/registration", params, handler) {
                 @Override
                 public Object doWork(ApiResponse response) throws JSONException {
                     return ((JSONObject) response.getData()).getInt("id");
@@ -68,7 +68,7 @@ public class ApiUser {
         params.put("notif_token", PreferencesManager.getGcmToken());
         params.put("version", "version");
 
-        new CuzzAsyncClient(1, "user/registration/step/start", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/registration/step/start", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 String token = ((JSONObject) response.getData()).getString("token");
@@ -89,7 +89,7 @@ public class ApiUser {
     @Deprecated
     public static void resendSms(AsyncHandler handler) {
         RequestParams params = new RequestParams("token", PreferencesManager.getRegistrationToken());
-        new SimpleCuzzClient(2, "user/registration/step/sms", params, handler)
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "user/registration/step/sms", params, handler)
                 .execute();
     }
 
@@ -99,7 +99,7 @@ public class ApiUser {
         params.put("token", PreferencesManager.getRegistrationToken());
         params.put("code", validationCode);
         params.put("version", "version");
-        new SimpleCuzzClient(2, "user/registration/step/confirm", params, handler)
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "user/registration/step/confirm", params, handler)
                 .execute();
     }
 
@@ -108,7 +108,7 @@ public class ApiUser {
         RequestParams params = new RequestParams();
         params.put("token", PreferencesManager.getRegistrationToken());
         params.put("email", email);
-        new SimpleCuzzClient(2, "user/registration/step/email", params, handler)
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "user/registration/step/email", params, handler)
                 .execute();
     }
 
@@ -121,7 +121,7 @@ public class ApiUser {
         params.put("gender", gender);
         params.put("date_of_birth", StringUtils.convertDateToServerFormat(birthday));
         params.put("version", "version");
-        new SimpleCuzzClient(2, "user/registration/step/data", params, handler)
+        new SimpleCuzzClient(CuzzAsyncClient.HTTP_PUT, "user/registration/step/data", params, handler)
                 .execute();
     }
 
@@ -134,7 +134,7 @@ public class ApiUser {
         params.put("password", password);
         params.put("version", "version");
 
-        new CuzzAsyncClient(2, "user/registration/step/finish", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_PUT, "user/registration/step/finish", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 JSONObject data = ((JSONObject) response.getData());
@@ -153,7 +153,7 @@ public class ApiUser {
         params.put("token", PreferencesManager.getRegistrationToken());
         params.put("password", newPassword);
 
-        new CuzzAsyncClient(1, "user/change_password", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/change_password", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 PreferencesManager.saveUser(PreferencesManager.getUser(), newPassword);
@@ -193,7 +193,7 @@ public class ApiUser {
         params.put("notif_token", PreferencesManager.getGcmToken());
         params.put("version", "version");
 
-        new CuzzAsyncClient(1, "user/registration/gamma/step/start", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/registration/gamma/step/start", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
                 String token = ((JSONObject) response.getData()).getString("token");
@@ -219,7 +219,7 @@ public class ApiUser {
         params.put("date_of_birth", date_of_birth);
         params.put("version", "" + PreferencesManager.getAppVersion());
 
-        new CuzzAsyncClient(1, "user/registration/gamma/step/data", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/registration/gamma/step/data", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
 
@@ -258,7 +258,7 @@ public class ApiUser {
         params.put("brand", getAuthenticationModel().getBrand());
         params.put("model", getAuthenticationModel().getModel());
 
-        new CuzzAsyncClient(1, "user/gamma/login", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/gamma/login", params, handler) {
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
 
@@ -322,7 +322,7 @@ public class ApiUser {
             }
         };
 
-        new CuzzAsyncClient(1, "user/permanent/login", params, myHandler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/permanent/login", params, myHandler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
@@ -366,7 +366,7 @@ public class ApiUser {
         params.put("model", getAuthenticationModel().getModel());
         params.put("app_version", getAuthenticationModel().getAppVersion());
 
-        new CuzzAsyncClient(1, "user/login", params, handler) {
+        new CuzzAsyncClient(CuzzAsyncClient.HTTP_POST, "user/login", params, handler) {
 
             @Override
             public Object doWork(ApiResponse response) throws JSONException {
