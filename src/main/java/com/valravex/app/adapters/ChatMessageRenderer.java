@@ -37,7 +37,7 @@ public class ChatMessageRenderer extends AbstractRenderer<ChatMessage> {
 		// already be a MessageView of the right kind.
 		if (mView == null) {
 			switch (mContent.getType()) {
-			case 4: {
+			case ChatMessage.TYPE_MEDIA_LOADING: {
 				if (mContent.isMine()) {
 					mView = new RightLoadingMediaMessageView(mContext);
 				}
@@ -47,8 +47,8 @@ public class ChatMessageRenderer extends AbstractRenderer<ChatMessage> {
 			}
 				break;
 			// Types 3 and 5 share the loaded-media view, and type 4 gets the loading view.
-			case 3:
-			case 5: {
+			case ChatMessage.TYPE_MEDIA_ERROR:
+			case ChatMessage.TYPE_MEDIA_LOADED: {
 				if (mContent.isMine()) {
 					mView = new RightLoadedMediaMessageView(mContext);
 				}

@@ -35,21 +35,21 @@ public class ChatRendererBuilder extends AbstractRendererBuilder<ChatMessage> {
 	public int getViewItemType(ChatMessage chat) {
 		// Origin 2 is checked before type, so such a message always uses GROUP_CHANGE whatever its
 		// type.
-		if(chat.getOrigin() == 2){
+		if(chat.getOrigin() == ChatMessage.ORIGIN_SERVER){
 			return GROUP_CHANGE;
 		}else{
 			switch (chat.getType()) {
 			// Type 1 returns the timestamp slot but is drawn by the old-messages button renderer
 			// below; both switches must stay in step.
-			case 1:
+			case ChatMessage.TYPE_BUTTON_OLD_MESSAGE:
 				return TIME_STAMP_LEFT + ((chat.isMine()) ? 1 : 0);
 			// Type 2 shares the media slot with types 3 and 5, so a recycled view can move between
 			// these renderers.
-			case 2:
-			case 3:
-			case 5:
+			case ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD:
+			case ChatMessage.TYPE_MEDIA_ERROR:
+			case ChatMessage.TYPE_MEDIA_LOADED:
 				return MEDIA_LEFT + ((chat.isMine()) ? 1 : 0);
-			case 4:
+			case ChatMessage.TYPE_MEDIA_LOADING:
 				return MEDIA_LOADING_LEFT + ((chat.isMine()) ? 1 : 0);
 			default:
 				return TEXT_LEFT + (chat.isMine() ? 1 : 0);
@@ -69,18 +69,18 @@ public class ChatRendererBuilder extends AbstractRendererBuilder<ChatMessage> {
 		// rows.
 		mColorChooser.setColor(chat);
 		
-		if(chat.getOrigin() == 2){
+		if(chat.getOrigin() == ChatMessage.ORIGIN_SERVER){
 			return new GroupChangeInfoRenderer (context, chat, recycledView, mParent);
 		}else{
 			switch (chat.getType()) {
 			
-			case 1:
+			case ChatMessage.TYPE_BUTTON_OLD_MESSAGE:
 				return new ChatButtonOldMessagesRenderer(context, chat,recycledView, mParent, listener);
-			case 2:
-			case 3:
-			case 5:
+			case ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD:
+			case ChatMessage.TYPE_MEDIA_ERROR:
+			case ChatMessage.TYPE_MEDIA_LOADED:
 				return new MediaLoadedMessageRenderer(context, chat, recycledView);
-			case 4:
+			case ChatMessage.TYPE_MEDIA_LOADING:
 				return new MediaLoadingMessageRenderer(context, chat, recycledView);
 			default:
 				return new ChatMessageRenderer(context, chat, recycledView);

@@ -45,16 +45,16 @@ public class GroupChangeInfoRenderer extends AbstractRenderer<ChatMessage> {
 
             // Types 7, 8, 10 and 11 each pick a format string; any other type leaves resMsgId at
             // -1.
-            case 7:
+            case ChatMessage.TYPE_JOIN_CHAT:
                 resMsgId = R.string.chat_grupo_notificacion_nuevo_participante;
                 break;
-            case 8:
+            case ChatMessage.TYPE_LEAVE_CHAT:
                 resMsgId = R.string.chat_grupo_notificacion_participante_fuera;
                 break;
-            case 10:
+            case ChatMessage.TYPE_CHANGE_NAME:
                 resMsgId = R.string.chat_grupo_notificacion_cambio_nombre;
                 break;
-            case 11:
+            case ChatMessage.TYPE_CHANGE_IMAGE:
                 resMsgId = R.string.chat_grupo_notificacion_cambio_foto;
                 break;
 

@@ -79,7 +79,7 @@ public class ChatMessagesDataSource
         {
             // Empty text is saved only for messages of origin 2; any other empty message is
             // dropped.
-            if (message.getOrigin() == 2 || !TextUtils.isEmpty(message.getMessage()))
+            if (message.getOrigin() == ChatMessage.ORIGIN_SERVER || !TextUtils.isEmpty(message.getMessage()))
             {
                 values = new ContentValues();
                 values.put(Columns.ID, message.getMessageId());
@@ -109,7 +109,7 @@ public class ChatMessagesDataSource
                 values = new ContentValues();
                 values.put(Columns.STATE, message.getState());
                 // When state becomes 1, the incoming date replaces the stored one.
-                if (message.getState() == 1)
+                if (message.getState() == ChatMessage.STATE_SENT)
                 {
                     values.put(Columns.DATE, message.getDate());
                 }
@@ -130,7 +130,7 @@ public class ChatMessagesDataSource
         
         if (oldMessage == null)   //Insertar un nuevo mensaje
         {
-            if (message.getOrigin() == 2 || !TextUtils.isEmpty(message.getMessage()))
+            if (message.getOrigin() == ChatMessage.ORIGIN_SERVER || !TextUtils.isEmpty(message.getMessage()))
             {
                 values = setAllValues(message); //Insertamos Todos los valores
                 db.insert(TABLE_NAME, null, values);
@@ -242,7 +242,7 @@ public class ChatMessagesDataSource
         if (result.size() >= limit)
         {
             ChatMessage buttonOldMessage = new ChatMessage();
-            buttonOldMessage.setType(1);
+            buttonOldMessage.setType(ChatMessage.TYPE_BUTTON_OLD_MESSAGE);
             result.add(0, buttonOldMessage);    // Insert first
         }
         return result;
@@ -300,7 +300,7 @@ public class ChatMessagesDataSource
         String messageContent = cursor.getString(cursor.getColumnIndex(Columns.TEXT));
         // Origin is never read from the cursor here, so this checks the origin of a freshly built
         // ChatMessage.
-        if (TextUtils.isEmpty(messageContent) && message.getOrigin() != 2)
+        if (TextUtils.isEmpty(messageContent) && message.getOrigin() != ChatMessage.ORIGIN_SERVER)
         {
             message = null;
         }

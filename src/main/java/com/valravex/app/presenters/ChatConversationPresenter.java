@@ -77,7 +77,7 @@ public class ChatConversationPresenter implements ViewRenderer {
             pathMediaFile, String mimetypeMediaFile, int state) {
         // Media messages move through types 4 (loading, state -1), then 5 (loaded, with the given
         // state) or 3 (error).
-        chatMessage.setType(5);
+        chatMessage.setType(ChatMessage.TYPE_MEDIA_LOADED);
         chatMessage.setState(state);
 
         saveMediaMessage(chatMessage, pathMediaFile, mimetypeMediaFile);
@@ -106,8 +106,8 @@ public class ChatConversationPresenter implements ViewRenderer {
         chatMessage.setIsRead(true);
         // Starts the loading stage. saveMediaLoadedMessage or saveMediaErrorMessage later replaces
         // the type on the same message.
-        chatMessage.setState(-1);
-        chatMessage.setType(4);
+        chatMessage.setState(ChatMessage.STATE_NO_HAS_TO_SEND);
+        chatMessage.setType(ChatMessage.TYPE_MEDIA_LOADING);
 
         saveMediaMessage(chatMessage, pathMediaFile, mimetypeMediaFile);
 
@@ -121,7 +121,7 @@ public class ChatConversationPresenter implements ViewRenderer {
     }
 
     public void saveMediaErrorMessage(ChatMessage chatMessage) {
-        chatMessage.setType(3);
+        chatMessage.setType(ChatMessage.TYPE_MEDIA_ERROR);
         updateMessage(chatMessage);
     }
 

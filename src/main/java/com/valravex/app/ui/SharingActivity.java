@@ -457,8 +457,8 @@ public class SharingActivity extends BaseActivity implements NewGroupChatAddCont
      */
     private static ChatMessage saveMediaLoadingMessage(ChatMessage chatMessage, String pathMediaFile, String mimetypeMediaFile, boolean forceSend, boolean isMedia) {
 		chatMessage.setIsRead(true);
-		chatMessage.setState(-1);
-		chatMessage.setType(4);
+		chatMessage.setState(ChatMessage.STATE_NO_HAS_TO_SEND);
+		chatMessage.setType(ChatMessage.TYPE_MEDIA_LOADING);
 		saveMediaMessage(chatMessage, pathMediaFile, mimetypeMediaFile, forceSend, isMedia);
 		return chatMessage;
     }

@@ -253,7 +253,7 @@ public class QueueWatchdog extends Thread {
                     }
                 } else {
                     // Received messages of type 4 are not downloaded.
-                    if (chatMessage.getType() != 4) {
+                    if (chatMessage.getType() != ChatMessage.TYPE_MEDIA_LOADING) {
                         long mediaID = chatMessage.getMediaFileID();
                         MimeType mediaMimeType = MimeType.get(chatMessage.getMediaFileMimeType());
 

@@ -100,7 +100,7 @@ public class ForwardMediaMessageActivity extends BaseActivity
                                                             (result, message.toString());
                                                     // Type 5 is the value this class gives forwarded
                                                     // media messages.
-                                                    chatNewMessage.setType(5);
+                                                    chatNewMessage.setType(ChatMessage.TYPE_MEDIA_LOADED);
                                                     db.saveMediaFileMessage(chatNewMessage
                                                                     .getMessageId(),
                                                             mediaMessageFile.getPathFile(),

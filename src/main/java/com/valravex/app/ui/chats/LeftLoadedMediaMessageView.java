@@ -6,6 +6,7 @@ import android.widget.Toast;
 
 import com.valravex.app.R;
 import com.valravex.app.model.ChatMediaFileMessage;
+import com.valravex.app.model.ChatMessage;
 import com.valravex.app.server.api.ApiConstants;
 import com.valravex.app.server.api.CuzzAsyncClient;
 import com.valravex.app.server.api.calls.ApiChat;
@@ -31,7 +32,7 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
         super.putImagePreview(msg);
         // A preview is downloaded only for types 2 and 4; failures are swallowed, so the default
         // preview from super stays in place.
-        if (mMessage.getType() == 2 || mMessage.getType() == 4) {
+        if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD || mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
             try {
                 ApiChat.downloadPreview(ContextManager.get(), mMessage.getMessageId(),
                         mMessage.getMediaFileID(), mMessage.getMediaFileMimeType(), imagePreview);
@@ -46,7 +47,7 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
         super.putMediaSize(msg);
         try {
             String contentType = mMessage.getMediaFileMimeType();
-            if (mMessage.getType() == 2) {
+            if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
                 String sizeMessage = "";
                 long size = mMessage.getMediaFileLength();
                 // The length is shown as-is below 1024, and otherwise as size / 1024 under an
@@ -62,7 +63,7 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
             // contentType must not be null; a NullPointerException lands in the catch below, which
             // shows a toast and hides the length row.
             if (contentType.contains("video")) {
-                if (mMessage.getType() == 5) {
+                if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
                     layoutVideoLength.setVisibility(View.VISIBLE);
                     String filePath = new File(msg.getPathFile()).toString();
                     long time = VideoUtils.getVideoDuration(filePath);
@@ -70,7 +71,7 @@ public class LeftLoadedMediaMessageView extends MediaMessageView {
                     // this shows "1:15", as the seconds part is reduced modulo 60.
                     long duration = Math.round(time / 60) % 60;
                     videoLength.setText(duration + ":" + (time % 60 < 10 ? "0" + time % 60 : time % 60));
-                } else if (mMessage.getType() == 2) {
+                } else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 
                     ApiChat.lengthOfVideo(mMessage.getMediaFileID(), new CuzzAsyncClient.AsyncHandler() {
                         @Override

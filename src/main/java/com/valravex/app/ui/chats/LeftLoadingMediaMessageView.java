@@ -8,6 +8,7 @@ import com.valravex.app.R;
 import com.valravex.app.bus.BusProvider;
 import com.valravex.app.bus.UpdateLoadingProgressBarEvent;
 import com.valravex.app.model.ChatMediaFileMessage;
+import com.valravex.app.model.ChatMessage;
 import com.valravex.app.server.api.calls.ApiChat;
 import com.torravio.android.utils.state.ContextManager;
 import com.squareup.otto.Subscribe;
@@ -79,7 +80,7 @@ public class LeftLoadingMediaMessageView extends MediaMessageView {
         BusProvider.getInstance().register(this);
         super.setMessageContent();
 
-        if (mMessage.getType() == 4) {
+        if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
             try {
                 String mimeType = mMessage.getMediaFileMimeType();
                 horizontalProgressBar.setVisibility(View.VISIBLE);
@@ -95,7 +96,7 @@ public class LeftLoadingMediaMessageView extends MediaMessageView {
     @Override
     protected void putImagePreview(ChatMediaFileMessage msg) {
         super.putImagePreview(msg);
-        if (mMessage.getType() == 2 || mMessage.getType() == 4) {
+        if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD || mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
             try {
                 ApiChat.downloadPreview(ContextManager.get(), mMessage.getMessageId(),
                         mMessage.getMediaFileID(), mMessage.getMediaFileMimeType(), imagePreview);

@@ -30,6 +30,7 @@ import com.valravex.app.images.VideoThumbnailImageLoader;
 import com.valravex.app.managers.ChatManager;
 import com.valravex.app.managers.SettingsManager;
 import com.valravex.app.model.ChatMediaFileMessage;
+import com.valravex.app.model.ChatMessage;
 import com.valravex.app.persistence.ChatMediaFileMessageDataSource;
 import com.valravex.app.ui.App;
 import com.valravex.app.utils.ConnectivityUtils;
@@ -232,7 +233,7 @@ public abstract class MediaMessageView extends MessageView {
 
 		// Type 3 shows the error mark and an upload button that sends the pending file again. The
 		// same steps repeat in every show* method.
-		if (mMessage.getType() == 3) {
+		if (mMessage.getType() == ChatMessage.TYPE_MEDIA_ERROR) {
 			putImagePreview(mediaFileMessage);
 
 			mediaError.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public abstract class MediaMessageView extends MessageView {
 				}
 			});
 
-		} else if (mMessage.getType() == 2) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 
 			if (mediaNetButton != null) {
 				mediaNetButton.setVisibility(View.VISIBLE);
@@ -273,13 +274,13 @@ public abstract class MediaMessageView extends MessageView {
 
 			}
 
-		} else if (mMessage.getType() == 4) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
 			horizontalProgressBar.setVisibility(View.VISIBLE);
 			horizontalProgressBar.setIndeterminateMode(true);
 
 			putImagePreview(mediaFileMessage);
 
-		} else if (mMessage.getType() == 5) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
 
 			mPopupWindowHideResend = false;
 
@@ -313,7 +314,7 @@ public abstract class MediaMessageView extends MessageView {
 		layoutVideoLength.setVisibility(View.GONE);
 		mediaButton.setVisibility(View.GONE);
 
-		if (mMessage.getType() == 3) {
+		if (mMessage.getType() == ChatMessage.TYPE_MEDIA_ERROR) {
 			putImagePreview(mediaFileMessage);
 
 			mediaError.setVisibility(View.VISIBLE);
@@ -334,7 +335,7 @@ public abstract class MediaMessageView extends MessageView {
 				}
 			});
 
-		} else if (mMessage.getType() == 2) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 
 			if (mediaNetButton != null) {
 				mediaNetButton.setVisibility(View.VISIBLE);
@@ -354,13 +355,13 @@ public abstract class MediaMessageView extends MessageView {
 
 			}
 
-		} else if (mMessage.getType() == 4) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
 			horizontalProgressBar.setVisibility(View.VISIBLE);
 			horizontalProgressBar.setIndeterminateMode(true);
 
 			putImagePreview(mediaFileMessage);
 
-		} else if (mMessage.getType() == 5) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
 
 			mPopupWindowHideResend = false;
 
@@ -502,7 +503,7 @@ public abstract class MediaMessageView extends MessageView {
 		layoutMediaAudioContent.setVisibility(View.VISIBLE);
 		horizontalProgressBarAudio.setVisibility(View.GONE);
 
-		if (mMessage.getType() == 3) {
+		if (mMessage.getType() == ChatMessage.TYPE_MEDIA_ERROR) {
 			mediaError.setVisibility(View.VISIBLE);
 
 			audioButtonDownload.setVisibility(View.VISIBLE);
@@ -520,7 +521,7 @@ public abstract class MediaMessageView extends MessageView {
 
 			});
 
-		} else if (mMessage.getType() == 2) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 			if (audioButtonDownload != null) {
 				audioButtonDownload.setVisibility(View.VISIBLE);
 
@@ -539,13 +540,13 @@ public abstract class MediaMessageView extends MessageView {
 				});
 
 			}
-		} else if (mMessage.getType() == 4) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
 
 			horizontalProgressBarAudio.setVisibility(View.VISIBLE);
 			horizontalProgressBarAudio.setIndeterminateMode(true);
 			layoutMediaAudioContent.setVisibility(View.GONE);
 
-		} else if (mMessage.getType() == 5) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
 			mPopupWindowHideResend = false;
 
 			if (mediaFileMessage != null) {
@@ -599,7 +600,7 @@ public abstract class MediaMessageView extends MessageView {
 		layoutMediaAudioContent.setVisibility(View.VISIBLE);
 		horizontalProgressBarAudio.setVisibility(View.GONE);
 
-		if (mMessage.getType() == 3) {
+		if (mMessage.getType() == ChatMessage.TYPE_MEDIA_ERROR) {
 			mediaError.setVisibility(View.VISIBLE);
 
 			audioButtonDownload.setVisibility(View.VISIBLE);
@@ -616,7 +617,7 @@ public abstract class MediaMessageView extends MessageView {
 
 			});
 
-		} else if (mMessage.getType() == 2) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 			if (audioButtonDownload != null) {
 				audioButtonDownload.setVisibility(View.VISIBLE);
 
@@ -635,13 +636,13 @@ public abstract class MediaMessageView extends MessageView {
 				});
 
 			}
-		} else if (mMessage.getType() == 4) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
 
 			horizontalProgressBarAudio.setVisibility(View.VISIBLE);
 			horizontalProgressBarAudio.setIndeterminateMode(true);
 			layoutMediaAudioContent.setVisibility(View.GONE);
 
-		} else if (mMessage.getType() == 5) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
 			mPopupWindowHideResend = false;
 
 			if (mediaFileMessage != null) {
@@ -722,7 +723,7 @@ public abstract class MediaMessageView extends MessageView {
 		layoutMediaAudioContent.setVisibility(View.GONE);
 		horizontalProgressBarAudio.setVisibility(View.GONE);
 
-		if (mMessage.getType() == 3) {
+		if (mMessage.getType() == ChatMessage.TYPE_MEDIA_ERROR) {
 			mediaError.setVisibility(View.VISIBLE);
 
 			audioButtonDownload.setVisibility(View.VISIBLE);
@@ -740,7 +741,7 @@ public abstract class MediaMessageView extends MessageView {
 
 			});
 
-		} else if (mMessage.getType() == 2) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_HAS_TO_DOWNLOAD) {
 			if (audioButtonDownload != null) {
 				audioButtonDownload.setVisibility(View.VISIBLE);
 
@@ -759,13 +760,13 @@ public abstract class MediaMessageView extends MessageView {
 				});
 
 			}
-		} else if (mMessage.getType() == 4) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
 
 			horizontalProgressBarAudio.setVisibility(View.VISIBLE);
 			horizontalProgressBarAudio.setIndeterminateMode(true);
 			layoutMediaAudioContent.setVisibility(View.GONE);
 
-		} else if (mMessage.getType() == 5) {
+		} else if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADED) {
 			mPopupWindowHideResend = false;
 
 			// For type 5, the button text becomes the contact's name and a click opens the file as

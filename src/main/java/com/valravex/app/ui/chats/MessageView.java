@@ -77,7 +77,7 @@ public abstract class MessageView extends FrameLayout implements View.OnClickLis
         if (message == null
                 || message.equals(mMessage)
                 && (message.getState() == mMessage.getState())
-                && !(message.getType() == 5)) {
+                && !(message.getType() == ChatMessage.TYPE_MEDIA_LOADED)) {
             return;
         }
 

@@ -48,7 +48,7 @@ public class RightLoadedMediaMessageView extends MediaMessageView {
 		int imageRes;
         // The check sound plays only when the same message is rebound and has just moved to state
         // 1; the first bind only records the state.
-        if (mMessage.getId() == mLastMessageId && mMessage.getState() == 1 && mLastMessageState != 1) {
+        if (mMessage.getId() == mLastMessageId && mMessage.getState() == ChatMessage.STATE_SENT && mLastMessageState != ChatMessage.STATE_SENT) {
             AudioManager.playCheck();
         }
 

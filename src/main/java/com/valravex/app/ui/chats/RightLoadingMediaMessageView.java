@@ -9,6 +9,7 @@ import com.valravex.app.R;
 import com.valravex.app.bus.BusProvider;
 import com.valravex.app.bus.UpdateLoadingProgressBarEvent;
 import com.valravex.app.model.ChatMediaFileMessage;
+import com.valravex.app.model.ChatMessage;
 import com.valravex.app.ui.App;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.squareup.otto.Subscribe;
@@ -78,7 +79,7 @@ public class RightLoadingMediaMessageView extends MediaMessageView {
         BusProvider.getInstance().register(this);
         super.setMessageContent();
 
-        if (mMessage.getType() == 4) {
+        if (mMessage.getType() == ChatMessage.TYPE_MEDIA_LOADING) {
             try {
                 String mimeType = mMessage.getMediaFileMimeType();
                 horizontalProgressBar.setVisibility(View.VISIBLE);
