@@ -466,7 +466,7 @@ public class LoadContactsFromDevice {
                                 // is still removed from the contact.
                                 if (cuzzer.getLong("id") != PreferencesManager.getUserId()) {
                                     CuzzContact cuzzContact = ContactsManager.getCuzzContactsByJSONObject(cuzzer, userDeviceContacts.get(i));
-                                    cuzzContact.setType(0);
+                                    cuzzContact.setType(FriendsDataSource.TYPE_CUZZER_CONTACT);
                                     ChatsDataSource ds = new ChatsDataSource();
                                     ds.updateChatNameByCuzzName(cuzzer.getLong("id"), cuzzer.getString("display_name"));
                                     cuzzersList.add(cuzzContact);

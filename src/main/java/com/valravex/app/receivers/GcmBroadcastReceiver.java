@@ -89,7 +89,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     }
 
     private void printIntent(Intent intent) {
-        LoggerPersistent.logD(1, "PUSH GCM");
+        LoggerPersistent.logD(LoggerPersistent.LOGTYPE_PUSH, "PUSH GCM");
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             Set<String> keys = bundle.keySet();
@@ -99,7 +99,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 // persistent log.
                 String str = String.format("[ %s ] = \"%s\" , type: (%s)", key, value.toString(), value.getClass().getName());
                 LogD.d("PUSH", str);
-                LoggerPersistent.logD(1, str);
+                LoggerPersistent.logD(LoggerPersistent.LOGTYPE_PUSH, str);
             }
         }
     }

@@ -306,7 +306,7 @@ public class CuzzHeader implements Serializable,Cloneable {
     LogD.d(TAG, sb.toString());
 
     // Only PUSH headers are also written to the persistent log.
-    if ( getOp() == OP_PUSH ) LoggerPersistent.logD(1, sb.toString());
+    if ( getOp() == OP_PUSH ) LoggerPersistent.logD(LoggerPersistent.LOGTYPE_PUSH, sb.toString());
   }
 
  private int unsignedToBytes(byte b) {

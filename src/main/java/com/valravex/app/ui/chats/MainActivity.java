@@ -107,7 +107,7 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
         if (force || (mPositionsStack.size() <= 0 || mPositionsStack.get(mPositionsStack.size() - 1) != position)) {
             mCurrentSection = position;
             if (mCurrentSection == -1) {
-                mCurrentSection = 0;
+                mCurrentSection = SECTION_CHAT;
             }
             // Guards against a duplicate push, e.g. when -1 has just been turned into 0 and 0 is
             // already on top.
@@ -118,19 +118,19 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
             mCurrentFragment = null;
             setSelectedSection(mCurrentSection);
             switch (mCurrentSection) {
-                case 0:
+                case SECTION_CHAT:
                     mCurrentFragment = ChatsListFragment.newInstance();
                     break;
-                case 1:
+                case SECTION_GALLERY:
                     mCurrentFragment = GalleryFragment.newInstance();
                     break;
-                case 2:
+                case SECTION_CONTACTS:
                     mCurrentFragment = ContactsFragment.newInstance();
                     break;
-                case 3:
+                case SECTION_PROFILE:
                     mCurrentFragment = ProfileFragment.newInstance();
                     break;
-                case 4:
+                case SECTION_SETTINGS:
                     mCurrentFragment = SettingsMainFragment.newInstance();
                     break;
 
@@ -156,7 +156,7 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
 
     private void updateFloatingButtonVisibility() {
         // The floating chat button opens section 0, so it is hidden while section 0 is shown.
-        final boolean isVisible = mCurrentSection != 0;
+        final boolean isVisible = mCurrentSection != SECTION_CHAT;
         if (isVisible) {
             AnimUtils.show(mFloatingChat, R.anim.fadein);
         } else {
@@ -169,7 +169,7 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.floating_chat:
                 AnalyticsManager.Instance.event("chat_float_button");
-                changeVisibleSection(0);
+                changeVisibleSection(SECTION_CHAT);
                 break;
 
             default:

@@ -56,7 +56,7 @@ public class SettingsDebugFragment extends BaseFragment {
 
             // Log lines are read once when the view is created and do not refresh while it is
             // shown.
-            List<String> ss = LoggerPersistent.getAll(1);
+            List<String> ss = LoggerPersistent.getAll(LoggerPersistent.LOGTYPE_PUSH);
             ArrayAdapter<String> ar = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, ss);
             lv.setAdapter(ar);
 

@@ -176,7 +176,7 @@ public class SettingsMainFragment extends BaseFragment{
             cuzzer.setStatus("d2");
             cuzzer.setMuted(false);
             cuzzer.setBlocked(false);
-            cuzzer.setType(0);
+            cuzzer.setType(FriendsDataSource.TYPE_CUZZER_CONTACT);
 
             db.insertCuzzerContact(cuzzer);
         }
