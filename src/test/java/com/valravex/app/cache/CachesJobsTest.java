@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** U1, U5: what the app keeps on the device serves it again after a restart, until it expires. */
+/** What the app keeps on the device serves it again after a restart, until it expires. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class CachesJobsTest {

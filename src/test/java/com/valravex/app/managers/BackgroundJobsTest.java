@@ -64,7 +64,7 @@ public class BackgroundJobsTest {
     ProcessSupport.setField(App.class, null, "defaultUEH", handedOn); // as reset() leaves it
   }
 
-  /** T1: App.onCreate with a stored login fetches system/auth, starts CuzzService, connects the chat socket. */
+  /** App.onCreate with a stored login fetches system/auth, starts CuzzService, connects the chat socket. */
   @Test public void bootWithAStoredLoginConnectsTheChat() throws Exception {
     ChatTestSupport.logIn(ChatTestSupport.register("bruno"));
     try (Tap auth = Tap.on(TestBackend.start(), "system/auth", 0)) {
@@ -93,7 +93,7 @@ public class BackgroundJobsTest {
     }
   }
 
-  /** T5: the launcher registers with the Play Services stand-in; the id goes as notif_token at login. */
+  /** The launcher registers with the Play Services stand-in; the id goes as notif_token at login. */
   @Test public void pushRegistrationIdIsStoredAndSentAtLogin() throws Exception {
     Start.boot();
     waitFor(() -> !PreferencesManager.getGcmToken().isEmpty() && PreferencesManager.getAppVersion() != -1); // saved one after the other
@@ -107,7 +107,7 @@ public class BackgroundJobsTest {
     }
   }
 
-  /** T7: BOOT_COMPLETED reaches BootReceiver, which connects the chat service under a wake lock. */
+  /** BOOT_COMPLETED reaches BootReceiver, which connects the chat service under a wake lock. */
   @Test public void deviceBootConnectsTheChat() throws Exception {
     ChatTestSupport.logIn(ChatTestSupport.register("elsa"));
     Application app = RuntimeEnvironment.getApplication();
@@ -120,7 +120,7 @@ public class BackgroundJobsTest {
     waitFor(() -> CuzzConnectionClient.getInstance().isConnected());
   }
 
-  /** T9: chat/active while the app is in the foreground, chat/inactive 2 s after it leaves. */
+  /** chat/active while the app is in the foreground, chat/inactive 2 s after it leaves. */
   @Test public void presenceFollowsTheForeground() throws Exception {
     DeviceContacts.install();
     final Peer me = ChatTestSupport.register("fede"), other = ChatTestSupport.register("gala");
@@ -140,7 +140,7 @@ public class BackgroundJobsTest {
     return ChatTestSupport.get("chat/last_seen", "token", who.token, "idUser", "" + of.id).getJSONObject("data");
   }
 
-  /** T10: icon events are stored and go to statistics in one batch once 30 are held. */
+  /** Icon events are stored and go to statistics in one batch once 30 are held. */
   @Test public void usageStatisticsAreSentInBatchesOf30() throws Exception {
     ChatTestSupport.logIn(ChatTestSupport.register("hector"));
     final AnalyticsDataSource stored = new AnalyticsDataSource();
@@ -171,7 +171,7 @@ public class BackgroundJobsTest {
   }
 
   /**
-   * A8 and the end of the re-login loop: the session expired and the password was changed on
+   * The end of the re-login loop: the session expired and the password was changed on
    * another device; the permanent login and three password logins fail, then the user is logged
    * out and the app is back at the phone step.
    */

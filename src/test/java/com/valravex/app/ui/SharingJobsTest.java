@@ -63,7 +63,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Q1: content shared from another app reaches the chats the user picks in SharingActivity. */
+/** Content shared from another app reaches the chats the user picks in SharingActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class SharingJobsTest {

@@ -54,7 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs N1-N4: social notifications pushed by the replacement over the chat socket. */
+/** Social notifications pushed by the replacement over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialNotificationsJobsTest {
 

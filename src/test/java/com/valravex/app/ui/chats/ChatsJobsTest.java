@@ -74,7 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs C1-C10: the chat list and a conversation, with the other user on the chat socket. */
+/** The chat list and a conversation, with the other user on the chat socket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsJobsTest {
 
@@ -93,7 +93,7 @@ public class ChatsJobsTest {
     ChatJobs.end();
   }
 
-  /** C1: conversations with their unread counts; tapping one opens it. */
+  /** Conversations with their unread counts; tapping one opens it. */
   @Test
   public void chatListShowsUnreadCountsAndOpensAChat() throws Exception {
     Peer me = register("ana");
@@ -116,7 +116,7 @@ public class ChatsJobsTest {
     assertTrue(texts(chat.findViewById(android.R.id.list)).contains("qué tal"));
   }
 
-  /** C2: the new-chat button, a search in the contacts, the picked contact's chat. */
+  /** The new-chat button, a search in the contacts, the picked contact's chat. */
   @Test
   public void newChatButtonOpensThePickedContactsChat() throws Exception {
     Peer me = register("ana");
@@ -139,7 +139,7 @@ public class ChatsJobsTest {
     assertEquals("LUIS", title(chat));
   }
 
-  /** C3: the history, marked read; the older-messages row loads 20 more; the chosen background. */
+  /** The history, marked read; the older-messages row loads 20 more; the chosen background. */
   @Test
   public void openingAChatShowsItsHistoryReadAndLoadsOlderMessages() throws Exception {
     Peer me = register("ana");
@@ -180,7 +180,7 @@ public class ChatsJobsTest {
     assertFalse(texts(row(chats, luis.username)).contains("25"));
   }
 
-  /** C4: typed text with an icon from the keyboard goes out; the bubble turns sent, then received. */
+  /** Typed text with an icon from the keyboard goes out; the bubble turns sent, then received. */
   @Test
   public void textWithAKeyboardIconGoesOutSentThenReceived() throws Exception {
     Peer me = register("ana");
@@ -213,7 +213,7 @@ public class ChatsJobsTest {
     }
   }
 
-  /** C5: with the chat closed, the peer's messages are a notification with the chosen tone; open, a bubble. */
+  /** With the chat closed, the peer's messages are a notification with the chosen tone; open, a bubble. */
   @Test
   public void peerMessageIsANotificationWithTheChatClosedAndABubbleInIt() throws Exception {
     Peer me = register("ana");
@@ -248,7 +248,7 @@ public class ChatsJobsTest {
     }
   }
 
-  /** C6: the peer's typing shows in the header for 4 s; then its last-seen time. */
+  /** The peer's typing shows in the header for 4 s; then its last-seen time. */
   @Test
   public void peerTypingShowsInTheHeaderThenItsLastSeen() throws Exception {
     Peer me = register("ana");
@@ -274,7 +274,7 @@ public class ChatsJobsTest {
     }
   }
 
-  /** C7: silencing from the chat menu and reactivating from the chat-list row. */
+  /** Silencing from the chat menu and reactivating from the chat-list row. */
   @Test
   public void conversationIsSilencedFromItsMenuAndReactivatedFromTheList() throws Exception {
     Peer me = register("ana");
@@ -300,7 +300,7 @@ public class ChatsJobsTest {
     waitFor(() -> ((TextView) row(list, luis.username).findViewById(R.id.name)).getCompoundDrawables()[2] == null);
   }
 
-  /** C8: deleting conversations from the list; a group one also leaves the group. */
+  /** Deleting conversations from the list; a group one also leaves the group. */
   @Test
   public void deletedConversationsLeaveTheListAndAGroupIsLeft() throws Exception {
     Peer me = register("ana");
@@ -324,7 +324,7 @@ public class ChatsJobsTest {
     assertFalse(members(luis, group).contains(me.id));
   }
 
-  /** C9: a bubble's menu copies its text, forwards it and deletes it. */
+  /** A bubble's menu copies its text, forwards it and deletes it. */
   @Test
   public void bubbleMenuCopiesForwardsAndDeletes() throws Exception {
     Peer me = register("ana");
@@ -355,7 +355,7 @@ public class ChatsJobsTest {
     assertNull(ChatJobs.message(id));
   }
 
-  /** C10: the chat header opens the peer's profile, or the group's info. */
+  /** The chat header opens the peer's profile, or the group's info. */
   @Test
   public void chatHeaderOpensTheProfileOrTheGroupInfo() throws Exception {
     Peer me = register("ana");

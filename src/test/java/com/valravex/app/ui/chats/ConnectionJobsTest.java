@@ -61,7 +61,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** Jobs T2, T6 and T8, and the rules of received and re-sent messages. */
+/** The connection jobs, and the rules of received and re-sent messages. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionJobsTest {
 
@@ -81,7 +81,7 @@ public class ConnectionJobsTest {
   }
 
   /**
-   * T2: a message written just before the socket drops goes out once the app reconnects; sent
+   * A message written just before the socket drops goes out once the app reconnects; sent
    * again while its CHECK is on its way, the replacement keeps and relays it once.
    */
   @Test
@@ -121,7 +121,7 @@ public class ConnectionJobsTest {
     }
   }
 
-  /** T6: a push with a message shows it as a notification; any other push reconnects the app. */
+  /** A push with a message shows it as a notification; any other push reconnects the app. */
   @Test
   public void pushShowsItsNotificationOrReconnects() throws Exception {
     Peer me = register("ana");
@@ -146,7 +146,7 @@ public class ConnectionJobsTest {
     }
   }
 
-  /** T8: the alarm App schedules wakes the chat service, which connects under a wake lock. */
+  /** The alarm App schedules wakes the chat service, which connects under a wake lock. */
   @Test
   public void alarmWakesTheChatService() throws Exception {
     Peer me = register("ana");

@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs E1, G1 and G2: one message to many chats, forwarded texts and media. */
+/** One message to many chats, forwarded texts and media. */
 @RunWith(RobolectricTestRunner.class)
 public class ForwardingJobsTest {
 
@@ -65,7 +65,7 @@ public class ForwardingJobsTest {
     ChatJobs.end();
   }
 
-  /** E1: a broadcast composed for two contacts reaches each one's chat. */
+  /** A broadcast composed for two contacts reaches each one's chat. */
   @Test
   public void broadcastReachesEachChosenContact() throws Exception {
     Peer me = register("ana");
@@ -102,7 +102,7 @@ public class ForwardingJobsTest {
     }
   }
 
-  /** G1: a text forwarded to a contact and a group goes out to both. */
+  /** A text forwarded to a contact and a group goes out to both. */
   @Test
   public void textIsForwardedToAContactAndAGroup() throws Exception {
     Peer me = register("ana");
@@ -136,7 +136,7 @@ public class ForwardingJobsTest {
     }
   }
 
-  /** G2: a received photo forwarded to a contact reaches it as a copy of the stored media. */
+  /** A received photo forwarded to a contact reaches it as a copy of the stored media. */
   @Test
   public void mediaIsForwardedAsACopyOfTheStoredFile() throws Exception {
     Peer me = register("ana");

@@ -49,7 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs D1-D5: groups made, edited, silenced and left through the app, and changed by another member. */
+/** Groups made, edited, silenced and left through the app, and changed by another member. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupsJobsTest {
 
@@ -68,7 +68,7 @@ public class GroupsJobsTest {
     ChatJobs.end();
   }
 
-  /** D1: a group with a title, a photo and two contacts; they are told of it. */
+  /** A group with a title, a photo and two contacts; they are told of it. */
   @Test
   public void newGroupWithTitlePhotoAndMembersReachesThem() throws Exception {
     Peer me = register("ana");
@@ -101,7 +101,7 @@ public class GroupsJobsTest {
     }
   }
 
-  /** D2: renaming a group, a new photo and a member added; the members are told. */
+  /** Renaming a group, a new photo and a member added; the members are told. */
   @Test
   public void editedGroupReachesItsMembers() throws Exception {
     Peer me = register("ana");
@@ -134,7 +134,7 @@ public class GroupsJobsTest {
     }
   }
 
-  /** D3: silencing a group from its info; the button offers to reactivate it. */
+  /** Silencing a group from its info; the button offers to reactivate it. */
   @Test
   public void groupIsSilencedFromItsInfo() throws Exception {
     Peer me = register("ana");
@@ -150,7 +150,7 @@ public class GroupsJobsTest {
     waitFor(() -> Stored.groupMuted(TestBackend.start(), me.id, group));
   }
 
-  /** D4: leaving a group from its info closes it and removes it from the chats. */
+  /** Leaving a group from its info closes it and removes it from the chats. */
   @Test
   public void leftGroupIsGoneAndItsMembersAreTold() throws Exception {
     Peer me = register("ana");
@@ -178,7 +178,7 @@ public class GroupsJobsTest {
     }
   }
 
-  /** D5: another member's rename, photo and invitation show as system rows and a new title. */
+  /** Another member's rename, photo and invitation show as system rows and a new title. */
   @Test
   public void otherMembersChangesShowAsSystemRows() throws Exception {
     Peer me = register("ana");

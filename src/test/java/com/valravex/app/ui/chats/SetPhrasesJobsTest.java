@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Set phrases (L1-L3) from a chat's icons keyboard, its "more icons" page. */
+/** Set phrases from a chat's icons keyboard, its "more icons" page. */
 @RunWith(RobolectricTestRunner.class)
 public class SetPhrasesJobsTest {
 

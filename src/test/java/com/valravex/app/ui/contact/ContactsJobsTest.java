@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** The contacts jobs (B1-B5), from the start through the Contacts section. */
+/** The contacts jobs, from the start through the Contacts section. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsJobsTest {
 

@@ -41,7 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** I1-I6: the gallery's tabs, its searches and the you-rock lists, over icons made through the app. */
+/** The gallery's tabs, its searches and the you-rock lists, over icons made through the app. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryJobsTest {

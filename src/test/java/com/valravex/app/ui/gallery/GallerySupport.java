@@ -224,7 +224,7 @@ final class GallerySupport {
   }
 
   /**
-   * J1 from the gallery: My icons' "create" cell, the dialog's source button, the other app's
+   * Icon creation from the gallery: My icons' "create" cell, the dialog's source button, the other app's
    * result (a photo on the SD card, or the camera writing where it was asked), the crop stand-in,
    * then the keyword form; the result goes back to the gallery as Android hands it.
    */
@@ -304,7 +304,7 @@ final class GallerySupport {
   }
 
   /**
-   * J2 on another user's phone: the app logged in as them gets images shared by another app and
+   * Icon creation on another user's phone: the app logged in as them gets images shared by another app and
    * creates an icon from each. The phone is then left (singletons reset, gallery caches dropped) so
    * the test can go on as someone else. Returns the new icons' ids, in the keywords' order.
    */

@@ -61,7 +61,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** K1-K10: an icon's detail dialog, opened by a long press or a link, and its actions. */
+/** An icon's detail dialog, opened by a long press or a link, and its actions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IconDetailJobsTest {

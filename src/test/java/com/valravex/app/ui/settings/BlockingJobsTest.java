@@ -50,7 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The blocking jobs (P1-P4), from the start through the chat and settings screens. */
+/** The blocking jobs, from the start through the chat and settings screens. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockingJobsTest {
 

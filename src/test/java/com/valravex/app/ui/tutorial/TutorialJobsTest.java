@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** The tutorial jobs: the first-run coach screens (R1) and the one-time overlays (R2). */
+/** The tutorial jobs: the first-run coach screens and the one-time overlays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "es")
 public class TutorialJobsTest {

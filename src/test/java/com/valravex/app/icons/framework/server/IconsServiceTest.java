@@ -82,7 +82,7 @@ public class IconsServiceTest {
   }
 
   /**
-   * T4 and U3: the service authenticates and fetches the page's images over the icons socket (no
+   * The service authenticates and fetches the page's images over the icons socket (no
    * HTTP fallback); when the chat is opened again they come from the image cache, with no request.
    */
   @Test
@@ -108,7 +108,7 @@ public class IconsServiceTest {
     assertEquals(asked, runServices());
   }
 
-  /** T4: a private icon in a message is shared with the recipient (ALLOW_PRIVATE_ACCESS) before it goes. */
+  /** A private icon in a message is shared with the recipient (ALLOW_PRIVATE_ACCESS) before it goes. */
   @Test
   public void privateIconIsSharedBeforeTheMessageGoes() throws Exception {
     Peer me = register("ana");
@@ -143,7 +143,7 @@ public class IconsServiceTest {
   }
 
   /**
-   * T4: after the user signs in on another phone the server refuses the app's key (invalid token);
+   * After the user signs in on another phone the server refuses the app's key (invalid token);
    * once the app has fetched system/auth again (the user is back in the chat) it re-authenticates
    * and the waiting image comes over the socket.
    */

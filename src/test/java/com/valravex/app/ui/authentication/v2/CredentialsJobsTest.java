@@ -57,7 +57,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sign-up and login through CredentialsActivity's steps (jobs A2 to A6). */
+/** Sign-up and login through CredentialsActivity's steps. */
 @RunWith(RobolectricTestRunner.class)
 public class CredentialsJobsTest {
 
@@ -72,7 +72,7 @@ public class CredentialsJobsTest {
     ChatTestSupport.reset();
   }
 
-  /** A2 new number, A3: the account is made with the registration token, then the session takes over. */
+  /** A new number: the account is made with the registration token, then the session takes over. */
   @Test public void newNumberSignsUpAndGoesOnToTheTutorial() throws Exception {
     DeviceContacts.install();
     String user = "lucia" + sNumber;
@@ -99,7 +99,7 @@ public class CredentialsJobsTest {
     }
   }
 
-  /** A2 registered number, A4: a wrong password shows the field's error, the right one the chats. */
+  /** A registered number: a wrong password shows the field's error, the right one the chats. */
   @Test public void registeredNumberLogsInWithThePassword() throws Exception {
     DeviceContacts.install();
     Peer peer = ChatTestSupport.register("hugo");
@@ -123,7 +123,7 @@ public class CredentialsJobsTest {
         .getJSONObject("data").getString("display_name"));
   }
 
-  /** A2: an empty number is the screen's own check; nothing is sent. */
+  /** An empty number is the screen's own check; nothing is sent. */
   @Test public void emptyNumberIsCheckedOnTheScreen() throws Exception {
     try (Tap start = Tap.on(TestBackend.start(), "user/registration/gamma/step/start", 0)) {
       Activity a = Start.boot();
@@ -136,7 +136,7 @@ public class CredentialsJobsTest {
     }
   }
 
-  /** A3: the screen's own age check, then the replacement's taken username and e-mail. */
+  /** The screen's own age check, then the replacement's taken username and e-mail. */
   @Test public void aboutYouShowsEachFieldsError() throws Exception {
     Peer other = ChatTestSupport.register("nora");
     final Activity a = Start.boot();
@@ -163,7 +163,7 @@ public class CredentialsJobsTest {
     assertNull(PreferencesManager.getToken());
   }
 
-  /** A5: groups, blocked users, sounds and push settings come from user/post_login; contacts are synced. */
+  /** Groups, blocked users, sounds and push settings come from user/post_login; contacts are synced. */
   @Test public void postLoginStoresWhatTheAccountHasOnTheServer() throws Exception {
     Peer me = ChatTestSupport.register("irene"), friend = ChatTestSupport.register("olga"),
         blocked = ChatTestSupport.register("raul"), contact = ChatTestSupport.register("sara");
@@ -200,7 +200,7 @@ public class CredentialsJobsTest {
     });
   }
 
-  /** A6: the links of the password and "about you" steps. */
+  /** The links of the password and "about you" steps. */
   @Test public void helpForgotPasswordAndTermsLinks() throws Exception {
     Peer peer = ChatTestSupport.register("teo");
     new File(Environment.getExternalStorageDirectory(), "Cuzz").mkdirs(); // made by the app's earlier use

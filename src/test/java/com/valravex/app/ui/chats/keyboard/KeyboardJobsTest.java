@@ -73,7 +73,7 @@ public class KeyboardJobsTest {
     IconsTestSupport.reset();
   }
 
-  /** H1: every page shows its icons; a tap puts the icon in the message and in recent; a double tap spins it. */
+  /** Every page shows its icons; a tap puts the icon in the message and in recent; a double tap spins it. */
   @Test
   public void iconKeyboardPagesTapAndDoubleTap() throws Exception {
     Peer me = register("ana");
@@ -118,7 +118,7 @@ public class KeyboardJobsTest {
   }
 
   /**
-   * H2: after a word the bar offers the matching icons, local and from the icons server; a tap
+   * After a word the bar offers the matching icons, local and from the icons server; a tap
    * puts the icon in place of the word, a long press opens its detail; "/word" is a finder search.
    */
   @Test
@@ -152,7 +152,7 @@ public class KeyboardJobsTest {
     ((DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("dialog")).dismiss();
 
     // "/word" asks the icons server in finder mode, which offers only business icons: none for this word,
-    // a company's sponsored icon (K9, the replacement's companies.txt) for its keyword
+    // a company's sponsored icon (the replacement's companies.txt) for its keyword
     type(message(chat), " /" + start);
     waitFor(() -> askedSuggestions(start, SuggestMode.FINDER));
     long answered = System.currentTimeMillis() + 1000;
@@ -166,7 +166,7 @@ public class KeyboardJobsTest {
   /**
    * Suggestion rules: keywords are matched after IconKeywordSimplifier; a word that extends the
    * previous one, whose answer was short, is answered locally; a word asked before is answered
-   * from the suggestion cache (U4) before the icons server.
+   * from the suggestion cache before the icons server.
    */
   @Test
   public void suggestionRulesAndCache() throws Exception {
@@ -197,7 +197,7 @@ public class KeyboardJobsTest {
     assertEquals(asked, IconsTestSupport.ICONS_STARTS.size());
   }
 
-  /** T12: MainActivity loads the bundled basic icons into the icon database, so they need no server. */
+  /** MainActivity loads the bundled basic icons into the icon database, so they need no server. */
   @Test
   public void basicIconsPreloadedAtStart() throws Exception {
     Peer me = register("ana");
