@@ -1,6 +1,5 @@
 package com.valravex.app.services.helpers;
 
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
