@@ -57,10 +57,10 @@ public class RightLoadedMediaMessageView extends MediaMessageView {
 
 		// State 1 maps to a single check and 2 to a double check; any other state shows not sent.
 		switch (mMessage.getState()) {
-		case 1:
+		case ChatMessage.STATE_SENT:
 			imageRes = R.drawable.ic_simple_check;
 			break;
-		case 2:
+		case ChatMessage.STATE_RECEIVED:
 			imageRes = R.drawable.ic_double_check;
 			break;
 		default:

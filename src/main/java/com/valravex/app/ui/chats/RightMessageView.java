@@ -45,9 +45,9 @@ public class RightMessageView extends TextMessageView {
 
         // State 1 maps to a single check and 2 to a double check; any other state shows not sent.
         switch (mMessage.getState()) {
-            case 1:
+            case ChatMessage.STATE_SENT:
                 return R.drawable.ic_simple_check;
-            case 2:
+            case ChatMessage.STATE_RECEIVED:
                 return R.drawable.ic_double_check;
             default:
                 return R.drawable.ic_not_sent;
