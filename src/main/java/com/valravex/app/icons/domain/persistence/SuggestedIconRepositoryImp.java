@@ -82,11 +82,8 @@ public class SuggestedIconRepositoryImp implements SuggestedIconRepository {
     } else {
       myIcons = new ArrayList<>();
       basicIcons = new ArrayList<>();
-      // currentIcons is cleared so a server reply is always compared against an empty list and
+      // currentIcons is a new empty list so a server reply is always compared against an empty list and
       // delivered unless it is empty too.
-      if (currentIcons == null) {
-        currentIcons = new ArrayList<>();
-      }
       currentIcons = new ArrayList<>();
     }
     getSuggestedIconsFromServer(iconsServer, key,suggestMode, new AsyncHandler<List<LocalizedIcon>>() {
