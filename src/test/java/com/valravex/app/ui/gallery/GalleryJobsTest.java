@@ -170,25 +170,9 @@ public class GalleryJobsTest {
   }
 
   @Test public void whoGaveYouRockToAnIcon() throws Exception {
-    Peer me = register("yo");
-    MainActivity main = GallerySupport.openGallery(me);
-    GallerySupport.createIcon(main, R.id.button_layout_gallery, "luna", true);
     Peer ana = register("ana");
     Peer bea = register("bea");
-    for (Peer fan : new Peer[] {ana, bea}) {
-      rest("PUT", "icon/yourock", "token", fan.token, "icon_id", GallerySupport.created(me).get(0));
-    }
-    GallerySupport.pull(view(main, GalleryMyIconsTabFragment.class, R.id.ptr_layout));
-    waitFor(() -> view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).isEnabled());
-    view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).performClick();
-    DetailYouRocksTrendingIconsActivity icons = Start.launch(DetailYouRocksTrendingIconsActivity.class,
-        shadowOf(main).getNextStartedActivity());
-    ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
-    waitFor(() -> GallerySupport.rows(iconList, R.id.yourocks_text).equals(Arrays.asList("2 you rocks")));
-
-    iconList.performItemClick(iconList.getChildAt(0), 0, 0);
-    DetailYourRocksTrendingInfoIconsActivity fans = Start.launch(DetailYourRocksTrendingInfoIconsActivity.class,
-        shadowOf(icons).getNextStartedActivity());
+    DetailYourRocksTrendingInfoIconsActivity fans = fansOfANewIcon(ana, bea);
     ListView fanList = (ListView) fans.findViewById(R.id.listview_users);
     waitFor(() -> GallerySupport.rows(fanList, R.id.user_name).equals(Arrays.asList(ana.username, bea.username)));
     fanList.performItemClick(fanList.getChildAt(1), 1, 1);
@@ -196,24 +180,12 @@ public class GalleryJobsTest {
   }
 
   @Test public void aFullPageOfFansFollowedByAnEmptyOneEndsTheList() throws Exception {
-    Peer me = register("yo");
-    MainActivity main = GallerySupport.openGallery(me);
-    GallerySupport.createIcon(main, R.id.button_layout_gallery, "luna", true);
     int page = DetailYourRocksTrendingInfoIconsActivity.NUM_ITEM_PER_PAGE;
+    Peer[] everyFan = new Peer[page];
     for (int i = 0; i < page; i++) {
-      rest("PUT", "icon/yourock", "token", register("fan").token, "icon_id", GallerySupport.created(me).get(0));
+      everyFan[i] = register("fan");
     }
-    GallerySupport.pull(view(main, GalleryMyIconsTabFragment.class, R.id.ptr_layout));
-    waitFor(() -> view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).isEnabled());
-    view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).performClick();
-    DetailYouRocksTrendingIconsActivity icons = Start.launch(DetailYouRocksTrendingIconsActivity.class,
-        shadowOf(main).getNextStartedActivity());
-    ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
-    waitFor(() -> GallerySupport.rows(iconList, R.id.yourocks_text).equals(Arrays.asList(page + " you rocks")));
-
-    iconList.performItemClick(iconList.getChildAt(0), 0, 0);
-    DetailYourRocksTrendingInfoIconsActivity fans = Start.launch(DetailYourRocksTrendingInfoIconsActivity.class,
-        shadowOf(icons).getNextStartedActivity());
+    DetailYourRocksTrendingInfoIconsActivity fans = fansOfANewIcon(everyFan);
     ListView fanList = (ListView) fans.findViewById(R.id.listview_users);
     waitFor(() -> !GallerySupport.rows(fanList, R.id.user_name).isEmpty());
     fanList.setSelection(page);  // down to the loading row, which asks for the next page: it is empty
@@ -228,5 +200,25 @@ public class GalleryJobsTest {
         && shadowOf(fans).peekNextStartedActivity().hasExtra("item_gallery_extra"));
     assertEquals(((SimpleContact) fanList.getItemAtPosition(fanList.getFirstVisiblePosition())).getId(),
         shadowOf(fans).getNextStartedActivity().getLongExtra("item_gallery_extra", -1));
+  }
+
+  /** A new user's icon gets a you rock from each fan; its fans list is opened from My icons' you rocks. */
+  private static DetailYourRocksTrendingInfoIconsActivity fansOfANewIcon(Peer... fans) throws Exception {
+    Peer me = register("yo");
+    MainActivity main = GallerySupport.openGallery(me);
+    GallerySupport.createIcon(main, R.id.button_layout_gallery, "luna", true);
+    for (Peer fan : fans) {
+      rest("PUT", "icon/yourock", "token", fan.token, "icon_id", GallerySupport.created(me).get(0));
+    }
+    GallerySupport.pull(view(main, GalleryMyIconsTabFragment.class, R.id.ptr_layout));
+    waitFor(() -> view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).isEnabled());
+    view(main, GalleryMyIconsTabFragment.class, R.id.num_yourocks_text).performClick();
+    DetailYouRocksTrendingIconsActivity icons = Start.launch(DetailYouRocksTrendingIconsActivity.class,
+        shadowOf(main).getNextStartedActivity());
+    ListView iconList = (ListView) icons.findViewById(R.id.listview_users);
+    waitFor(() -> GallerySupport.rows(iconList, R.id.yourocks_text).equals(Arrays.asList(fans.length + " you rocks")));
+
+    iconList.performItemClick(iconList.getChildAt(0), 0, 0);
+    return Start.launch(DetailYourRocksTrendingInfoIconsActivity.class, shadowOf(icons).getNextStartedActivity());
   }
 }
