@@ -103,9 +103,8 @@ public class DbIcon {
     public boolean equals(Object o) {
         if (o instanceof DbIcon) {
             DbIcon i = (DbIcon)o;
-            // A freshly built icon has id 0, so two unsaved icons compare equal through the id
-            // check alone.
-            return isSameDbId(i) || isSameIconIdAndType(i);
+            // Id 0 names no stored record, so two unsaved icons are told apart by iconId and type.
+            return (id != 0 && isSameDbId(i)) || isSameIconIdAndType(i);
         }
 
         return false;
@@ -118,7 +117,7 @@ public class DbIcon {
 
 
     private boolean isSameIconIdAndType(DbIcon i) {
-        // Throws NullPointerException when this icon's iconId is null and the ids differ.
+        // Throws NullPointerException when this icon's iconId is null and the ids differ or are 0.
         return iconId.equals(i.getIconId()) && type == i.getType();
     }
 
