@@ -68,8 +68,8 @@ public class AuthenticationManager {
 	}
 
 	/**
-	 * The contacts are read and flattened, but only the token is put in the request; the JSON
-	 * array appears only in the debug log.
+	 * The contacts are read and flattened, and the JSON array goes in the request beside the
+	 * token.
 	 */
 	public static void postLogin(Activity activity, final CuzzAsyncClient.AsyncHandler asyncHandler){
 
@@ -89,6 +89,7 @@ public class AuthenticationManager {
 
         RequestParams requestParams = new RequestParams();
         requestParams.put("token", token);
+        requestParams.put("contacts", jsonArray.toString());
 
         // Only whether a token exists is logged, never its value.
         LogD.d(TAG, "token present: " + (token != null));

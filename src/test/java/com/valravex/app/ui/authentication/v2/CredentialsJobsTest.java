@@ -200,6 +200,22 @@ public class CredentialsJobsTest {
     });
   }
 
+  /** user/post_login carries every number of the device's contacts beside the session token. */
+  @Test public void postLoginSendsTheDeviceContactsNumbers() throws Exception {
+    Peer me = ChatTestSupport.register("ines");
+    DeviceContacts.install(new String[] {"Sara", "+34 600111222"}, new String[] {"Tomás", "600333444"});
+    try (Tap postLogin = Tap.on(TestBackend.start(), "user/post_login", 0)) {
+      final Activity a = Start.boot();
+      enterPhone(a, "ES", me.phone);
+      waitFor(() -> step(a) instanceof PasswordFragment);
+      password(a, me.password);
+      assertTrue(next(a) instanceof MainActivity);
+
+      assertEquals(PreferencesManager.getToken(), postLogin.last().get("token"));
+      assertEquals("[\"+34 600111222\",\"600333444\"]", postLogin.last().get("contacts"));
+    }
+  }
+
   /** The links of the password and "about you" steps. */
   @Test public void helpForgotPasswordAndTermsLinks() throws Exception {
     Peer peer = ChatTestSupport.register("teo");
