@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
@@ -29,7 +30,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -153,8 +153,8 @@ public class SharingIconActivity extends BaseActivity {
 	        		    
 	        		    AsyncTaskCompat.execute(new DownloadImageTask(is, output_file_name));
 					} else {
-						FileDescriptor fileDescriptorImage = Utils.getFileDescriptorFromUri(com.valravex.app.ui.SharingIconActivity.this, data);
-						FileInputStream in = new FileInputStream(fileDescriptorImage);
+						ParcelFileDescriptor fileDescriptorImage = Utils.getFileDescriptorFromUri(com.valravex.app.ui.SharingIconActivity.this, data);
+						FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptorImage);
 						FileOutputStream out = new FileOutputStream(output_file_name);
 						Utils.copyFile(in, out);
 						in.close();

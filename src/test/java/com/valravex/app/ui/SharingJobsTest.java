@@ -21,6 +21,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -43,11 +44,14 @@ import com.valravex.app.ui.gallery.GalleryFragment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -183,6 +187,20 @@ public class SharingJobsTest {
     waitFor(() -> gallery.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof GalleryFragment);
   }
 
+  /** An image shared as an icon is copied for the crop screen, and the other app's file is closed. */
+  @Test
+  public void imageSharedAsAnIconIsCopiedAndTheOtherAppsFileClosed() throws Exception {
+    OtherApp files = OtherApp.install();
+    Uri photo = files.add(jpeg("icono.jpg"), "image/jpeg");
+    Activity icon = Start.launch(SharingIconActivity.class, single("image/jpeg", photo).setClass(main, SharingIconActivity.class));
+    shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+
+    Intent crop = shadowOf(icon).getNextStartedActivity();
+    assertArrayEquals(files.bytes(photo), Files.readAllBytes(new File(crop.getStringExtra("image-path")).toPath()));
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(java.util.Arrays.asList(photo), files.closed);
+  }
+
   private static Intent single(String type, Uri uri) {
     return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uri);
   }
@@ -226,6 +244,8 @@ public class SharingJobsTest {
     private static final String AUTHORITY = "com.otra.archivos";
     private final Map<String, File> files = new HashMap<>();
     private final Map<String, String> types = new HashMap<>();
+    /** The files the app has closed after opening them. */
+    final List<Uri> closed = new CopyOnWriteArrayList<>();
 
     static OtherApp install() {
       OtherApp app = new OtherApp();
@@ -260,7 +280,12 @@ public class SharingJobsTest {
     }
 
     @Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-      return ParcelFileDescriptor.open(files.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY);
+      try {
+        return ParcelFileDescriptor.open(files.get(uri.getLastPathSegment()), ParcelFileDescriptor.MODE_READ_ONLY,
+            new Handler(Looper.getMainLooper()), e -> closed.add(uri));
+      } catch (IOException e) {
+        throw new FileNotFoundException(e.getMessage());
+      }
     }
 
     @Override public boolean onCreate() {

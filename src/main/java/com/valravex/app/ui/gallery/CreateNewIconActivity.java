@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MenuItem;
@@ -25,7 +26,6 @@ import eu.janmuller.android.simplecropimage.CropImage;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -174,10 +174,10 @@ public class CreateNewIconActivity extends BaseActivity {
                                                 AsyncTaskCompat.execute(new DownloadImageTask(is, output_file_name), new Void[] {});
 
                                             } else {
-                                                FileDescriptor fileDescriptorImage = Utils.getFileDescriptorFromUri(
+                                                ParcelFileDescriptor fileDescriptorImage = Utils.getFileDescriptorFromUri(
                                                         CreateNewIconActivity.this, data);
 
-                                                FileInputStream in = new FileInputStream(fileDescriptorImage);
+                                                FileInputStream in = new ParcelFileDescriptor.AutoCloseInputStream(fileDescriptorImage);
                                                 FileOutputStream out = new FileOutputStream(output_file_name);
                                                 Utils.copyFile(in, out);
 
