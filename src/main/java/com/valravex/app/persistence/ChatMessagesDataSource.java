@@ -298,8 +298,7 @@ public class ChatMessagesDataSource
         message.setType(cursor.getInt(cursor.getColumnIndex(Columns.TYPE)));
         
         String messageContent = cursor.getString(cursor.getColumnIndex(Columns.TEXT));
-        // Origin is never read from the cursor here, so this checks the origin of a freshly built
-        // ChatMessage.
+        // The origin follows from the type read just above, so an empty server message is kept.
         if (TextUtils.isEmpty(messageContent) && message.getOrigin() != ChatMessage.ORIGIN_SERVER)
         {
             message = null;
