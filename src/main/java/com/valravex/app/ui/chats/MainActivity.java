@@ -142,9 +142,10 @@ public class MainActivity extends NotificationMenuActivity implements View.OnCli
             }
             if (mCurrentFragment != null) {
                 try {
-                    // Only the enter and exit animations are set; popping uses none.
+                    // Only the enter and exit animations are set; popping uses none. A change
+                    // after the state was saved still shows the section the history records.
                     mFragmentManager.beginTransaction().setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit, 0, 0).replace(R.id.main_content_frame, mCurrentFragment)
-                            .commit();
+                            .commitAllowingStateLoss();
                 } catch (final Exception e) {
                 }
             }

@@ -32,6 +32,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
@@ -69,8 +70,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,19 @@ public class ChatsJobsTest {
     ChatActivity chat = openChat(main, luis.username);
     assertTrue(title(chat).contains(luis.username.toUpperCase()));
     assertTrue(texts(chat.findViewById(android.R.id.list)).contains("qué tal"));
+  }
+
+  /** Back from the settings, pressed once the screen's state was saved: the chats list shows again. */
+  @Test
+  public void backAfterTheStateWasSavedShowsTheChats() throws Exception {
+    connect(register("ana"));
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+    MainActivity main = controller.get();
+    Screens.openSection(main, 4);
+    controller.saveInstanceState(new Bundle());
+    main.onBackPressed();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content_frame) instanceof ChatsListFragment);
   }
 
   /** The new-chat button, a search in the contacts, the picked contact's chat. */
