@@ -25,6 +25,11 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
     private BaseAdapter mAdapter;
     private boolean everythingLoaded = false;
     private boolean loading = false;
+    /**
+     * The thread of the latest fetch. A page from an earlier one, still pending when a refresh
+     * started another, is dropped: it was counted against the list the refresh cleared.
+     */
+    private volatile Thread mFetch;
 
 
     public IconsGridHandler(Activity activity, GridView gridView, GetIconsInteractor interactor) {
@@ -82,11 +87,16 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
     @Override
     public void displayIcons(final List<Icon> icons) {
         // Icons are appended, the adapter notified and loading cleared on the UI thread.
-        // An empty page therefore leaves loading set to true.
+        // An empty page therefore leaves loading set to true. The presenter delivers the page
+        // on the thread of the fetch that asked for it.
+        final Thread fetch = Thread.currentThread();
         if (icons.size() > 0) {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (fetch != mFetch) {
+                        return;
+                    }
                     for (Icon icon : icons) {
                         mIcons.add(icon);
                     }
@@ -98,7 +108,7 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
         }
         // A page shorter than PAGE_SIZE, including an empty one, marks the end, so scrolling stops
         // asking for more.
-        if (icons.size() < KeyboardIconsPresenter.PAGE_SIZE) {
+        if (icons.size() < KeyboardIconsPresenter.PAGE_SIZE && fetch == mFetch) {
             everythingLoaded = true;
         }
     }
@@ -109,12 +119,13 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
      */
     private void requestMoreIcons() {
         loading = true;
-        new Thread(new Runnable() {
+        mFetch = new Thread(new Runnable() {
             @Override
             public void run() {
                 mPresenter.getIcons(mIcons.size());
             }
-        }).start();
+        });
+        mFetch.start();
     }
 
     @Override

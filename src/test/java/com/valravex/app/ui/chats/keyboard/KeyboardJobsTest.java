@@ -117,6 +117,27 @@ public class KeyboardJobsTest {
     waitFor(() -> keywords(chat, RecentIconsPageFragment.class).equals(List.of(gatoWord)));
   }
 
+  /** Two messages sent one right after the other refresh the recent page twice: it lists the icon once. */
+  @Test
+  public void recentPageAfterTwoQuickSends() throws Exception {
+    ChatActivity chat = openChatWith(register("ana"), register("luis"));
+    openKeyboard(chat, 2);
+    waitFor(() -> keywords(chat, BasicIconsPageFragment.class).contains("sol"));
+    GridView basic = grid(chat, BasicIconsPageFragment.class);
+    View sol = basic.getChildAt(keywords(basic).indexOf("sol"));
+    waitFor(() -> imageLoaded(sol));
+    tap(basic, sol);
+    waitFor(() -> message(chat).getStringText().contains("\"keyword\":\"sol\""));
+
+    chat.findViewById(R.id.send_button).performClick();
+    type(message(chat), "hola");
+    chat.findViewById(R.id.send_button).performClick();
+    waitFor(() -> keywords(chat, RecentIconsPageFragment.class).contains("sol"));
+    long settled = System.currentTimeMillis() + 1000;
+    waitFor(() -> System.currentTimeMillis() > settled);
+    assertEquals(List.of("sol"), keywords(chat, RecentIconsPageFragment.class));
+  }
+
   /**
    * After a word the bar offers the matching icons, local and from the icons server; a tap
    * puts the icon in place of the word, a long press opens its detail; "/word" is a finder search.
