@@ -162,7 +162,7 @@ public class QueueWatchdog extends Thread {
                                         int pos = (int) ((Math.log(input) / 2d) * 50d);
 
                                         //Save temporal progress
-                                        BusProvider.getInstance().post(new UpdateLoadingProgressBarEvent(pos, 100, chatMessage.getId()));
+                                        BusProvider.getInstance().post(new UpdateLoadingProgressBarEvent(pos, 100, chatMessage.getMessageId()));
 
                                         fakeProgressCount++;
                                         try {
@@ -240,7 +240,7 @@ public class QueueWatchdog extends Thread {
                             }
 
                             ApiChat.uploadMediaFile(mService,
-                                    chatMessageUpload.getId(),
+                                    chatMessageUpload.getMessageId(),
                                     fileToUpload,
                                     mimeType,
                                     chatMessageUpload.isGroup(),
@@ -269,7 +269,7 @@ public class QueueWatchdog extends Thread {
 
                         // Obtenemos el archivo del servidor
                         ApiChat.downloadMediaFile(mService,
-                        		chatMessageDownload.getId(),
+                        		chatMessageDownload.getMessageId(),
                         		mediaID, 
                         		mediaMimeType.getCode(),
                         		outputFileName, 

@@ -14,8 +14,8 @@ import com.torravio.android.utils.state.ContextManager;
 import com.squareup.otto.Subscribe;
 
 /**
- * Left-side media message that is still transferring: it listens on the bus for progress events
- * and mirrors them on whichever progress bar is visible.
+ * Left-side media message that is still transferring: it listens on the bus for its own
+ * transfer's progress events and mirrors them on whichever progress bar is visible.
  */
 public class LeftLoadingMediaMessageView extends MediaMessageView {
 
@@ -64,6 +64,10 @@ public class LeftLoadingMediaMessageView extends MediaMessageView {
 
     @Subscribe
     public void updateLoadingProgressBar(UpdateLoadingProgressBarEvent event) {
+        // Other messages' transfers neither move this bar nor end its subscription.
+        if (event.messageId != mMessage.getMessageId()) {
+            return;
+        }
         updateBus.onUpdate(event);
         // Unsubscribes when the transfer completes; progress is reset so reusing the view starts
         // again from zero.

@@ -17,9 +17,9 @@ import com.squareup.otto.Subscribe;
 import java.io.File;
 
 /**
- * Right-side media message that is still being sent: it listens on the bus for progress events
- * and mirrors them on whichever progress bar is visible. The file is on the device, so the
- * preview comes from it.
+ * Right-side media message that is still being sent: it listens on the bus for its own
+ * transfer's progress events and mirrors them on whichever progress bar is visible. The file is
+ * on the device, so the preview comes from it.
  */
 public class RightLoadingMediaMessageView extends MediaMessageView {
 
@@ -37,12 +37,13 @@ public class RightLoadingMediaMessageView extends MediaMessageView {
 
                     // Progress never goes down, even if events arrive out of order.
                     currentProgress = Math.max(currentProgress,((int) (event.position * 100.0F / event.length)));
+                    final int progress = currentProgress;
 
                     if (horizontalProgressBar != null && horizontalProgressBar.getVisibility() == View.VISIBLE) {
                         // Posted to the bar because bus events may come from a worker thread.
                         horizontalProgressBar.post(new Runnable() {
                             public void run() {
-                                horizontalProgressBar.setProgress(currentProgress);
+                                horizontalProgressBar.setProgress(progress);
                             }
                         });
                     }
@@ -50,7 +51,7 @@ public class RightLoadingMediaMessageView extends MediaMessageView {
                     if (horizontalProgressBarAudio != null && horizontalProgressBarAudio.getVisibility() == View.VISIBLE) {
                         horizontalProgressBarAudio.post(new Runnable() {
                             public void run() {
-                                horizontalProgressBarAudio.setProgress(currentProgress);
+                                horizontalProgressBarAudio.setProgress(progress);
                             }
                         });
                     }
@@ -65,6 +66,10 @@ public class RightLoadingMediaMessageView extends MediaMessageView {
 
     @Subscribe
     public void updateLoadingProgressBar(UpdateLoadingProgressBarEvent event) {
+        // Other messages' transfers neither move this bar nor end its subscription.
+        if (event.messageId != mMessage.getMessageId()) {
+            return;
+        }
         updateBus.onUpdate(event);
         // Unsubscribes when the transfer completes; progress is reset so reusing the view starts
         // again from zero.

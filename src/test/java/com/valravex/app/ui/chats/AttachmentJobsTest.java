@@ -15,6 +15,7 @@ import static com.valravex.app.ui.chats.MediaTestSupport.lastBubble;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaId;
 import static com.valravex.app.ui.chats.MediaTestSupport.awaitQueueIdle;
 import static com.valravex.app.ui.chats.MediaTestSupport.mediaNetworkDown;
+import static com.valravex.app.ui.chats.MediaTestSupport.mediaNetworkSlow;
 import static com.valravex.app.ui.chats.MediaTestSupport.nextPush;
 import static com.valravex.app.ui.chats.MediaTestSupport.near;
 import static com.valravex.app.ui.chats.MediaTestSupport.runServices;
@@ -76,6 +77,7 @@ import com.google.android.gms.maps.model.LatLng;
 import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -418,6 +420,27 @@ public class AttachmentJobsTest {
       assertTrue(retry.findViewById(R.id.mediaError).isShown());
       assertTrue(retry.findViewById(R.id.mediaNetButton).isShown());
     }
+  }
+
+  /** Two photos wait their turn: while the first goes out, the second's bar stays at 0. */
+  @Test public void queuedPhotoBubbleShowsOnlyItsOwnUpload() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    DeviceMedia.install();
+    ChatActivity chat = openChat(me, other);
+    for (int color : new int[] {Color.RED, Color.BLUE}) {
+      attach(chat, R.id.attachPhotoFromCameraButton);
+      Uri output = shadowOf(chat).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+      jpeg(chat.getContentResolver().openOutputStream(output), 640, 480, color);
+      answer(chat, Activity.RESULT_OK, null);
+    }
+    ProgressIndicator first = (ProgressIndicator) bubbleAt(chat, 0).findViewById(R.id.horizontalProgressBar);
+    ProgressIndicator second = (ProgressIndicator) bubbleAt(chat, 1).findViewById(R.id.horizontalProgressBar);
+    try (ServerSocket slow = mediaNetworkSlow()) {
+      waitFor(() -> runServices() >= 0 && first.getProgress() == 100); // all sent, the answer not yet come
+      assertEquals(0, second.getProgress());
+    }
+    awaitQueueIdle();
   }
 
   private static int type(long messageId) {

@@ -49,9 +49,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.net.URL;
@@ -394,6 +396,24 @@ public final class MediaTestSupport {
    */
   static void mediaNetworkDown(boolean down) {
     ProxySelector.setDefault(down ? NO_NETWORK : DEFAULT_PROXIES);
+  }
+
+  /**
+   * The connection to the media server is slow: what the app sends goes out, but no answer comes
+   * until the returned socket is closed, which drops the connection.
+   */
+  static ServerSocket mediaNetworkSlow() throws IOException {
+    ServerSocket slow = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+    ProxySelector.setDefault(new ProxySelector() {
+      @Override public List<Proxy> select(URI uri) {
+        return Collections.singletonList(uri.getScheme().startsWith("http")
+            ? new Proxy(Proxy.Type.HTTP, slow.getLocalSocketAddress()) : Proxy.NO_PROXY);
+      }
+
+      @Override public void connectFailed(URI uri, SocketAddress address, IOException e) {
+      }
+    });
+    return slow;
   }
 
   private static final ProxySelector DEFAULT_PROXIES = ProxySelector.getDefault();
