@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.valravex.app.R;
 import com.valravex.app.adapters.ContactCuzzerAndGroupCheckListAdapter;
 import com.valravex.app.model.CuzzContact;
+import com.valravex.app.model.ModifyGroupItem;
 import com.valravex.app.presenters.MessageBroadcaster;
 import com.valravex.app.ui.MenuActivity;
 import com.torravio.android.utils.logging.ToastD;
@@ -98,5 +99,17 @@ public class NewBroadcastMessageActivity extends MenuActivity implements NewGrou
         messageBroadcaster.broadcastAsync(list, message);
 
         finish();
+    }
+
+    /**
+     * Called by the fragment after the user deletes a recipient from its list, so only the
+     * recipients still listed there are kept here and sent to.
+     */
+    public void keepRecipients(List<ModifyGroupItem> items) {
+        List<CuzzContact> listed = new ArrayList<>();
+        for (ModifyGroupItem item : items) {
+            listed.add(item.contact);
+        }
+        cuzzerList.retainAll(listed);
     }
 }

@@ -38,6 +38,7 @@ public class NewBroadcastMessageFragment extends BaseFragment implements View.On
         @Override
         public void onDeleteItem() {
             updateSubtitle();
+            ((NewBroadcastMessageActivity) activity).keepRecipients(cuzzerList);
         }
     };
 

@@ -15,6 +15,7 @@ import static com.valravex.app.ui.chats.ChatJobs.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,38 @@ public class ForwardingJobsTest {
       ListView chats = (ListView) main.findViewById(android.R.id.list);
       assertNotNull(row(chats, "Luis"));
       assertNotNull(row(chats, "Eva"));
+    }
+  }
+
+  /** A recipient deleted from the broadcast's list gets nothing; the one kept gets the message. */
+  @Test
+  public void broadcastSkipsADeletedRecipient() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    Peer eva = register("eva");
+    connect(me);
+    MainActivity main = boot(new String[] {"Luis", luis.phone}, new String[] {"Eva", eva.phone});
+    waitFor(() -> new FriendsDataSource().findContactByCuzzId(eva.id) != null);
+    try (PeerSocket l = new PeerSocket(luis)) {
+      main.findViewById(R.id.btn_broadcast).performClick();
+      NewBroadcastMessageActivity broadcast = next(main);
+      broadcast.findViewById(R.id.add_contacts_button).performClick();
+      pick(broadcast, "Luis", "Eva");
+      ListView chosen = (ListView) broadcast.findViewById(R.id.listview_users);
+      row(chosen, "Eva").findViewById(R.id.delete_button).performClick();
+      assertNull(row(chosen, "Eva"));
+      shadowOf(broadcast).clickMenuItem(R.id.add_menu_icon);
+      shadowOf(Looper.getMainLooper()).idle();
+      ((EditText) broadcast.findViewById(R.id.write_message_field)).setText("hola a todos");
+      runCuzzServices();
+      shadowOf(broadcast).clickMenuItem(R.id.ic_send);
+
+      waitFor(() -> runCuzzServices() > 0);
+      assertEquals("[{\"text\":\"hola a todos\"}]", new JSONObject(l.next(CuzzHeader.OP_PUSH).text()).getString("message"));
+      ChatJobs.close(broadcast);
+      ListView chats = (ListView) main.findViewById(android.R.id.list);
+      assertNotNull(row(chats, "Luis"));
+      assertNull(row(chats, "Eva"));
     }
   }
 
