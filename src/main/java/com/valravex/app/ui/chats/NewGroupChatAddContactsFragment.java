@@ -121,6 +121,11 @@ public class NewGroupChatAddContactsFragment extends BaseFragment implements Tex
 		
 		@Override
 		public void onSuccess(ArrayList<CuzzContact> cuzzersList, ArrayList<DeviceContact> noCuzzersList) {
+			// The screen may be left before the load ends: a detached fragment has no resources
+			// for the subtitle and nothing to fill.
+			if (!isAdded()) {
+				return;
+			}
 			NewGroupChatAddContactsFragment.this.cuzzersList = cuzzersList;
 			List<Chat> groups;
 			// When groups are excluded, an empty list is passed so the adapter still gets a

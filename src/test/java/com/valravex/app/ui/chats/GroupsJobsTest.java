@@ -26,6 +26,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -40,6 +42,8 @@ import com.valravex.app.TestBackend;
 import com.valravex.app.persistence.FriendsDataSource;
 import com.valravex.app.server.cuzz.CuzzHeader;
 import com.valravex.backend.Stored;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -176,6 +180,24 @@ public class GroupsJobsTest {
       ChatJobs.close(chat);
       assertNull(row((ListView) main.findViewById(android.R.id.list), "Amigos"));
     }
+  }
+
+  /** Leaving the group's info while its contact picker still loads: the late load changes nothing. */
+  @Test
+  public void groupInfoLeftWhileItsPickerLoads() throws Exception {
+    Peer me = register("ana");
+    Peer luis = register("luis");
+    connect(me);
+    newGroup(luis, me);
+    GroupInfoChatActivity info = groupInfo(boot());
+    info.findViewById(R.id.add_contacts_button).performClick();
+    info.getSupportFragmentManager().executePendingTransactions();
+    ChatJobs.close(info);
+
+    ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+    waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(info.isDestroyed());
   }
 
   /** Another member's rename, photo and invitation show as system rows and a new title. */
