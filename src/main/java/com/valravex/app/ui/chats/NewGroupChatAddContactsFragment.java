@@ -54,8 +54,10 @@ public class NewGroupChatAddContactsFragment extends BaseFragment implements Tex
 	
 	/**
 	 * Only newInstance(boolean) can turn groups off; the no-argument factory always includes them.
+	 * The choice is kept in the arguments, so a fragment the system recreates keeps it.
 	 */
 	private boolean mIncludeGroups = true;
+	private static final String EXTRA_INCLUDE_GROUPS = "EXTRA_INCLUDE_GROUPS";
 	
 	public static Fragment newInstance() {
 		return new NewGroupChatAddContactsFragment();
@@ -63,7 +65,9 @@ public class NewGroupChatAddContactsFragment extends BaseFragment implements Tex
 
 	public static Fragment newInstance(boolean includeGroups) {
 		NewGroupChatAddContactsFragment fragment = new NewGroupChatAddContactsFragment();
-		fragment.mIncludeGroups = includeGroups;
+		Bundle extras = new Bundle();
+		extras.putBoolean(EXTRA_INCLUDE_GROUPS, includeGroups);
+		fragment.setArguments(extras);
 		return fragment;
 	}
 
@@ -90,6 +94,9 @@ public class NewGroupChatAddContactsFragment extends BaseFragment implements Tex
         // This relies on activity being set in onAttach, and the host must be an ActionBarActivity
         // or this cast throws.
         actionBar = ((ActionBarActivity) activity).getSupportActionBar();
+    	if (getArguments() != null) {
+    		mIncludeGroups = getArguments().getBoolean(EXTRA_INCLUDE_GROUPS, true);
+    	}
     	setHasOptionsMenu(true);
     }
 	
