@@ -31,15 +31,15 @@ public class DoubleTapChecker {
     };
 
     /**
-     * mTapped is cleared only when a double-tap listener exists, so without one later taps on the
-     * same view keep posting this runnable.
+     * mTapped is cleared even without a double-tap listener, so the next tap on the same view
+     * starts a new window.
      */
     private Runnable mOnDoDoubleTap = new Runnable() {
         public void run() {
             if (mOnDoubleTap != null) {
                 mOnDoubleTap.onClick(mTapped);
-                mTapped = null;
             }
+            mTapped = null;
         }
     };
 
