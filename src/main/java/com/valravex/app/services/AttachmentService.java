@@ -44,8 +44,12 @@ public class AttachmentService extends Service {
         super.onDestroy();
     }
 
+    /**
+     * Synchronized with the watchdog's check that finds the queue empty and clears its running
+     * flag, so an intent queued here is either seen by that check or finds the flag false.
+     */
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public synchronized int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             queue.add(intent);
 

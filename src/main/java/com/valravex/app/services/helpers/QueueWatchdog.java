@@ -37,8 +37,8 @@ public class QueueWatchdog extends Thread {
 
     private AttachmentService mService;
     /**
-     * Read by AttachmentService to decide whether a new thread is needed; it is set to false in
-     * the finally block once the queue is empty or the loop stops.
+     * Read by AttachmentService to decide whether a new thread is needed; it is set to false under
+     * the service's lock by the check that finds the queue empty, and in the finally block.
      */
     public boolean running = false;
     private boolean fakeProgressDone = false;
@@ -61,7 +61,7 @@ public class QueueWatchdog extends Thread {
         try {
             // Exits as soon as the queue is empty, so intents added after this check are handled
             // by a replacement thread.
-            while (running && mService.getQueue().size() > 0) {
+            while (running && queued()) {
                 try {
                     ChatMessage chatMessage = mService.getQueue().poll().getParcelableExtra(AttachmentService.PARAM_MESSAGE);
                     sendFile(chatMessage);
@@ -74,6 +74,18 @@ public class QueueWatchdog extends Thread {
             // unexpected error.
             wakelock.release();
             running = false;
+        }
+    }
+
+    /**
+     * Whether the queue holds an intent; an empty queue clears the running flag in the same step,
+     * under the lock that AttachmentService.onStartCommand holds while it queues an intent and
+     * reads the flag.
+     */
+    private boolean queued() {
+        synchronized (mService) {
+            running = mService.getQueue().size() > 0;
+            return running;
         }
     }
 
