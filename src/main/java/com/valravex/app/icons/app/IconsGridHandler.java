@@ -148,6 +148,7 @@ public class IconsGridHandler implements KeyboardIconsView, AdapterView.OnItemLo
      */
     public void refresh() {
         createGridAdapter();
+        everythingLoaded = false;
         mAdapter.notifyDataSetChanged();
         requestMoreIcons();
     }

@@ -33,18 +33,22 @@ import com.valravex.app.ChatTestSupport.Peer;
 import com.valravex.app.DeviceContacts;
 import com.valravex.app.IconsTestSupport;
 import com.valravex.app.R;
+import com.valravex.app.Screens;
 import com.valravex.app.Start;
 import com.valravex.app.TestBackend;
+import com.valravex.app.icons.app.KeyboardIconsPresenter;
 import com.valravex.app.icons.IconsModule;
 import com.valravex.app.icons.domain.model.DomainIcon;
 import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.icons.framework.model.Language;
 import com.valravex.app.icons.framework.server.model.SuggestMode;
 import com.valravex.app.ui.chats.ChatActivity;
+import com.valravex.app.ui.dialog.CuzzDialogFragment;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -136,6 +140,45 @@ public class KeyboardJobsTest {
     long settled = System.currentTimeMillis() + 1000;
     waitFor(() -> System.currentTimeMillis() > settled);
     assertEquals(List.of("sol"), keywords(chat, RecentIconsPageFragment.class));
+  }
+
+  /**
+   * A deleted icon reloads "My icons" from its first page: scrolling down loads the rest again,
+   * though every page had been loaded before.
+   */
+  @Test
+  public void myIconsPageScrollsOnAfterADelete() throws Exception {
+    Peer me = register("ana");
+    String start = word();
+    for (int i = 0; i < KeyboardIconsPresenter.PAGE_SIZE + 2; i++) {
+      uploadIcon(me, start + (char) ('a' + i), false);
+    }
+    ChatActivity chat = openChatWith(me, register("luis"));
+    openKeyboard(chat, 4);
+    Callable<Integer> scrolled = () -> {  // the user scrolls down: how many icons the page holds
+      GridView mine = grid(chat, MyIconsPageFragment.class);
+      mine.scrollListBy(mine.getHeight() / 2);
+      return mine.getAdapter().getCount();
+    };
+    waitFor(() -> grid(chat, MyIconsPageFragment.class) != null && scrolled.call() == KeyboardIconsPresenter.PAGE_SIZE + 2);
+
+    GridView mine = grid(chat, MyIconsPageFragment.class);
+    mine.getOnItemLongClickListener().onItemLongClick(mine, mine.getChildAt(0), mine.getFirstVisiblePosition(), 0);
+    waitFor(() -> Screens.dialogView(chat) != null
+        && Screens.dialogView(chat).findViewById(R.id.toolbar_layout).getVisibility() == View.VISIBLE);
+    Screens.dialogView(chat).findViewById(R.id.toolbar_delete).performClick();
+    String yes = chat.getString(R.string.opciones_icon_popup_eliminar_boton_si);
+    waitFor(() -> {
+      for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+        if (f instanceof CuzzDialogFragment && Screens.button(((DialogFragment) f).getDialog().getWindow().getDecorView(), yes) != null) {
+          Screens.button(((DialogFragment) f).getDialog().getWindow().getDecorView(), yes).performClick();
+          return true;
+        }
+      }
+      return false;
+    });
+    waitFor(() -> mine.getAdapter().getCount() == KeyboardIconsPresenter.PAGE_SIZE);  // the reload's first page
+    waitFor(() -> scrolled.call() == KeyboardIconsPresenter.PAGE_SIZE + 1);
   }
 
   /**
