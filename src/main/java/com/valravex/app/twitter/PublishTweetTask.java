@@ -85,6 +85,7 @@ public class PublishTweetTask extends AsyncTask<Void, Void, Integer> {
 		// TWITTER_REQUEST_CODE.
 		case ConstantsTwitter.TWITTER_NO_LOGIN_CODE:
 			Intent intent = new Intent(activity, TwitterConnectorActivity.class);
+			intent.putExtra(ConstantsTwitter.ITEM_EXTRA, message_to_share);
 			activity.startActivityForResult(intent, ConstantsTwitter.TWITTER_REQUEST_CODE);
 			break;
 		}
