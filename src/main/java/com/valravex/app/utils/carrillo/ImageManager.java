@@ -115,8 +115,8 @@ public class ImageManager {
 
     /**
      * A null url reports failure at once on the calling thread; the listener must not be null.
-     * Failures of a queued load are never passed to the listener, because onFail is not
-     * overridden.
+     * A queued load that fails reaches the listener as a failure too, through onSuccess with the
+     * failure drawable, null unless set.
      */
     public void load(final String url, int maxWidth, int maxHeight, ImageFilter preFilter, final OnCachedImage onCachedImageListener) {
         if (url == null) {

@@ -43,8 +43,8 @@ public class ImageWorker implements Runnable {
     private Drawable mResultDrawable;
     
     /**
-     * Callback mode: the result goes to onCachedImage instead of a view, and run() must not be
-     * used here because mImageView stays null.
+     * Callback mode: the result goes to onCachedImage instead of a view; a failure is passed on as
+     * the manager's failure drawable, null unless one is set.
      */
     public ImageWorker(ImageManager manager, String url, int maxWidth, int maxHeight, ImageFilter preFilter, AbstractImageRequest onCachedImage) {
     	init(manager, url, maxWidth, maxHeight, preFilter);
@@ -101,19 +101,20 @@ public class ImageWorker implements Runnable {
         
         // Marks the view with the URL it now expects, so a late result for an earlier request on a
         // reused view is dropped in onSuccess.
-        mImageView.setWaitingFor(mUrl);
+        if(mModeImageView)
+        	mImageView.setWaitingFor(mUrl);
         fetchBitmapDrawable(new AbstractImageRequest() {
         	@Override
         	public void onSuccess(String url, RecyclingBitmapDrawable bitmap) {
-        		if(url.equals(mImageView.getWaitingFor()))
+        		if(!mModeImageView || url.equals(mImageView.getWaitingFor()))
         			setImageDrawable(bitmap);
         		mDone = true;
         	}
         	
         	@Override
         	public void onFail(String url, int errorCode) {
-        		// The failure drawable is only set while the view still waits for this URL.
-        		if(url.equals(mImageView.getWaitingFor()))
+        		// In view mode the failure drawable is only set while the view still waits for this URL.
+        		if(!mModeImageView || url.equals(mImageView.getWaitingFor()))
         			setImageDrawable(mManager.getDrawableOnFail());
         		
         		mDone = true;
@@ -122,8 +123,8 @@ public class ImageWorker implements Runnable {
     }
     
     /**
-     * Order is cache, then local file, then network; the loading drawable is only shown after a
-     * cache miss.
+     * Order is cache, then local file, then network; the loading drawable is only shown, in view
+     * mode, after a cache miss.
      */
     private void fetchBitmapDrawable(final AbstractImageRequest onDone) {
     	fetchBitmapDrawableFromCache(new AbstractImageRequest() {
@@ -135,7 +136,8 @@ public class ImageWorker implements Runnable {
     		@Override
     		public void onFail(String url, int errorCode) {
     			
-    			setImageDrawable(mManager.getDrawableOnLoading());
+    			if(mModeImageView)
+    				setImageDrawable(mManager.getDrawableOnLoading());
     			// The URL is treated as a local path when a file exists there; otherwise it goes
     			// to the network.
     			if(new File(url).exists()) {
