@@ -170,13 +170,13 @@ public class NotificationMenuAdapter extends BaseAdapter {
 
                     final SocialNotificationYourocks yourockNotification = (SocialNotificationYourocks) lastestNotifications.get(position);
 
-                    // More than one icon shows a fixed drawable; exactly one shows that icon,
+                    // More than one icon shows the icon placeholder; exactly one shows that icon,
                     // fetched as in the trending case.
                     if (yourockNotification.sizeYourockIcon() > 0) {
                         if (yourockNotification.sizeYourockIcon() > 1) {
                             holder.image.setVisibility(View.VISIBLE);
                             holder.imageRotating.setVisibility(View.GONE);
-                            String imageUri = "drawable://2130838120";
+                            String imageUri = "drawable://" + R.drawable.icon_small_place_holder;
                             ImageLoader.getInstance().displayImage(imageUri, holder.image);
                         } else {
                             holder.image.setVisibility(View.GONE);

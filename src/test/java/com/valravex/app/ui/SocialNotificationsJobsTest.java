@@ -14,6 +14,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.ListView;
@@ -53,6 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Social notifications pushed by the replacement over the chat socket. */
 @RunWith(RobolectricTestRunner.class)
@@ -217,6 +221,35 @@ public class SocialNotificationsJobsTest {
     final ListView userList = (ListView) users.findViewById(R.id.listview_users);
     waitFor(() -> userList.getAdapter() != null);
     assertEquals(new HashSet<>(Arrays.asList(first.username, second.username)), new HashSet<>(ContactsSupport.shownNames(userList)));
+  }
+
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  @Test public void aYouRockRowOverTwoIconsShowsTheIconPlaceholder() throws Exception {
+    Peer me = register("ana");
+    Peer other = register("luis");
+    rest("PUT", "notifications/yourocks_group", "token", me.token, "number", "2");
+    String gato = createIcon(me, "gato", true);
+    String perro = createIcon(me, "perro", true);
+    final MainActivity main = SocialTestSupport.connectApp(me);
+    rest("PUT", "icon/yourock", "token", other.token, "icon_id", gato);
+    rest("PUT", "icon/yourock", "token", other.token, "icon_id", perro); // one notice: two icons
+    waitFor(() -> unread() == 3); // with the two trending icons
+
+    main.findViewById(R.id.notificationBadge).performClick();
+    SocialTestSupport.frames(main);
+    final ListView drawer = (ListView) main.findViewById(R.id.notificationDrawer);
+    waitFor(() -> drawer.getChildCount() == 3);
+    int row = 0;
+    while (!(drawer.getAdapter().getItem(row) instanceof SocialNotificationYourocks)) {
+      row++;
+    }
+    final View image = drawer.getChildAt(row).findViewById(R.id.image);
+    final int placeholder = BitmapFactory.decodeResource(main.getResources(), R.drawable.icon_small_place_holder).getPixel(24, 24);
+    waitFor(() -> {
+      Bitmap drawn = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);
+      image.draw(new Canvas(drawn));
+      return drawn.getPixel(drawn.getWidth() / 2, drawn.getHeight() / 2) == placeholder;
+    });
   }
 
   /** The user's app is connected and another user gives a you-rock to the user's icon, which turns trending. */
