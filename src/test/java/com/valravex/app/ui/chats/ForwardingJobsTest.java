@@ -76,18 +76,11 @@ public class ForwardingJobsTest {
     MainActivity main = boot(new String[] {"Luis", luis.phone}, new String[] {"Eva", eva.phone});
     waitFor(() -> new FriendsDataSource().findContactByCuzzId(eva.id) != null);
     try (PeerSocket l = new PeerSocket(luis); PeerSocket e = new PeerSocket(eva)) {
-      main.findViewById(R.id.btn_broadcast).performClick();
-      NewBroadcastMessageActivity broadcast = next(main);
-      broadcast.findViewById(R.id.add_contacts_button).performClick();
-      pick(broadcast, "Luis", "Eva");
+      NewBroadcastMessageActivity broadcast = broadcastTo(main, "Luis", "Eva");
       ListView chosen = (ListView) broadcast.findViewById(R.id.listview_users);
       assertNotNull(row(chosen, "Luis"));
       assertNotNull(row(chosen, "Eva"));
-      shadowOf(broadcast).clickMenuItem(R.id.add_menu_icon);
-      shadowOf(Looper.getMainLooper()).idle();
-      ((EditText) broadcast.findViewById(R.id.write_message_field)).setText("hola a todos");
-      runCuzzServices();
-      shadowOf(broadcast).clickMenuItem(R.id.ic_send);
+      send(broadcast, "hola a todos");
       assertTrue(broadcast.isFinishing());
 
       waitFor(() -> runCuzzServices() > 0);
@@ -113,18 +106,11 @@ public class ForwardingJobsTest {
     MainActivity main = boot(new String[] {"Luis", luis.phone}, new String[] {"Eva", eva.phone});
     waitFor(() -> new FriendsDataSource().findContactByCuzzId(eva.id) != null);
     try (PeerSocket l = new PeerSocket(luis)) {
-      main.findViewById(R.id.btn_broadcast).performClick();
-      NewBroadcastMessageActivity broadcast = next(main);
-      broadcast.findViewById(R.id.add_contacts_button).performClick();
-      pick(broadcast, "Luis", "Eva");
+      NewBroadcastMessageActivity broadcast = broadcastTo(main, "Luis", "Eva");
       ListView chosen = (ListView) broadcast.findViewById(R.id.listview_users);
       row(chosen, "Eva").findViewById(R.id.delete_button).performClick();
       assertNull(row(chosen, "Eva"));
-      shadowOf(broadcast).clickMenuItem(R.id.add_menu_icon);
-      shadowOf(Looper.getMainLooper()).idle();
-      ((EditText) broadcast.findViewById(R.id.write_message_field)).setText("hola a todos");
-      runCuzzServices();
-      shadowOf(broadcast).clickMenuItem(R.id.ic_send);
+      send(broadcast, "hola a todos");
 
       waitFor(() -> runCuzzServices() > 0);
       assertEquals("[{\"text\":\"hola a todos\"}]", new JSONObject(l.next(CuzzHeader.OP_PUSH).text()).getString("message"));
@@ -207,6 +193,24 @@ public class ForwardingJobsTest {
   }
 
   /** Checks the named rows of the contact picker shown now and takes them with its add action. */
+  /** Opens the broadcast screen from the chats and picks the named contacts as its recipients. */
+  private static NewBroadcastMessageActivity broadcastTo(MainActivity main, String... names) throws Exception {
+    main.findViewById(R.id.btn_broadcast).performClick();
+    NewBroadcastMessageActivity broadcast = next(main);
+    broadcast.findViewById(R.id.add_contacts_button).performClick();
+    pick(broadcast, names);
+    return broadcast;
+  }
+
+  /** Writes the text in the broadcast's composer and sends it. */
+  private static void send(NewBroadcastMessageActivity broadcast, String text) {
+    shadowOf(broadcast).clickMenuItem(R.id.add_menu_icon);
+    shadowOf(Looper.getMainLooper()).idle();
+    ((EditText) broadcast.findViewById(R.id.write_message_field)).setText(text);
+    runCuzzServices();
+    shadowOf(broadcast).clickMenuItem(R.id.ic_send);
+  }
+
   private static void pick(FragmentActivity host, String... names) throws Exception {
     shadowOf(Looper.getMainLooper()).idle();
     ListView picker = (ListView) host.findViewById(R.id.listview_users);

@@ -84,7 +84,7 @@ import org.robolectric.shadows.ShadowWebView;
  * icons created through the app's own screens (the crop stand-in included), other users' phones
  * creating theirs from a shared image, and GET calls to the backend replacement.
  */
-final class GallerySupport {
+public final class GallerySupport {
 
   private GallerySupport() {
   }
@@ -425,7 +425,7 @@ final class GallerySupport {
   }
 
   /** Taps the confirmation dialog's button with this text. */
-  static void confirm(FragmentActivity activity, int buttonText) {
+  public static void confirm(FragmentActivity activity, int buttonText) {
     idle();
     for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
       if (f instanceof CuzzDialogFragment) {

@@ -43,8 +43,8 @@ import com.valravex.app.icons.domain.persistence.IconsDAOImpl;
 import com.valravex.app.icons.framework.model.Language;
 import com.valravex.app.icons.framework.server.model.SuggestMode;
 import com.valravex.app.ui.chats.ChatActivity;
-import com.valravex.app.ui.dialog.CuzzDialogFragment;
 import com.valravex.app.ui.gallery.CreateNewIconActivity;
+import com.valravex.app.ui.gallery.GallerySupport;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -167,16 +167,7 @@ public class KeyboardJobsTest {
     waitFor(() -> Screens.dialogView(chat) != null
         && Screens.dialogView(chat).findViewById(R.id.toolbar_layout).getVisibility() == View.VISIBLE);
     Screens.dialogView(chat).findViewById(R.id.toolbar_delete).performClick();
-    String yes = chat.getString(R.string.opciones_icon_popup_eliminar_boton_si);
-    waitFor(() -> {
-      for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
-        if (f instanceof CuzzDialogFragment && Screens.button(((DialogFragment) f).getDialog().getWindow().getDecorView(), yes) != null) {
-          Screens.button(((DialogFragment) f).getDialog().getWindow().getDecorView(), yes).performClick();
-          return true;
-        }
-      }
-      return false;
-    });
+    GallerySupport.confirm(chat, R.string.opciones_icon_popup_eliminar_boton_si);
     waitFor(() -> mine.getAdapter().getCount() == KeyboardIconsPresenter.PAGE_SIZE);  // the reload's first page
     waitFor(() -> scrolled.call() == KeyboardIconsPresenter.PAGE_SIZE + 1);
   }
